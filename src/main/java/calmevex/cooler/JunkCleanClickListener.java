@@ -1,0 +1,36 @@
+package calmevex.cooler;
+
+import android.view.View;
+
+import com.jalbero.tasks.clean.activity.JunkCleanActivity;
+import com.jalbero.tasks.clean.view.RippleView;
+
+import calmevex.util.AppUtils;
+
+public class JunkCleanClickListener implements RippleView.RippleCallback {
+    public final JunkCleanActivity activity;
+
+    public JunkCleanClickListener(JunkCleanActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onFinished() {
+        // All ScanThread fields and views are set before start(), so the thread never sees a stale
+        // start time or a leftover cleaned size.
+        JunkCleanActivity.ScanThread scanThread = activity.new ScanThread();
+        scanThread.activity.resultClickView.setVisibility(View.VISIBLE);
+        scanThread.activity.loadingView.startLoading();
+        scanThread.startTime = System.currentTimeMillis();
+        scanThread.cleanedSize = 0L;
+        // The adapter's total is recorded before cleaning begins, so it reflects the size found,
+        // not the size cleaned.
+        AppUtils.recordRubbishSize(
+                scanThread.activity.context,
+                scanThread.activity.junkAdapter.totalSize()
+        );
+        scanThread.start();
+        activity.rippleView.setVisibility(View.INVISIBLE);
+        activity.rippleView.setStart(false);
+    }
+}

@@ -1,0 +1,21 @@
+package calmevex.cooler;
+
+import com.jalbero.tasks.clean.activity.JunkCleanActivity;
+
+/**
+ * Runs the residual-junk scan, sets the app-scan flag, then asks the activity to show results.
+ */
+public class JunkCleanFinishTask implements Runnable {
+    public final JunkCleanActivity activity;
+
+    public JunkCleanFinishTask(JunkCleanActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        JunkCleanActivity.scanResidualJunk(activity);
+        JunkCleanActivity.setAppScanDone(activity, true);
+        JunkCleanActivity.tryShowResult(activity);
+    }
+}

@@ -1,0 +1,11 @@
+package calmevex.e0;
+
+import calmevex.x.RefreshLayout;
+import calmevex.y.RefreshState;
+
+/**
+ * Given both the previous and the new RefreshState, so implementers can compare transitions.
+ */
+public interface ReportCallback {
+    void onReport(RefreshLayout rl, RefreshState oldReport, RefreshState newReport);
+}

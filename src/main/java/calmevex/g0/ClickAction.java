@@ -1,0 +1,8 @@
+package calmevex.g0;
+
+/**
+ * Parameterless action run by CallbackClickListener when its view is clicked.
+ */
+public interface ClickAction {
+    void perform();
+}

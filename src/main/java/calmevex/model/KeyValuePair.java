@@ -1,0 +1,8 @@
+package calmevex.model;
+
+public class KeyValuePair {
+
+    public String key;
+    public String value;
+
+}

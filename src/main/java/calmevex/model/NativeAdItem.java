@@ -1,0 +1,15 @@
+package calmevex.model;
+
+import android.content.Intent;
+
+import com.jalbero.ads.model.NativeAdInfo;
+
+public class NativeAdItem {
+
+    public int position;
+    public Intent intent;
+    public NativeAdInfo adInfo;
+    public String title;
+    public String subtitle;
+
+}

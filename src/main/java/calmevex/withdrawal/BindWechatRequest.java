@@ -1,0 +1,101 @@
+package calmevex.withdrawal;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.jalbero.base.utils.LYLog;
+import com.jalbero.base.utils.LYMd5;
+import com.jalbero.base.web.request.LYBaseRequest;
+import com.jalbero.tasks.LYTaskManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Set;
+
+import calmevex.response.BindWechatResponse;
+
+public class BindWechatRequest extends LYBaseRequest<BindWechatResponse> {
+
+    public BindWechatRequest(final Context context) {
+        TAG = "BindWechatRequest";
+        this.context = context;
+    }
+
+    public BindWechatRequest(final Context context, final BindWechatRequest request) {
+        TAG = "BindWechatRequest";
+        this.context = context;
+        this.token = request.token;
+        this.openId = request.openId;
+        this.unionId = request.unionId;
+        this.userName = request.userName;
+        this.avatar = request.avatar;
+    }
+
+    public Context context;
+    public String token;
+    public String openId;
+    public String unionId;
+    public String userName;
+    public String avatar;
+
+    @Override
+    public void fillParams(final HashMap<String, String> params) {
+		params.put("token", token);
+
+        params.put("open_id", openId);
+        params.put("union_id", unionId);
+        params.put("user_name", userName);
+        params.put("avatar", avatar);
+
+        // 签名计算
+        Set<String> set = params.keySet();
+        ArrayList<String> keyList = new ArrayList<>(set);
+        Collections.sort(keyList);
+        String dataStr = "";
+        for (int i = 0; i < keyList.size(); i++) {
+            String key = keyList.get(i);
+            LYLog.d(TAG, "key: " + key);
+            String value = params.get(key);
+            if (TextUtils.isEmpty(value)) continue;
+            if (dataStr.length() == 0) {
+                dataStr = dataStr + key + "=" + value;
+            } else {
+                dataStr = dataStr + "&" + key + "=" + value;
+            }
+        }
+        LYLog.v(TAG, "params: " + dataStr);
+        dataStr = dataStr + "&key=" + getSignKey();
+
+        String sign = LYMd5.md5(dataStr);
+        params.put("sign", sign);
+
+        params.put("channel", LYTaskManager.instance.getChannel());
+        params.put("app_id", LYTaskManager.instance.getAppId());
+
+        super.fillParams(params);
+	}
+
+    @Override
+    public String getUrl() {
+        return "http://api.tasks.example:808/ad-sdk/wechat-bind";
+    }
+
+    @Override
+    public int getMethod() {
+        return 2;
+    }
+
+    @Override
+    public Class<BindWechatResponse> getResponseType() {
+        return BindWechatResponse.class;
+    }
+
+    public static class BindWechatRequestImpl extends BindWechatRequest {
+        public BindWechatRequestImpl(Context context) {
+            super(context);
+            this.context = context;
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.jalbero.tasks.model;
+
+public final class LYChannelInfo {
+    public int channel_id;
+    public String channel_name;
+    public boolean selected;
+}
