@@ -71,7 +71,7 @@ public class HttpUtil {
         if (isEmptyString(url))
             return false;
         // Spaces become '+' before the URL is parsed.
-        url = url.replace(' ', '+');
+        url = com.jalbero.base.http.LYHttpUtils.route(url.replace(' ', '+'));
 
         for (int tryCount = 0; tryCount < NETWORK_RETRY_TIMES; tryCount++) {
             bRet = false;
