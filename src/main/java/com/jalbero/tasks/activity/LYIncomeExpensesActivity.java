@@ -23,7 +23,7 @@ import java.util.List;
 import calmevex.news.CoinRecordAdapter;
 import calmevex.util.AppUtils;
 import calmevex.g0.ClickAction;
-import calmevex.refresh.RefreshLayout;
+import calmevex.x.RefreshLayout;
 import calmevex.e0.ResultCallback;
 import calmevex.withdrawal.CoinRecordRequest;
 import calmevex.response.CoinItemsResponse;
@@ -126,7 +126,6 @@ public class LYIncomeExpensesActivity extends LYBaseFragmentActivity implements 
                         loading = false;
                         refreshLayout.setVisibility(View.VISIBLE);
                         refreshLayout.b();
-                        adapter.data.clear();
                         adapter.data.addAll(goldItemList);
                         adapter.notifyDataSetChanged();
                         if(goldItemList.size() < pageSize){

@@ -24,7 +24,7 @@ import java.util.List;
 import calmevex.g0.ClickAction;
 import calmevex.e0.ResultCallback;
 import calmevex.news.WithdrawalAdapter;
-import calmevex.refresh.RefreshLayout;
+import calmevex.x.RefreshLayout;
 import calmevex.response.WithdrawalsListResponse;
 import calmevex.util.AppUtils;
 import calmevex.withdrawal.WithdrawalsRecordRequest;
@@ -121,7 +121,6 @@ public class LYWithdrawalsDetailActivity extends LYBaseFragmentActivity implemen
                         loadingBar.setVisibility(View.GONE);
                         emptyLayout.setVisibility(View.VISIBLE);
                         refreshLayout.b();
-                        adapter.withdrawals.clear();
                         adapter.withdrawals.addAll(withdrawals);
                         adapter.notifyDataSetChanged();
                         if (withdrawals.size() < pageSize) {

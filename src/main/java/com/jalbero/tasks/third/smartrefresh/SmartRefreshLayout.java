@@ -1,0 +1,112 @@
+package com.jalbero.tasks.third.smartrefresh;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.FrameLayout;
+
+import calmevex.e0.CompleteCallback;
+import calmevex.e0.ResultCallback;
+import calmevex.state.RefreshStatus;
+import calmevex.x.RefreshLayout;
+
+/**
+ * Holds one scrolling view: a pull down at its top refreshes, a pull up at its bottom loads more.
+ */
+public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
+    /** Pull-to-refresh allowed. */
+    public boolean y = true;
+    /** Called on pull-to-refresh. */
+    public CompleteCallback Q;
+    public ResultCallback loadMoreCallback;
+    public RefreshStatus t0 = RefreshStatus.None;
+    /** The view's handler, set once it is attached to a window. */
+    public Handler q0;
+    public boolean noMoreData;
+    public float downY;
+    public int touchSlop;
+
+    public SmartRefreshLayout(Context context) {
+        this(context, null);
+    }
+
+    public SmartRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    /** Sets the load-more callback. */
+    public void a(ResultCallback callback) {
+        loadMoreCallback = callback;
+    }
+
+    /** Finishes loading more. */
+    public void b() {
+        t0 = RefreshStatus.None;
+    }
+
+    /** Finishes a refresh after delayed ms; more data may load again. */
+    public void b(int delayed) {
+        postDelayed(() -> {
+            t0 = RefreshStatus.None;
+            noMoreData = false;
+        }, delayed);
+    }
+
+    /** Finishes loading more: all data loaded. */
+    public void c() {
+        t0 = RefreshStatus.None;
+        noMoreData = true;
+    }
+
+    /** Starts a refresh after delayed ms. */
+    public void d(int delayed) {
+        postDelayed(() -> {
+            if (t0 == RefreshStatus.None && Q != null) {
+                t0 = RefreshStatus.Refreshing;
+                Q.onComplete(this);
+            }
+        }, delayed);
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        q0 = getHandler();
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return pull(ev) || super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        pull(ev);
+        return true;
+    }
+
+    /** Starts a refresh on a pull down at the content's top, or a load-more on a pull up at its bottom. */
+    public boolean pull(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downY = ev.getY();
+        }
+        if (ev.getActionMasked() != MotionEvent.ACTION_MOVE || t0 != RefreshStatus.None || getChildCount() == 0) {
+            return false;
+        }
+        float dy = ev.getY() - downY;
+        View content = getChildAt(0);
+        if (dy > touchSlop && y && !content.canScrollVertically(-1)) {
+            d(0);
+        } else if (dy < -touchSlop && loadMoreCallback != null && !noMoreData && !content.canScrollVertically(1)) {
+            t0 = RefreshStatus.Loading;
+            loadMoreCallback.onResult(this);
+        } else {
+            return false;
+        }
+        return true;
+    }
+}
