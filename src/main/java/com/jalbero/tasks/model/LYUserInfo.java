@@ -2,7 +2,7 @@ package com.jalbero.tasks.model;
 
 /** The logged-in user; the fields are named as the task server's user_info object names them. */
 public class LYUserInfo {
-    public static final int user_status_freeze = 2;
+    public static final int user_status_freeze = 1;
 
     public String user_id;
     public String token;

@@ -39,7 +39,7 @@ public abstract class LYBaseRequest<T extends LYBaseResponse> {
     public abstract Class<T> getResponseType();
 
     /** The secret that signs the params, shared with the task server. */
-    public static String signKey = "SIGNKEY_PLACEHOLDER";
+    public static String signKey = "dnDp6lxxSQECu89g";
 
     public String getSignKey() {
         return signKey;

@@ -1,0 +1,60 @@
+package com.fenbebex.supercharge;
+
+import android.os.Looper;
+
+import com.jalbero.base.http.LYHttpUtils;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import standin.server.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared by the tests: the stand-in server on a free port, waiting on background work, fresh singletons. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Starts the stand-in server on a free loopback port and points the app's server setting at it. */
+    public static StandInServer startServer(boolean showTask) {
+        StandInServer server = StandInServer.start(0, showTask);
+        System.setProperty(LYHttpUtils.SERVER_SETTING, "http://127.0.0.1:" + server.port());
+        return server;
+    }
+
+    public static void stopServer(StandInServer server) {
+        System.clearProperty(LYHttpUtils.SERVER_SETTING);
+        if (server != null) server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (background threads post their results to it). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The app keeps singletons in statics, which outlive one test's application: clear them after each test. */
+    public static void resetSingletons() {
+        try {
+            for (String[] f : new String[][]{
+                    {"com.fenbebex.supercharge.utils.GlobalData", "mInstance"},
+                    {"com.jalbero.tasks.LYTaskManager", "instance"},
+                    {"calmevex.files.FileFinder", "instance"}}) {
+                Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
