@@ -49,6 +49,7 @@ public class WechatBindListener implements LYBaseRequest.RequestListener {
             activity.context.sendBroadcast(new Intent("UPDATE_TASK_COUNT"));
 
             AppUtils.showToast(activity.context, "");
+            LYWithdrawalsActivity.reloadWithdrawalData(activity);
 
             // 奖励绑定微信
             String source = LYMd5.md5("bind_wechat_"

@@ -45,6 +45,7 @@ public class WechatTokenListener implements LYRxJavaUtil.OnRxAndroidListener {
                 final String accessToken = tokenObj.optString("access_token");
                 activity.wxCode = tokenObj.optString("openid");
                 activity.wxOpenId = tokenObj.optString("unionid");
+                if (TextUtils.isEmpty(accessToken)) return 0;
 
                 // 获取微信用户信息
                 String url1 = String.format(
@@ -62,7 +63,7 @@ public class WechatTokenListener implements LYRxJavaUtil.OnRxAndroidListener {
                     activity.emptyText = userinfoObj.optString("nickname");
                     activity.wxUnionId = userinfoObj.optString("headimgurl");
 
-                    return 200;
+                    return TextUtils.isEmpty(activity.wxCode) ? 0 : 200;
                 }
             }
         } catch (JSONException e) {

@@ -80,6 +80,7 @@ public class WithdrawResultListener implements LYBaseRequest.RequestListener {
     private void showWithdrawalsRequestDialog() {
         WithdrawalsRequestDialog dialog = new WithdrawalsRequestDialog(activity.activity);
         dialog.setOnDismissListener(dialog1 -> activity.finish());
+        dialog.show();
     }
 
     /**
@@ -88,12 +89,12 @@ public class WithdrawResultListener implements LYBaseRequest.RequestListener {
     private void showWithdrawalsSucceedDialog() {
         WithdrawalsSucceedDialog dialog = new WithdrawalsSucceedDialog(activity.activity);
         String text = String.format("\u5df2\u7533\u8bf7\u63d0\u73b0%s\u5143\u5230\u5fae\u4fe1\u5e10\u53f7", amount);
-        dialog.messageText.setText(AppUtils.highlightText(
+        dialog.withdrawalsText.setText(AppUtils.highlightText(
                 dialog.context.getResources().getColor(R.color.red), text, amount + ""));
 
         // 光圈无限旋转动画
         dialog.rotateAnimator = new AnimatorSet();
-        ObjectAnimator animator = ObjectAnimator.ofFloat(dialog.lightView, "rotation", 0.0F, 360.0F)
+        ObjectAnimator animator = ObjectAnimator.ofFloat(dialog.lightImage, "rotation", 0.0F, 360.0F)
                 .setDuration(3000L);
         animator.setRepeatCount(ObjectAnimator.INFINITE);
         animator.setRepeatMode(ObjectAnimator.RESTART);
