@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -206,7 +207,11 @@ public class LYWithdrawalsActivity extends LYBaseFragmentActivity implements Vie
             }
             IntentFilter filter = new IntentFilter();
             filter.addAction("WX_ACCESS_TOKEN");
-            context.registerReceiver(wxTokenReceiver, filter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.registerReceiver(wxTokenReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(wxTokenReceiver, filter);
+            }
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
             req.state = "ybkd_wechat_login";
