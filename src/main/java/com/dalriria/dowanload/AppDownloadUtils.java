@@ -199,7 +199,7 @@ public class AppDownloadUtils {
         notification.flags = Notification.FLAG_FOREGROUND_SERVICE | Notification.FLAG_ONGOING_EVENT;
         notification.icon = android.R.drawable.stat_sys_download;
 
-        PendingIntent mContentIntent = PendingIntent.getActivity(context, 0, new Intent(), 0);
+        PendingIntent mContentIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
         notification.contentIntent = mContentIntent;
     }
 

@@ -108,7 +108,7 @@ public class LYCpdTaskActivity extends LYBaseFragmentActivity {
                     updateButton();
                     downloadAdView.commitTask(cpdInfo);
                     taskStarted = true;
-                    taskStartTime = System.currentTimeMillis();
+                    taskStartTime = 0;
                 }
             }
         }

@@ -49,9 +49,7 @@ public final class JSBridgeUtils {
                 String msg = jsonArgs.optString("msg");
                 String callBack = jsonArgs.optString("callBack");
 
-                TipsDialog2 tipsDialog = new TipsDialog2(activity, new TipsDialog2.TipsCallback() {
-
-                });
+                TipsDialog2 tipsDialog = new TipsDialog2(activity, new TipsDialogListener(webView, callBack));
                 if (!TextUtils.isEmpty(title)) {
                     tipsDialog.titleText.setText(title);
                 }
@@ -134,4 +132,16 @@ public final class JSBridgeUtils {
         }
     }
 
+    /**
+     * The tips dialog's right button calls the page's callback on this WebView.
+     */
+    public static class TipsDialogListener implements TipsDialog2.TipsCallback {
+        public WebView webView;
+        public String callbackName;
+
+        public TipsDialogListener(WebView webView, String callbackName) {
+            this.webView = webView;
+            this.callbackName = callbackName;
+        }
+    }
 }
