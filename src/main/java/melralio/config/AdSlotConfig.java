@@ -42,14 +42,16 @@ public final class AdSlotConfig {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
+                    SlotResultListener listener = (SlotResultListener) msg.obj;
                     if(listener != null) {
                         listener.onAdSlotResult(null);
                     }
                     break;
                 case 1:
                     LYAdManagerFactory.getLYAdManager().onAdSlotConfigUpdated();
+                    listener = (SlotResultListener) msg.obj;
                     if(listener != null) {
-                        String slotKey = (String) msg.obj;
+                        String slotKey = msg.getData().getString("slotKey");
                         listener.onAdSlotResult(slotsByKey.get(slotKey));
                     }
                     break;
@@ -64,7 +66,7 @@ public final class AdSlotConfig {
         return instance;
     }
 
-    public void requestSlots(final String slotKey, SlotResultListener listener){
+    public void requestSlots(final String slotKey, final SlotResultListener listener){
         this.listener = listener;
         if(slotsByKey != null && slotsByKey.size()>0) {
             listener.onAdSlotResult(slotsByKey.get(slotKey));
@@ -74,11 +76,12 @@ public final class AdSlotConfig {
                 public void run() {
                     if(updateSync(context)){
                         Message message = new Message();
-                        message.obj = slotKey;
+                        message.obj = listener;
+                        message.getData().putString("slotKey", slotKey);
                         message.what = 1;
                         handler.sendMessage(message);
                     } else {
-                        handler.sendEmptyMessage(0);
+                        handler.obtainMessage(0, listener).sendToTarget();
                     }
                 }
             }).start();
@@ -144,7 +147,7 @@ public final class AdSlotConfig {
                             for (int j = 0; j < posArray.length(); j++) {
                                 JSONObject adObj = posArray.optJSONObject(j);
                                 AdSource source = new AdSource();
-                                source.slotId = adObj.optString("slot_id");
+                                source.id = adObj.optString("slot_id");
                                 source.platform = adObj.optString("slot_platform");
                                 int setWeight = adObj.optInt("slot_weight");
                                 if (setWeight > 0) {
@@ -153,7 +156,7 @@ public final class AdSlotConfig {
                                 } else {
                                     source.weight = 0;
                                 }
-                                LYLog.d("AdSlotConfigUtils", type + "_" + source.platform + "_" + source.slotId + "_" + source.weight);
+                                LYLog.d("AdSlotConfigUtils", type + "_" + source.platform + "_" + source.id + "_" + source.weight);
                                 infoList.add(source);
                             }
                             slotsByKey.put(key, infoList);
@@ -175,7 +178,7 @@ public final class AdSlotConfig {
             if(slots!=null) {
                 ArrayList<AdSource> list = new ArrayList<>();
                 for (AdSource ad : slots) {
-                    if (!platforms.contains(ad.slotId)) {
+                    if (!platforms.contains(ad.id)) {
                         list.add(ad);
                     }
                 }

@@ -114,6 +114,7 @@ public class SplashActivity2 extends Activity {
 
                     @Override
                     public void onAdShow() {
+                        adShow = true;
                     }
 
                     @Override

@@ -83,7 +83,7 @@ public class DownloadAdView {
                     int nextInt = new Random().nextInt(100);
                     LYLog.d(tag, "random: " + nextInt);
                     for (AdSource source : slots) {
-                        if (nextInt < source.ratio) {
+                        if (nextInt < source.weight) {
                             slot = source;
                             break;
                         }
@@ -96,9 +96,9 @@ public class DownloadAdView {
                 } else {
                     // 下载类广告只有闪乎的 不做其他平台广告处理
                     if ("dalriria".equals(slot.platform)) {
-                        loadDalriRiaAd(slot.positionId);
+                        loadDalriRiaAd(slot.id);
                     } else {
-                        handleLoadFail(slot.platform, slot.positionId,"未支持的广告位");
+                        handleLoadFail(slot.platform, slot.id,"未支持的广告位");
                     }
                 }
             }
@@ -123,9 +123,9 @@ public class DownloadAdView {
             if (slot != null) {
                 // 下载类广告只有闪乎的 不做其他平台广告处理
                 if ("dalriria".equals(slot.platform)) {
-                    loadDalriRiaAd(slot.positionId);
+                    loadDalriRiaAd(slot.id);
                 } else {
-                    handleLoadFail(slot.platform, slot.positionId,"未支持的广告位");
+                    handleLoadFail(slot.platform, slot.id,"未支持的广告位");
                 }
             } else {
                 listener.onAdLoadFail("没有合适的广告位了");

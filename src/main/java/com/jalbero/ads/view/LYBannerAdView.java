@@ -102,7 +102,7 @@ public final class LYBannerAdView {
                     int nextInt = new Random().nextInt(100);
                     LYLog.d(tag, "random: " + nextInt);
                     for (AdSource source : slots) {
-                        if (nextInt < source.ratio) {
+                        if (nextInt < source.weight) {
                             slot = source;
                             break;
                         }
@@ -113,15 +113,15 @@ public final class LYBannerAdView {
                     if (listener != null)
                         listener.onAdLoadFail("未找到广告位");
                 } else {
-                    LYLog.d(tag, "platform=" + slot.platform + "|id=" + slot.positionId);
+                    LYLog.d(tag, "platform=" + slot.platform + "|id=" + slot.id);
                     if ("toutiao".equals(slot.platform)) {
-                        loadToutiaoBanner(slot.positionId);
+                        loadToutiaoBanner(slot.id);
                     } else if ("gdt".equals(slot.platform)) {
-                        loadGdtBanner(slot.positionId);
+                        loadGdtBanner(slot.id);
                     } else if ("dalriria".equals(slot.platform)) {
-                        loadDalriRiaBanner(slot.positionId);
+                        loadDalriRiaBanner(slot.id);
                     } else {
-                        handleLoadFail(slot.platform, slot.positionId, "未支持的广告位");
+                        handleLoadFail(slot.platform, slot.id, "未支持的广告位");
                     }
                 }
             }
@@ -144,13 +144,13 @@ public final class LYBannerAdView {
             AdSource slot = slots.get(new Random().nextInt(slots.size()));
             if (slot != null) {
                 if ("toutiao".equals(slot.platform)) {
-                    loadToutiaoBanner(slot.positionId);
+                    loadToutiaoBanner(slot.id);
                 } else if ("gdt".equals(slot.platform)) {
-                    loadGdtBanner(slot.positionId);
+                    loadGdtBanner(slot.id);
                 } else if ("dalriria".equals(slot.platform)) {
-                    loadDalriRiaBanner(slot.positionId);
+                    loadDalriRiaBanner(slot.id);
                 } else {
-                    handleLoadFail(slot.platform, slot.positionId, "未支持的广告位");
+                    handleLoadFail(slot.platform, slot.id, "未支持的广告位");
                 }
             } else {
                 LYLog.v(tag, "onAdFailed");
@@ -238,6 +238,7 @@ public final class LYBannerAdView {
             mTTAdNative.loadBannerExpressAd(slotId, new TTAdNative.NativeExpressAdListener() {
                 @Override
                 public void onError(int code, String message) {
+                    handleLoadFail("toutiao", positionId, code + "_" + message);
                 }
 
                 @Override
@@ -305,6 +306,7 @@ public final class LYBannerAdView {
             @Override
             public void onNoAD(AdError error) {
                 // The error is reported as code_message.
+                gdtBannerView = null;
                 handleLoadFail("gdt", posId, error.getErrorCode() + "_" + error.getErrorMsg());
             }
 

@@ -102,7 +102,7 @@ public final class LYFullVideoView {
                     int randomInt = random.nextInt(100);
                     LYLog.d(logTag,"random: "+randomInt);
                     for (AdSource source : slots) {
-                        if (randomInt < source.rate) {
+                        if (randomInt < source.weight) {
                             adSource = source;
                             break;
                         }
@@ -220,6 +220,7 @@ public final class LYFullVideoView {
             @Override
             public void onNoAD(AdError adError) {
                 LYLog.d(logTag, "loadGdt onNoAD");
+                gdtAd = null;
                 // The error text is "code_message".
                 handleLoadFailure("gdt", slotId, adError.getErrorCode() + "_" + adError.getErrorMsg());
             }

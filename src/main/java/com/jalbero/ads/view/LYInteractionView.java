@@ -69,7 +69,7 @@ public final class LYInteractionView {
                     int randomInt = random.nextInt(100);
                     LYLog.d(logTag,"random: "+randomInt);
                     for (AdSource source : slots) {
-                        if (randomInt < source.rate) {
+                        if (randomInt < source.weight) {
                             adSource = source;
                             break;
                         }

@@ -26,7 +26,7 @@ import melralio.dalriria.DalririaLoadTask;
 import melralio.entity.DalririaSize;
 import melralio.entity.DalririaAdItem;
 import melralio.config.AdSlotConfig;
-import melralio.bean.AdSource;
+import melralio.model.AdSource;
 
 /**
  * 本框架聚合广告管理本

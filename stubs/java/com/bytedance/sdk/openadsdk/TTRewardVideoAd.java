@@ -1,0 +1,35 @@
+// Stand-in for the Pangle (toutiao) SDK's TTRewardVideoAd: showing plays the video to its end, verifies the
+// reward and closes.
+package com.bytedance.sdk.openadsdk;
+
+import android.app.Activity;
+
+public class TTRewardVideoAd {
+    RewardAdInteractionListener listener;
+
+    public void setShowDownLoadBar(boolean show) {
+    }
+
+    public void setRewardAdInteractionListener(RewardAdInteractionListener listener) {
+        this.listener = listener;
+    }
+
+    public void showRewardVideoAd(Activity activity) {
+        TTAdNative.post(() -> {
+            listener.onAdShow();
+            listener.onVideoComplete();
+            listener.onRewardVerify(true, 1, "", 0, "");
+            listener.onAdClose();
+        });
+    }
+
+    public interface RewardAdInteractionListener {
+        void onAdShow();
+        void onAdVideoBarClick();
+        void onAdClose();
+        void onVideoComplete();
+        void onVideoError();
+        void onRewardVerify(boolean verify, int amount, String name, int code, String msg);
+        void onSkippedVideo();
+    }
+}
