@@ -208,7 +208,7 @@ public class DownloadAdView {
             // The flag is set before registering, so a repeat call with the same info object
             // registers nothing.
             dalriRiaCpdInfo.isShow = true;
-            loader.adManager.registerViewForInteraction(dalriRiaCpdInfo.adMetaInfo, nativeAdContainer, clickView);
+            loader.downloader.registerViewForInteraction(dalriRiaCpdInfo.adMetaInfo, nativeAdContainer, clickView);
         }
     }
 

@@ -1,0 +1,6 @@
+// Stand-in for the tmsdk coin SDK's Coin.
+package com.tmsdk.module.coin;
+
+public class Coin {
+    public int totalCoin;
+}
