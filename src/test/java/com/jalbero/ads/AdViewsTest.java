@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProgressDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +72,7 @@ public class AdViewsTest {
     }
 
     @Test
-    public void showcaseButtonsShowNativeAndBannerAndOpenSplash() {
+    public void showcaseButtonsShowTheirAdsAndOpenSplash() {
         FrameLayout nativeContainer = activity.findViewById(R.id.nativeContainer);
         FrameLayout bannerContainer = activity.findViewById(R.id.bannerContainer);
         activity.findViewById(R.id.btn_native).performClick();
@@ -79,6 +81,10 @@ public class AdViewsTest {
         activity.findViewById(R.id.btn_banner).performClick();
         waitFor(() -> bannerContainer.getChildCount() == 1);
         assertEquals(View.VISIBLE, bannerContainer.getVisibility());
+        activity.findViewById(R.id.btn_reward_video).performClick();
+        ProgressDialog loading = (ProgressDialog) ShadowProgressDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        waitFor(() -> !loading.isShowing());
 
         activity.findViewById(R.id.btn_splash).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
