@@ -1,15 +1,8 @@
-// Stand-in for the dalriria (shanhu) platform's banner request: answers at once with message 1.
+// Stand-in for the dalriria (shanhu) platform's banner load: answers at once.
 package melralio.dalriria;
 
-public class DalriRiaBannerRequest implements Runnable {
-    final DalriRiaBannerLoader loader;
-
-    public DalriRiaBannerRequest(DalriRiaBannerLoader loader) {
-        this.loader = loader;
-    }
-
-    @Override
-    public void run() {
-        loader.handler.sendEmptyMessage(1);
+public class DalriRiaBannerRequest extends DalririaLoadStep {
+    public DalriRiaBannerRequest(DalriRiaBannerLoader load) {
+        super(load);
     }
 }

@@ -1,12 +1,8 @@
 // Stand-in for the dalriria (shanhu) platform's loaders. As a task over a DalririaAd it loads that video ad; as a
-// native loader, message 0 is the load timeout and message 1 (sent by DalririaLoadTask) answers with one ad whose
-// view is a placeholder of the given size, a tap on it being the ad's click.
+// native loader it answers with one ad whose view is a placeholder of the given size, a tap on it being the click.
 package melralio.dalriria;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,31 +12,11 @@ import java.util.List;
 import melralio.entity.DalririaAdItem;
 import melralio.entity.DalririaSize;
 
-public class DalririaAdLoader implements Runnable {
+public class DalririaAdLoader extends DalririaLoad implements Runnable {
     DalririaAd videoAd;
     Context context;
     DalririaSize size;
     DalririaAdListener listener;
-
-    public Handler handler = new Handler(Looper.getMainLooper()) {
-        @Override
-        public void handleMessage(Message msg) {
-            if (msg.what == 0) {
-                listener.onNoAD(500, "timeout");
-                return;
-            }
-            removeMessages(0);
-            DalririaAdItem item = new DalririaAdItem();
-            item.view = new View(context);
-            item.view.setBackgroundColor(0xFFEEDDCC);
-            item.view.setLayoutParams(new ViewGroup.LayoutParams(size.width, size.height));
-            item.view.setOnClickListener(v -> listener.onADClicked());
-            List<DalririaAdItem> items = new ArrayList<>();
-            items.add(item);
-            listener.onADLoaded(items);
-            listener.onADShow();
-        }
-    };
 
     public DalririaAdLoader(DalririaAd videoAd) {
         this.videoAd = videoAd;
@@ -55,6 +31,24 @@ public class DalririaAdLoader implements Runnable {
     @Override
     public void run() {
         videoAd.handler.sendEmptyMessage(1);
+    }
+
+    @Override
+    void onTimeout() {
+        listener.onNoAD(500, "timeout");
+    }
+
+    @Override
+    void onLoaded() {
+        DalririaAdItem item = new DalririaAdItem();
+        item.view = new View(context);
+        item.view.setBackgroundColor(0xFFEEDDCC);
+        item.view.setLayoutParams(new ViewGroup.LayoutParams(size.width, size.height));
+        item.view.setOnClickListener(v -> listener.onADClicked());
+        List<DalririaAdItem> items = new ArrayList<>();
+        items.add(item);
+        listener.onADLoaded(items);
+        listener.onADShow();
     }
 
     public interface DalririaAdListener {

@@ -1,15 +1,8 @@
-// Stand-in for the dalriria (shanhu) platform's splash load: answers at once with message 1.
+// Stand-in for the dalriria (shanhu) platform's splash load: answers at once.
 package melralio.dalriria;
 
-public class DalririaSplashLoadTask implements Runnable {
-    final DalririaSplashAd ad;
-
-    public DalririaSplashLoadTask(DalririaSplashAd ad) {
-        this.ad = ad;
-    }
-
-    @Override
-    public void run() {
-        ad.handler.sendEmptyMessage(1);
+public class DalririaSplashLoadTask extends DalririaLoadStep {
+    public DalririaSplashLoadTask(DalririaSplashAd load) {
+        super(load);
     }
 }
