@@ -13,7 +13,6 @@ public class LYAdManager {
 
     public Context context;
     public String appId;
-    public boolean debugLog;
     public String oaid;
     /** 闪乎激励视频的 appKey 与渠道 */
     public String appKey;
@@ -24,10 +23,9 @@ public class LYAdManager {
 
     public TTAdManager ttAdManager;
 
-    public LYAdManager(Context context, String appId, boolean debugLog) {
+    public LYAdManager(Context context, String appId) {
         this.context = context;
         this.appId = appId;
-        this.debugLog = debugLog;
     }
 
     /**

@@ -6,8 +6,9 @@ public class LYAdManagerFactory {
 
     public static LYAdManager instance;
 
+    /** 日志开关由 LYLog.EnableLog 决定 */
     public static synchronized LYAdManager getInstance(Context context, String appId, boolean debugLog) {
-        instance = new LYAdManager(context.getApplicationContext(), appId, debugLog);
+        instance = new LYAdManager(context.getApplicationContext(), appId);
         return instance;
     }
 
