@@ -35,7 +35,7 @@ public class SignInCallback implements LYBaseRequest.RequestListener {
     public void onError(Exception e) {
         // Re-enable the button so a failed request can be sent again.
         fragment.signButton.setEnabled(true);
-        AppUtils.showToast(fragment.context2, "签到失败,请检查网络后重试");
+        AppUtils.showToast(fragment.context, "签到失败,请检查网络后重试");
     }
 
     @Override
@@ -51,8 +51,8 @@ public class SignInCallback implements LYBaseRequest.RequestListener {
             LYTaskManager.instance.getUserInfo().coin = (Integer) balanceResponse.getData();
             LYTaskManager.instance.getUserInfo().todayCoin += reward;
             // Broadcast so other screens refresh the coin display.
-            fragment.context2.sendBroadcast(new Intent("UPDATE_COIN"));//通知更新
-            RewardDialog rewardDialog = new RewardDialog(fragment.activity3);
+            fragment.context.sendBroadcast(new Intent("UPDATE_COIN"));//通知更新
+            RewardDialog rewardDialog = new RewardDialog(fragment.activity);
             rewardDialog.coinText.setText(String.format("%s", Integer.valueOf(reward)));
             //图片无限循环旋转
             ImageView lightImage = rewardDialog.lightImage;
@@ -70,7 +70,7 @@ public class SignInCallback implements LYBaseRequest.RequestListener {
             fragment.refreshSignDays();
         } else {
             fragment.signButton.setEnabled(true);
-            AppUtils.showToast(fragment.context2, response.getMsg());
+            AppUtils.showToast(fragment.context, response.getMsg());
         }
     }
 

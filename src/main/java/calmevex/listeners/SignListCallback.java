@@ -41,8 +41,8 @@ public class SignListCallback implements LYBaseRequest.RequestListener {
         }
         // Skip the adapter once the activity has finished, because the response can arrive after
         // the screen has closed.
-        if (!LYDeviceUtils.isActivityFinished(fragment.activity3)) {
-            fragment.signDayAdapter = new SignDayAdapter(fragment.activity3, listData);
+        if (!LYDeviceUtils.isActivityFinished(fragment.activity)) {
+            fragment.signDayAdapter = new SignDayAdapter(fragment.activity, listData);
             fragment.signDayList.setAdapter(fragment.signDayAdapter);
         }
     }

@@ -64,7 +64,7 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Must be set before a type 12, 13 or 14 row is clicked, because those clicks pass it to the
      * clean page.
      */
-    public LYTaskFragment fragment;
+    public LYTaskFragment clickListener;
 
     public TaskAdapter(Activity activity, int layoutRes, List<LYTaskInfo> tasks) {
         this.activity = activity;
@@ -361,13 +361,13 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         break;
                     case 12:
                         // The task type is passed on to tell the clean page which action to run.
-                        LYCleanManager.startCleanPage(fragment, 12);
+                        LYCleanManager.startCleanPage(clickListener, 12);
                         break;
                     case 13:
-                        LYCleanManager.startCleanPage(fragment, 13);
+                        LYCleanManager.startCleanPage(clickListener, 13);
                         break;
                     case 14:
-                        LYCleanManager.startCleanPage(fragment, 14);
+                        LYCleanManager.startCleanPage(clickListener, 14);
                         break;
                 }
             }

@@ -78,8 +78,8 @@ public class SignInRequest extends LYBaseRequest<CoinBalanceResponse> {
         return CoinBalanceResponse.class;
     }
 
-    public static class SignInRequestImpl extends SignInRequest {
-        public SignInRequestImpl(Context context) {
+    public static class Builder extends SignInRequest {
+        public Builder(Context context) {
             super(context);
             this.context = context;
         }

@@ -43,8 +43,8 @@ public class SignTaskListRequest extends LYBaseRequest<SignDayResponse> {
         return SignDayResponse.class;
     }
 
-    public static class SignTaskListRequestImpl extends SignTaskListRequest {
-        public SignTaskListRequestImpl(Context context) {
+    public static class Builder extends SignTaskListRequest {
+        public Builder(Context context) {
             super(context);
             this.context = context;
         }

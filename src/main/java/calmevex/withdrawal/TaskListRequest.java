@@ -50,8 +50,8 @@ public class TaskListRequest extends LYBaseRequest<TaskListResponse> {
         return TaskListResponse.class;
     }
 
-    public static class TaskListRequestImpl extends TaskListRequest {
-        public TaskListRequestImpl(Context context) {
+    public static class Builder extends TaskListRequest {
+        public Builder(Context context) {
             super(context);
             this.context = context;
         }
