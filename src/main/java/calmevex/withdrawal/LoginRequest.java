@@ -1,0 +1,88 @@
+package calmevex.withdrawal;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.jalbero.base.utils.LYLog;
+import com.jalbero.base.utils.LYMd5;
+import com.jalbero.base.web.request.LYBaseRequest;
+import com.jalbero.tasks.LYTaskManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Set;
+
+import calmevex.response.UserInfoResponse;
+
+public class LoginRequest extends LYBaseRequest<UserInfoResponse> {
+
+    public LoginRequest(final Context context) {
+        TAG = "LoginRequest";
+        this.context = context;
+    }
+
+    public LoginRequest(final Context context, final LoginRequest request) {
+        TAG = "LoginRequest";
+        this.context = context;
+        this.token = request.token;
+    }
+
+    public Context context;
+    public String token;
+
+    @Override
+    public void fillParams(final HashMap<String, String> params) {
+		params.put("token", token);
+
+        // 签名计算
+        Set<String> set = params.keySet();
+        ArrayList<String> keyList = new ArrayList<>(set);
+        Collections.sort(keyList);
+        String dataStr = "";
+        for (int i = 0; i < keyList.size(); i++) {
+            String key = keyList.get(i);
+            LYLog.d(TAG, "key: " + key);
+            String value = params.get(key);
+            if (TextUtils.isEmpty(value)) continue;
+            if (dataStr.length() == 0) {
+                dataStr = dataStr + key + "=" + value;
+            } else {
+                dataStr = dataStr + "&" + key + "=" + value;
+            }
+        }
+        LYLog.v(TAG, "params: " + dataStr);
+        dataStr = dataStr + "&key=" + getSignKey();
+
+        String sign = LYMd5.md5(dataStr);
+        params.put("sign", sign);
+
+        params.put("channel", LYTaskManager.instance.getChannel());
+        params.put("app_id", LYTaskManager.instance.getAppId());
+
+        super.fillParams(params);
+	}
+
+    @Override
+    public String getUrl() {
+        return "http://api.tasks.example:808/ad-sdk/login";
+    }
+
+    @Override
+    public int getMethod() {
+        return 2;
+    }
+
+    @Override
+    public Class<UserInfoResponse> getResponseType() {
+        return UserInfoResponse.class;
+    }
+
+    public static class Builder extends LoginRequest {
+        public Builder(Context context) {
+            super(context);
+            this.context = context;
+        }
+    }
+
+}
