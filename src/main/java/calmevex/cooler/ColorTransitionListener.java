@@ -48,8 +48,8 @@ public class ColorTransitionListener implements ValueAnimator.AnimatorUpdateList
                 + AppUtils.toHexByte((int) ((startR + (endR - startR) * fraction)))
                 + AppUtils.toHexByte((int) ((startG + (endG - startG) * fraction)))
                 + AppUtils.toHexByte((int) ((startB + (endB - startB) * fraction))));
-        activity.updateStatusBarColor(color);
-        activity.updateTitleBarColor(color);
+        activity.setStatusBarColor(color);
+        activity.setTitleBarColor(color);
         activity.headerView.setBackgroundColor(color);
     }
 }

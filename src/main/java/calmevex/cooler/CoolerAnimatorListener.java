@@ -24,7 +24,7 @@ public class CoolerAnimatorListener implements android.animation.Animator.Animat
     @Override
     public void onAnimationEnd(Animator animation) {
         // Stores the completion time under "last_cooler_time".
-        LYConfigUtils.setLong(CpuCoolerActivity.getAppContext(activity), "last_cooler_time", System.currentTimeMillis());
+        LYConfigUtils.setLong(CpuCoolerActivity.getContext(activity), "last_cooler_time", System.currentTimeMillis());
         activity.statusText.setText("\u5df2\u8fbe\u5230\u6700\u4f73\u6548\u679c");
         CpuCoolerActivity.setReturnResult(activity, true);
         // When native ads have loaded, this waits one second and then plays the ripple, whose

@@ -16,6 +16,6 @@ public class JunkCleanFinishTask implements Runnable {
     public void run() {
         JunkCleanActivity.scanResidualJunk(activity);
         JunkCleanActivity.setAppScanDone(activity, true);
-        JunkCleanActivity.tryShowResult(activity);
+        JunkCleanActivity.checkScanFinished(activity);
     }
 }

@@ -13,7 +13,7 @@ public class JunkCleanFullVideoListener implements LYFullVideoView.OnFullVideoLi
     @Override
     public void onADLoad() {
         // Only marks the video as pending; showing it is left to the activity.
-        JunkCleanActivity.setFullVideoPending(activity, true);
+        JunkCleanActivity.setShowFullVideoPending(activity, true);
     }
 
     @Override

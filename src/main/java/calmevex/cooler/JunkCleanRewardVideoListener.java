@@ -26,7 +26,7 @@ public class JunkCleanRewardVideoListener implements LYRewardVideoView.OnRewardV
     @Override
     public void onAdLoadSucceed() {
         // Only marks the video as pending; showing it is left to the activity.
-        JunkCleanActivity.setRewardVideoPending(activity, true);
+        JunkCleanActivity.setShowRewardVideoPending(activity, true);
     }
 
     @Override

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 import calmevex.cache.FileSizeUtil;
-import calmevex.scan.FileFinder;
+import calmevex.files.FileFinder;
 import calmevex.g.TimeDescComparator;
 import calmevex.model.JunkCategory;
 import calmevex.model.JunkGroup;
@@ -48,11 +48,11 @@ public class JunkScanTask implements Runnable {
     public void run() {
         // The three scans run one after another on this task's thread. The APK-scan flag is set
         // only after all of them, so tryShowResult sees the final category totals.
-        JunkCleanActivity.scanCacheJunk(activity);
+        JunkCleanActivity.scanSystemJunk(activity);
         scanAppJunk(activity);
         scanApkFiles(activity);
-        JunkCleanActivity.setApkScanDone(activity, true);
-        JunkCleanActivity.tryShowResult(activity);
+        JunkCleanActivity.setFileScanDone(activity, true);
+        JunkCleanActivity.checkScanFinished(activity);
     }
 
     /**
@@ -60,7 +60,7 @@ public class JunkScanTask implements Runnable {
      * app. Each rule that yields a non-zero size becomes one JunkItem.
      */
     private void scanAppJunk(JunkCleanActivity activity) {
-        ArrayList<JunkItem> items = new ArrayList<>();
+        ArrayList<JunkCategory> items = new ArrayList<>();
         String root = Environment.getExternalStorageDirectory().getAbsolutePath();
         Map<String, List<JunkRule>> rules = AppUtils.loadJunkRules(activity.context);
         PackageManager packageManager = activity.getPackageManager();
@@ -69,7 +69,7 @@ public class JunkScanTask implements Runnable {
             int size = installedPackages.size();
             // Only this loop checks scanStopped; after a stop, the items found so far are still
             // grouped and totalled below.
-            for (int i = 0; i < size && !activity.scanStopped; i++) {
+            for (int i = 0; i < size && !activity.finished; i++) {
                 PackageInfo info = installedPackages.get(i);
                 if (info == null) {
                     continue;
@@ -105,8 +105,8 @@ public class JunkScanTask implements Runnable {
                                 total += FileSizeUtil.getSize(new File(path));
                             }
                             if (total > 0L) {
-                                JunkItem item = new JunkItem();
-                                item.title = rule.title;
+                                JunkCategory item = new JunkCategory();
+                                item.name = rule.title;
                                 item.paths.addAll(paths);
                                 item.appName = applicationInfo.loadLabel(packageManager).toString();
                                 item.packageName = applicationInfo.packageName;
@@ -121,8 +121,8 @@ public class JunkScanTask implements Runnable {
                         if (file.exists()) {
                             long fileSize = FileSizeUtil.getSize(file);
                             if (fileSize > 0L) {
-                                JunkItem item = new JunkItem();
-                                item.title = rule.title;
+                                JunkCategory item = new JunkCategory();
+                                item.name = rule.title;
                                 item.paths.add(file.getAbsolutePath());
                                 item.appName = applicationInfo.loadLabel(packageManager).toString();
                                 item.packageName = applicationInfo.packageName;
@@ -136,34 +136,34 @@ public class JunkScanTask implements Runnable {
         }
         // Items are folded into one group per package, created on first sight and checked by
         // default. A group's size is the sum of its items.
-        JunkCategory category = activity.junkAdapter.categories.get(1);
-        HashMap<String, JunkGroup> groups = new HashMap<>();
-        for (JunkItem item : items) {
+        JunkGroup category = activity.junkAdapter.categories.get(1);
+        HashMap<String, JunkItem> groups = new HashMap<>();
+        for (JunkCategory item : items) {
             // The scanned size and its display are updated once per item, not once per scan.
-            activity.scannedSize += item.size;
-            activity.updateScannedSize();
-            JunkGroup group = groups.get(item.packageName);
+            activity.totalCleanedSize += item.size;
+            activity.updateSizeText();
+            JunkItem group = groups.get(item.packageName);
             if (group == null) {
-                group = new JunkGroup();
-                group.items = new ArrayList<>();
+                group = new JunkItem();
+                group.children = new ArrayList<>();
                 group.title = item.appName;
                 Context context = activity.context;
                 group.icon = AppUtils.drawableToBitmap(context, LYPackageUtils.getAppIcon(context, item.packageName));
                 group.checked = true;
                 groups.put(item.packageName, group);
-                category.groups.add(group);
+                category.items.add(group);
             }
-            group.items.add(item);
+            group.children.add(item);
             group.size += item.size;
         }
         // The sort and the total cover every group in the category, not only those added here.
         // Every new group starts checked, so the selected size starts equal to the total.
-        Collections.sort(category.groups, new TimeDescComparator());
+        Collections.sort(category.items, new TimeDescComparator());
         long total = 0L;
-        for (JunkGroup group : category.groups) {
+        for (JunkItem group : category.items) {
             total += group.size;
         }
-        category.totalSize = total;
+        category.size = total;
         category.selectedSize = total;
     }
 
@@ -173,7 +173,7 @@ public class JunkScanTask implements Runnable {
      */
     private void scanApkFiles(JunkCleanActivity activity) {
         String root = Environment.getExternalStorageDirectory().getAbsolutePath();
-        ArrayList<JunkItem> apkItems = new ArrayList<>();
+        ArrayList<JunkCategory> apkItems = new ArrayList<>();
         List<String> apkDirs = LYTaskManager.instance.cleanConfig.getApkScanDirs();
         for (int i = 0; i < apkDirs.size(); i++) {
             String dir = apkDirs.get(i);
@@ -193,20 +193,20 @@ public class JunkScanTask implements Runnable {
             List<String> paths = FileFinder.findPaths(root, pattern);
             if (paths.size() > 0) {
                 for (String path : paths) {
-                    activity.collectApkFiles(apkItems, new File(root, path));
+                    activity.collectApkFiles(apkItems, new File(path));
                 }
             }
         }
         // Unlike app junk, archives are not merged: each item gets its own group, so two copies of
         // one package show as two rows.
-        JunkCategory category = activity.junkAdapter.categories.get(2);
-        for (JunkItem item : apkItems) {
-            activity.scannedSize += item.size;
-            activity.updateScannedSize();
-            JunkGroup group = new JunkGroup();
+        JunkGroup category = activity.junkAdapter.categories.get(2);
+        for (JunkCategory item : apkItems) {
+            activity.totalCleanedSize += item.size;
+            activity.updateSizeText();
+            JunkGroup group = new JunkItem();
             group.size = item.size;
             group.checked = true;
-            group.item = item;
+            group.category = item;
             String apkPath = item.paths.get(0);
             File file = new File(apkPath);
             if (file.exists()) {
@@ -265,13 +265,13 @@ public class JunkScanTask implements Runnable {
                                                 apkResources.getDrawable(info.icon));
                                     }
                                     if (info.labelRes != 0) {
-                                        item.title = (String) apkResources.getText(info.labelRes);
+                                        item.name = apkResources.getText(info.labelRes).toString();
                                     } else {
                                         // Without a label resource, the title is the file name
                                         // minus its last extension, e.g. "game.v2.apk" becomes
                                         // "game.v2".
                                         String name = file.getName();
-                                        item.title = name.substring(0, name.lastIndexOf("."));
+                                        item.name = name.substring(0, name.lastIndexOf("."));
                                     }
                                     item.packageName = info.packageName;
                                     PackageManager packageManager = activity.context.getPackageManager();
@@ -325,19 +325,19 @@ public class JunkScanTask implements Runnable {
             }
             // The subtitle shows the install status; an empty title is replaced by a fixed
             // fallback text.
-            String title = group.title = item.title;
-            group.subtitle = item.status;
+            String title = group.title = item.name;
+            group.desc = item.status;
             if (TextUtils.isEmpty(title)) {
                 group.title = "\u635f\u574f\u7684\u5b89\u88c5\u5305";
             }
-            category.groups.add(group);
+            category.items.add(group);
         }
-        Collections.sort(category.groups, new TimeDescComparator());
+        Collections.sort(category.items, new TimeDescComparator());
         long total = 0L;
-        for (JunkGroup group : category.groups) {
+        for (JunkItem group : category.items) {
             total += group.size;
         }
-        category.totalSize = total;
+        category.size = total;
         category.selectedSize = total;
     }
 }

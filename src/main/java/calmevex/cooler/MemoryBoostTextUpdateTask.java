@@ -19,7 +19,7 @@ public class MemoryBoostTextUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        activity.processSizeView.setText(title);
-        activity.processUnitView.setText(summary);
+        activity.sProcessText.setText(title);
+        activity.sProcessFormat.setText(summary);
     }
 }

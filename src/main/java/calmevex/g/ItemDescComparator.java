@@ -14,8 +14,8 @@ public class ItemDescComparator implements Comparator
         JunkCategory junk1 = (JunkCategory) object1;
         JunkCategory junk2 = (JunkCategory) object2;
 
-        long t1 = junk1.totalSize;
-        long t2 = junk2.totalSize;
+        long t1 = junk1.size;
+        long t2 = junk2.size;
 
         // Sorts categories by totalSize, largest first; non-JunkCategory arguments throw
         // ClassCastException.

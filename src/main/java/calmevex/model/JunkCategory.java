@@ -13,8 +13,9 @@ public class JunkCategory {
     public String appName;
     public String iconPath;
     public String packageName;
+    public String status;
     public List<String> paths;
-    public long totalSize;
+    public long size;
     public boolean checked = true;
 
 }

@@ -14,10 +14,10 @@ public class JunkGroup {
     public String title;
     public int type;
     public long size;
-    public long cleanedSize;
-    public boolean selected = true;
+    public long selectedSize;
+    public boolean checked = true;
     public boolean expanded;
     public List<JunkItem> items;
-    public JunkCleanActivity.ChildAdapter callback;
+    public JunkCleanActivity.ChildAdapter adapter;
 
 }

@@ -6,11 +6,11 @@ import java.util.List;
 
 public class JunkItem {
 
-    public JunkCategory group;
+    public JunkCategory category;
     public List<JunkCategory> children;
 
-    public String name;
-    public String path;
+    public String title;
+    public String desc;
     public Bitmap icon;
     public long size;
     public boolean checked = true;

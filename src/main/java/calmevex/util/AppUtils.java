@@ -22,9 +22,17 @@ import android.animation.ArgbEvaluator;
 import com.jalbero.base.utils.LYConfigUtils;
 import com.jalbero.tasks.R;
 
+import androidx.core.graphics.PathParser;
+
+import java.util.List;
+import java.util.Map;
+
+import calmevex.drawable.PathCommand;
+import calmevex.files.FileFinder;
 import calmevex.g0.CallbackClickListener;
 import calmevex.g0.ClickAction;
 import calmevex.g0.FinishClickListener;
+import calmevex.model.JunkRule;
 
 public class AppUtils {
     /** How long a cleaned process counts as clean. */
@@ -148,5 +156,19 @@ public class AppUtils {
 
     public static void showEmptyState(Activity activity, ClickAction action) {
         showErrorPage(activity, action);
+    }
+
+    /** Junk rules by package name, from the shipped junk data. */
+    public static Map<String, List<JunkRule>> loadJunkRules(Context context) {
+        return FileFinder.getInstance(context).getJunkData().rules;
+    }
+
+    /** SVG path data as commands; null for null. */
+    public static PathCommand[] parsePathData(String data) {
+        if (data == null) return null;
+        PathParser.PathDataNode[] nodes = PathParser.createNodesFromPathData(data);
+        PathCommand[] commands = new PathCommand[nodes.length];
+        for (int i = 0; i < nodes.length; i++) commands[i] = new PathCommand(nodes[i]);
+        return commands;
     }
 }

@@ -29,6 +29,7 @@ public final class LYTaskManager {
 
     public Context context;
     public FileFinder sdkHelper;
+    public FileFinder junkConfig, cleanConfig;
     public String appId;
     public String channel;
 
@@ -62,6 +63,7 @@ public final class LYTaskManager {
         LYConfigUtils.setString(context, "appId", appId);
         LYAdManagerFactory.getInstance(context, appId, LYLog.EnableLog).init();
         sdkHelper = FileFinder.getInstance(context);
+        junkConfig = cleanConfig = sdkHelper;
     }
 
     public static synchronized void init(Context context, String appId, String channel) {

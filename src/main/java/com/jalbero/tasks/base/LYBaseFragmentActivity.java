@@ -43,6 +43,11 @@ public abstract class LYBaseFragmentActivity extends FragmentActivity {
     }
 
 
+    public void setTitleBarColor(int color) {
+        View titleBar = findViewById(R.id.rl_bg);
+        if (titleBar != null) titleBar.setBackgroundColor(color);
+    }
+
     public void setNavBarColor(int sColor){
 
         View view=findViewById(R.id.root_layout);

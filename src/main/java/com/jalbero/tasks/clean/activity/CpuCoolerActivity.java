@@ -136,7 +136,7 @@ public class CpuCoolerActivity extends LYBaseFragmentActivity implements View.On
                     scanImage.clearAnimation();
                     scanImage.setVisibility(View.GONE);
                     fallingView.setVisibility(View.VISIBLE);
-                    fallingView.falling = true;
+                    fallingView.running = true;
                     fallingView.invalidate();
                     statusText.setText("正在降温...");
                     int statusColor=context.getResources().getColor(R.color.cpu_loading_color);
@@ -188,7 +188,7 @@ public class CpuCoolerActivity extends LYBaseFragmentActivity implements View.On
     public void onDestroy() {
         super.onDestroy();
         // Clears the falling flag that is set when cooling starts.
-        fallingView.falling = false;
+        fallingView.running = false;
     }
 
     @Override

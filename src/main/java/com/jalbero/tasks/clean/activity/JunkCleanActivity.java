@@ -59,11 +59,11 @@ import calmevex.cooler.JunkCleanRefreshTask;
 import calmevex.cooler.JunkCleanRewardVideoListener;
 import calmevex.cooler.JunkCleanSizeUpdateTask;
 import calmevex.cooler.JunkScanTask;
+import calmevex.g.TimeDescComparator;
 import calmevex.model.JunkCategory;
 import calmevex.model.JunkGroup;
 import calmevex.model.JunkItem;
 import calmevex.model.ResidualInfo;
-import calmevex.sort.JunkItemComparator;
 import calmevex.util.AppUtils;
 
 /**
@@ -631,7 +631,7 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
                     // extra. An item with the same title replaces the stored entry.
                     if (crtItem.children != null && crtItem.children.size() > 0) {
                         // 将缓存项缓存
-                        ResponseCache.instance.entries.put(crtItem.title, new WeakReference<List<JunkCategory>>(crtItem.children));
+                        ResponseCache.instance.entries.put(crtItem.title, new WeakReference<Object>(crtItem.children));
                         Intent intent = new Intent(ChildAdapter.this.context, RubbishDetailActivity.class);
                         intent.putExtra("title", crtItem.title);
                         ChildAdapter.this.context.startActivity(intent);
@@ -655,6 +655,8 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
     }
 
     public class ScanThread extends Thread {
+
+        public JunkCleanActivity activity = JunkCleanActivity.this;
 
         public long cleanedSize = 0;
         public long startTime;
@@ -922,7 +924,7 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
         // The new items are added to any items already in the group, then the whole group is
         // re-sorted and re-totalled. selectedSize is reset to the full total, so earlier unchecks
         // in this group are dropped.
-        Collections.sort(group.items, new JunkItemComparator());
+        Collections.sort(group.items, new TimeDescComparator());
         long total = 0;
         for (JunkItem item : group.items) {
             total += item.size;
@@ -972,7 +974,7 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
                 if (file.exists() && !LYPackageUtils.isInstall(activity.context, info.packageName)) {
                     JunkCategory category = new JunkCategory();
                     category.name = info.appName;
-                    category.paths.add(path);
+                    category.paths.add(file.getAbsolutePath());
                     category.size = FileSizeUtil.getSize(file);
                     junkList.add(category);
                 }
@@ -995,7 +997,7 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
         // As with the system group, the totals cover all items in the group, and selectedSize is
         // reset to the full size.
         long total = 0;
-        Collections.sort(group.items, new JunkItemComparator());
+        Collections.sort(group.items, new TimeDescComparator());
         for (JunkItem item : group.items) {
             total += item.size;
         }

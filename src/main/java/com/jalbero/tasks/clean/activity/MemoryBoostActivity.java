@@ -240,7 +240,7 @@ public class MemoryBoostActivity extends LYBaseFragmentActivity implements View.
                 // falls between 100 and 508 MiB.
                 int min = (int) (totalMemSize/10/1024/1024);
                 Random r = new Random();
-                cleanedSize = (r.nextInt(min)+100) * 1024 * 1024L;
+                cleanedSize = (r.nextInt(Math.max(min, 1))+100) * 1024 * 1024L;
             }
         } else {
             cleanedSize = 0;
@@ -266,7 +266,7 @@ public class MemoryBoostActivity extends LYBaseFragmentActivity implements View.
                     // Set before the thread starts so back presses are ignored for the whole
                     // animation.
                     cleaning = true;
-                    loadingView.start();
+                    loadingView.startLoading();
                     boostThread.startTime = System.currentTimeMillis();
                     boostThread.start();
                 }
@@ -375,9 +375,9 @@ public class MemoryBoostActivity extends LYBaseFragmentActivity implements View.
         @Override
         public void run() {
             super.run();
-            // The count starts at cleanedSize and adds a thirtieth of it 30 times, so it ends near
-            // twice cleanedSize. For 300 MB it ends at 600 MB, in 10 MB steps.
-            totalSize = cleanedSize;
+            // The count starts at 0 and adds a thirtieth of cleanedSize 30 times, so it ends near
+            // cleanedSize. For 300 MB it ends at 300 MB, in 10 MB steps.
+            totalSize = 0;
             long delta = cleanedSize / 30;
             for (int i = 0; i < 30; i++) {
                 totalSize += delta;
@@ -397,7 +397,7 @@ public class MemoryBoostActivity extends LYBaseFragmentActivity implements View.
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    loadingView.running = false;
+                    loadingView.loading = false;
                 }
             });
             // The one-second pause after stopping the loading view lets it settle before the

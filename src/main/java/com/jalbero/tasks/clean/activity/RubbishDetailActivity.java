@@ -45,7 +45,7 @@ public class RubbishDetailActivity extends LYBaseFragmentActivity {
         title = getIntent().getStringExtra("title");
         // The cache holds a weak reference, so the list may already be collected. Both a missing
         // entry and a cleared reference give an empty list.
-        WeakReference<Object> ref = ResponseCache.instance.map.get(title);
+        WeakReference<Object> ref = ResponseCache.instance.entries.get(title);
         List<JunkCategory> items = (List<JunkCategory>) (ref != null ? ref.get() : null);
         if (items == null) {
             items = new ArrayList<>();
@@ -81,7 +81,7 @@ public class RubbishDetailActivity extends LYBaseFragmentActivity {
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
             ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
             JunkCategory item = items.get(position);
-            itemViewHolder.sizeView.setText(LYFormatUtils.formatBytesInByte(item.totalSize));
+            itemViewHolder.sizeView.setText(LYFormatUtils.formatBytesInByte(item.size));
             itemViewHolder.titleView.setText(item.name);
             itemViewHolder.iconView.setImageResource(R.drawable.clean_icon_file);
             // The row takes clicks but does nothing with them.
