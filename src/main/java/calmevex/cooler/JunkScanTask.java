@@ -203,7 +203,7 @@ public class JunkScanTask implements Runnable {
         for (JunkCategory item : apkItems) {
             activity.totalCleanedSize += item.size;
             activity.updateSizeText();
-            JunkGroup group = new JunkItem();
+            JunkItem group = new JunkItem();
             group.size = item.size;
             group.checked = true;
             group.category = item;
