@@ -23,7 +23,7 @@ public class WheelSpinner implements Runnable {
     public void run() {
         while (view.spinning) {
             try {
-                Thread.sleep(LuckyMonkeyPanelView.getInterruptTimeOf(view));
+                Thread.sleep(LuckyMonkeyPanelView.nextInterruptTime(view));
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
