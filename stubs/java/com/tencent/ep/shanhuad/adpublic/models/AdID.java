@@ -4,6 +4,10 @@ package com.tencent.ep.shanhuad.adpublic.models;
 public class AdID {
     public final int positionId;
 
+    public AdID(int positionId, int width, int height) {
+        this.positionId = positionId;
+    }
+
     public AdID(int positionId, String channel, int width, int height) {
         this.positionId = positionId;
     }
