@@ -209,7 +209,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             info.nativeAdInfo.setOnAdShowListener(new NativeAdInfo.OnAdShowListener() {
                 @Override
                 public void removeItem(View view, NativeAdInfo nativeAdInfo) {
-                    articles.remove(position);
+                    articles.remove(info);
                     notifyDataSetChanged();
                 }
 
