@@ -1,0 +1,22 @@
+package calmevex.listeners;
+
+import com.jalbero.tasks.fragment.LYBaiDuReadFragment;
+
+import calmevex.e0.CompleteCallback;
+import calmevex.x.RefreshLayout;
+
+/**
+ * Pull to refresh: loads the next page of the channel at the top.
+ */
+public class ReadRefreshListener implements CompleteCallback {
+    public final LYBaiDuReadFragment fragment;
+
+    public ReadRefreshListener(LYBaiDuReadFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onComplete(RefreshLayout rl) {
+        fragment.loadArticles(false);
+    }
+}

@@ -1,0 +1,199 @@
+package com.jalbero.tasks.activity;
+
+import static com.fenbebex.supercharge.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.fenbebex.supercharge.TestSupport;
+import com.jalbero.base.http.LYHttpUtils;
+import com.jalbero.base.utils.LYConfigUtils;
+import com.jalbero.tasks.LYTaskManager;
+import com.jalbero.tasks.fragment.LYBaiDuNewsFragment;
+import com.jalbero.tasks.fragment.LYBaiDuReadFragment;
+import com.jalbero.tasks.model.LYArticleInfo;
+import com.jalbero.tasks.model.LYTaskInfo;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import calmevex.dialog.TaskSucceedDialog;
+import calmevex.dialog.VideoRewardDialog;
+import calmevex.news.NewsAdapter;
+import melralio.config.AdSlotConfig;
+import standin.server.StandInServer;
+
+/** The news feed with its reading reward (A9) and the short videos (A10), as the task list opens them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class NewsAndShortVideoTest {
+    StandInServer server;
+    Application app;
+    ActivityController<LYArticleListActivity> controller;
+    LYBaiDuNewsFragment news;
+    LYBaiDuReadFragment read;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer(true);
+        app = RuntimeEnvironment.getApplication();
+        AdSlotConfig.instance = null;
+        LYTaskManager.init(app, "app", "sdk");
+        // The task wall's login and task list: a device token, and tasks 1 and 4 with their daily max.
+        String body = LYHttpUtils.postForm("http://api.tasks.example:808/ad-sdk/register", Collections.singletonMap("device_id", "news"));
+        LYTaskManager.instance.getUserInfo().token = new JSONObject(body).getString("token");
+        LYTaskManager.instance.getUserInfo().user_id = "1";
+        for (int type : new int[]{1, 4}) {
+            LYTaskInfo task = new LYTaskInfo();
+            task.task_type = type;
+            task.max = 10;
+            LYTaskManager.instance.taskInfoById.put(type, task);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stopServer(server);
+        TestSupport.resetSingletons();
+    }
+
+    void openFeed() {
+        controller = Robolectric.buildActivity(LYArticleListActivity.class).setup();
+        news = (LYBaiDuNewsFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+        read = (LYBaiDuReadFragment) news.fragments.get(0);
+        waitFor(() -> read.adapter.articles.size() > 0);
+    }
+
+    int count(int type) {
+        int n = 0;
+        for (LYArticleInfo info : read.adapter.articles) n += info.type == type ? 1 : 0;
+        return n;
+    }
+
+    /** Opens the article at the given row, stays away for the given seconds and comes back. */
+    void read(int row, int seconds) {
+        int position = -1;
+        for (int i = 0, n = -1; i < read.adapter.articles.size() && n < row; i++) {
+            if (read.adapter.articles.get(i).type == 0 && ++n == row) position = i;
+        }
+        ((LinearLayoutManager) read.recyclerView.getLayoutManager()).scrollToPositionWithOffset(position, 0);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        ((NewsAdapter.NewsHolder) read.recyclerView.findViewHolderForAdapterPosition(position)).newsView.performClick();
+        controller.pause();
+        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+        controller.resume();
+    }
+
+    void pull(float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        read.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        read.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, toY, 0));
+        read.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, toY, 0));
+    }
+
+    void tapTimer() {
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            news.timerView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, 10, 0));
+        }
+    }
+
+    float progress() {
+        return LYConfigUtils.getFloat(app, "read_progress");
+    }
+
+    @Test
+    public void feedShowsChannelsArticlesAndAdsRefreshesLoadsMoreAndCountsAReadArticle() {
+        openFeed();
+        assertEquals(3, news.channelTags.size());
+        assertEquals(10, count(0));
+        assertEquals(3, count(3));
+        assertEquals(View.VISIBLE, news.redPacketContainer.getVisibility());
+        // A pull down refreshes: the new page goes on top, above the divider.
+        pull(10, 300);
+        waitFor(() -> count(0) == 20);
+        assertEquals(1, count(-1));
+        // A pull up at the end loads more below.
+        read.recyclerView.scrollToPosition(read.adapter.articles.size() - 1);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        pull(300, 10);
+        waitFor(() -> count(0) == 30);
+        // The next channel loads when its tab is chosen.
+        news.viewPager.setCurrentItem(1);
+        waitFor(() -> ((LYBaiDuReadFragment) news.fragments.get(1)).adapter.articles.size() > 0);
+        read(0, 6);
+        assertEquals(1, progress(), 0);
+        assertEquals("再阅读4篇文章就可以领取阅读奖励了", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aShortOrRepeatedReadIsRefused() {
+        openFeed();
+        read(0, 3);
+        assertEquals("阅读太短无法获得阅读奖励哦~", ShadowToast.getTextOfLatestToast());
+        read(0, 5);
+        assertEquals(1, progress(), 0);
+        read(0, 5);
+        assertEquals("重复阅读无法获得奖励", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, progress(), 0);
+    }
+
+    @Test
+    public void atFiveTheTimerClaimsTheRewardAndResets() {
+        openFeed();
+        tapTimer();
+        assertEquals("再阅读5篇文章就可以领取阅读奖励了", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 5; i++) read(i, 5);
+        assertEquals(5, progress(), 0);
+        assertEquals(View.VISIBLE, news.clickText.getVisibility());
+        tapTimer();
+        waitFor(() -> progress() == 0);
+        assertEquals(1, LYTaskManager.instance.taskInfoById.get(1).count);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof TaskSucceedDialog);
+        assertEquals(View.GONE, news.clickText.getVisibility());
+    }
+
+    @Test
+    public void shortVideosPlayAndTheWatchProgressGrowsUntilTheRewardAsksForItsAd() {
+        ActivityController<LYShortVideoActivity> video = Robolectric.buildActivity(LYShortVideoActivity.class).setup();
+        waitFor(() -> video.get().getSupportFragmentManager().getFragments().size() > 0
+                && ((com.jalbero.tasks.fragment.LYKSShortVideoFragment) video.get().getSupportFragmentManager().getFragments().get(0)).adLoaded);
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(5, LYConfigUtils.getInt(app, "video_progress", 0));
+        // Paused, the video stops counting.
+        video.pause();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(5, LYConfigUtils.getInt(app, "video_progress", 0));
+        video.resume();
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertEquals(30, LYConfigUtils.getInt(app, "video_progress", 0));
+        // Full: the reward dialog looks its ad up under the first commit's empty key and finds no slot; its
+        // loading dialog closes with an empty toast and no reward dialog opens.
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog instanceof VideoRewardDialog);
+    }
+}
