@@ -1,5 +1,6 @@
 package com.jalbero.tasks.activity;
 
+import android.os.Bundle;
 import android.view.View;
 
 import com.jalbero.tasks.R;
@@ -18,7 +19,7 @@ public class LYShortVideoActivity extends LYBaseFragmentActivity implements View
     public CircleProgressView progressView;
 
     @Override
-    public void onCreate(android.os.Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ly_activity_short_video);
     }
