@@ -18,6 +18,11 @@ public class UserInfoRequest extends LYBaseRequest<TokenResponse> {
         this.context = context;
     }
 
+    public UserInfoRequest(final Context context, final UserInfoRequest request) {
+        TAG = "UserInfoRequest";
+        this.context = context;
+    }
+
     public Context context;
 
     @Override

@@ -181,9 +181,6 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 
                 if (!needFetchReward) {
                     rewardCoin++;
-                    if (rewardCoin >= rewardLimit) {
-                        setNeedFetchReward(true);
-                    }
                     // The reward is saved every 10 coins and on stop, so after 35 ticks storage
                     // holds 30 until stopCharge.
                     if (rewardCoin % 10 == 0) {
@@ -191,6 +188,10 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
                     }
                     String text = String.format("充电赚钱中+%d金币", rewardCoin);
                     tvRewardMsg.setText(text);
+                    // Checked after the message, so that the fetch prompt is what stays shown.
+                    if (rewardCoin >= rewardLimit) {
+                        setNeedFetchReward(true);
+                    }
                 }
 
                 // The first tick comes after 100 ms, then one coin per second.

@@ -1,0 +1,82 @@
+package com.fenbebex.supercharge;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.fenbebex.supercharge.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import standin.server.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command (see README): the app as a phone starts it, with the stand-in server on this machine. The
+ * Application is created, the launcher activity is started from the launcher intent, the consent is agreed,
+ * MainActivity opens with the task tab, and each tab is shown. A PNG of every screen goes to target/screens/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    private int shot;
+
+    private void save(View root, String name) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, String.format("%02d-%s.png", ++shot, name));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen: " + file);
+    }
+
+    @Test
+    public void start() throws Exception {
+        StandInServer server = TestSupport.startServer(true);
+        try {
+            Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+            Activity splash = Robolectric.buildActivity(
+                    Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
+            save(splash.getWindow().getDecorView(), "splash");
+            Dialog consent = ShadowDialog.getLatestDialog();
+            save(consent.getWindow().getDecorView(), "consent");
+            consent.findViewById(R.id.btn_confirm).performClick();
+            TestSupport.waitFor(splash::isFinishing);
+            Intent next = shadowOf(splash).getNextStartedActivity();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+            for (int tab : new int[]{R.id.tab_1, R.id.tab_2, R.id.tab_3, R.id.tab_4}) {
+                main.findViewById(tab).performClick();
+                ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+                TestSupport.waitFor(() -> true);
+                save(main.getWindow().getDecorView(), "main-" + getResourceName(tab));
+            }
+        } finally {
+            TestSupport.stopServer(server);
+        }
+    }
+
+    private static String getResourceName(int id) {
+        return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
+    }
+}
