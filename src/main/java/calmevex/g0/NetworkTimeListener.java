@@ -1,5 +1,6 @@
 package calmevex.g0;
 
+import com.jalbero.base.http.LYHttpUtils;
 import com.jalbero.base.utils.LYRxJavaUtil;
 import com.jalbero.tasks.LYTaskManager;
 import com.jalbero.tasks.impl.OnSucceedListener;
@@ -27,7 +28,7 @@ public final class NetworkTimeListener implements LYRxJavaUtil.OnRxAndroidListen
         long netTimeMs = 0;
         //首先获取百度的日期
         try {
-            URL url = new URL("https://www.baidu.com");
+            URL url = new URL(LYHttpUtils.route("https://www.baidu.com"));
             URLConnection urlConnection = url.openConnection();//先生成一个URLConnection对象
             urlConnection.connect();
             // Time comes from the HTTP Date header, so it has only whole-second precision.
@@ -40,7 +41,7 @@ public final class NetworkTimeListener implements LYRxJavaUtil.OnRxAndroidListen
         //无法获取百度的日期时，改成从北京时间获取
         if(netTimeMs == 0) {
             try {
-                URL url = new URL("http://www.bjtime.cn");
+                URL url = new URL(LYHttpUtils.route("http://www.bjtime.cn"));
                 URLConnection urlConnection = url.openConnection();//先生成一个URLConnection对象
                 urlConnection.connect();
                 netTimeMs = urlConnection.getDate();
@@ -56,7 +57,7 @@ public final class NetworkTimeListener implements LYRxJavaUtil.OnRxAndroidListen
             // Only one of the three hosts, chosen at random, is tried per call.
             String url = urls[new Random().nextInt(urls.length)];
             try {
-                URL u = new URL(url);
+                URL u = new URL(LYHttpUtils.route(url));
                 URLConnection urlConnection = u.openConnection();//先生成一个URLConnection对象
                 urlConnection.connect();
                 netTimeMs = urlConnection.getDate();

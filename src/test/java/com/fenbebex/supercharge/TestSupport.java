@@ -23,8 +23,9 @@ public final class TestSupport {
         return server;
     }
 
+    /** Stops it; the setting goes back to the closed local port that the build gives the tests. */
     public static void stopServer(StandInServer server) {
-        System.clearProperty(LYHttpUtils.SERVER_SETTING);
+        System.setProperty(LYHttpUtils.SERVER_SETTING, "http://127.0.0.1:1");
         if (server != null) server.stop();
     }
 
