@@ -19,7 +19,10 @@ import com.fenbebex.supercharge.activity.MainActivity;
 import com.fenbebex.supercharge.activity.SplashActivity;
 import com.fenbebex.supercharge.utils.GlobalData;
 import com.jalbero.tasks.LYTaskManager;
+import com.jalbero.tasks.activity.LYLotteryActivity;
 import com.jalbero.tasks.clean.activity.CpuCoolerActivity;
+import com.jalbero.tasks.clean.activity.JunkCleanActivity;
+import com.jalbero.tasks.clean.activity.MemoryBoostActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -162,12 +165,31 @@ public class HostAppTest {
     }
 
     @Test
-    public void simulatedChargeAccrues() {
+    public void simulatedChargeDuringRealChargeStillPaysOneCoinASecondAndSurvivesATabSwitch() {
         MainActivity activity = main(false);
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB));
+        ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.btnEmuCharge).performClick();
         ShadowLooper.idleMainLooper(10100, TimeUnit.MILLISECONDS);
         assertEquals("模拟充电中", ((TextView) activity.findViewById(R.id.tvStatus)).getText().toString());
         assertEquals(10, GlobalData.getInstance().getRewardCoin());
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        activity.findViewById(R.id.tab_3).performClick();
+        activity.findViewById(R.id.tab_1).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("充电赚钱中+16金币", ((TextView) activity.findViewById(R.id.tvRewardMsg)).getText().toString());
+    }
+
+    @Test
+    public void homeShortcutsOpenTheirScreens() {
+        MainActivity activity = main(false);
+        int[] icons = {R.id.imgClean, R.id.imgBoost, R.id.imgCpuCooler, R.id.imgLottery};
+        Class<?>[] screens = {JunkCleanActivity.class, MemoryBoostActivity.class, CpuCoolerActivity.class, LYLotteryActivity.class};
+        for (int i = 0; i < icons.length; i++) {
+            activity.findViewById(icons[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test

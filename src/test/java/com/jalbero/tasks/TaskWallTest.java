@@ -165,7 +165,9 @@ public class TaskWallTest {
             }
         }, 120);
         TestSupport.waitFor(() -> succeeded[0]);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof TaskSucceedDialog);
+        TaskSucceedDialog dialog = (TaskSucceedDialog) ShadowDialog.getLatestDialog();
         assertEquals(1120, LYTaskManager.instance.getUserInfo().coin);
+        TestSupport.waitFor(() -> dialog.adContainer.getChildCount() > 0); // A13: its native ad shows
+
     }
 }

@@ -39,6 +39,8 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
      * events no longer change it.
      */
     int chargeMode = 0; //0-空闲，1-充电，2-模拟充电
+    // Counts the tick loops started, so that only the latest one ticks.
+    int chargeRun = 0;
     int totalCoin = 0;
     int rewardCoin = 0;
     /**
@@ -171,11 +173,12 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
         tvPower.setVisibility(View.INVISIBLE);
         tvPower0.setVisibility(View.INVISIBLE);
 
+        final int run = ++chargeRun;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The loop ends itself at the first tick after stopCharge.
-                if (chargeMode == 0) {
+                // The loop ends itself at the first tick after stopCharge, or once a newer loop started.
+                if (chargeMode == 0 || run != chargeRun) {
                     return;
                 }
 
@@ -255,7 +258,8 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
         if (global == null || tvTotalCoin == null) {
             return;
         }
-        rewardCoin = global.getRewardCoin();
+        // While charging, the in-memory count is ahead of the stored one (saved every 10 coins).
+        if (chargeMode == 0) rewardCoin = global.getRewardCoin();
         // Below the limit, the fetch flag is left as it is.
         if (rewardCoin >= rewardLimit) {
             setNeedFetchReward(true);

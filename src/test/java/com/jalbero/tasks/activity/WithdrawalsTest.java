@@ -201,6 +201,7 @@ public class WithdrawalsTest {
         WithdrawalsSucceedDialog succeed = (WithdrawalsSucceedDialog) ShadowDialog.getLatestDialog();
         assertTrue(succeed.isShowing());
         assertTrue(succeed.withdrawalsText.getText().toString().contains("0.3"));
+        TestSupport.waitFor(() -> succeed.adContainer.getChildCount() > 0); // A13: its native ad shows
         assertEquals(17000, LYTaskManager.instance.getUserInfo().coin);
         assertEquals(17000, call("login", "token", token).getJSONObject("user_info").getInt("coin"));
         click(succeed.contentView, R.id.btn_ok);
