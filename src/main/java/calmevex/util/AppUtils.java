@@ -11,14 +11,13 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import android.animation.ArgbEvaluator;
 
+import com.fenbebex.utils.BarUtils;
 import com.jalbero.base.utils.LYConfigUtils;
 import com.jalbero.tasks.R;
 
@@ -93,16 +92,11 @@ public class AppUtils {
     }
 
     public static void setStatusBarColor2(Activity activity, int color) {
-        Window window = activity.getWindow();
-        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(color);
+        BarUtils.setStatusBarColor(activity, color);
     }
 
     public static void setTransparentStatusBar(Activity activity) {
-        Window window = activity.getWindow();
-        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-        setStatusBarColor2(activity, 0);
+        BarUtils.transparentStatusBar(activity);
     }
 
     /** Dark status-bar icons; returns the mode used (3: the platform's light status bar). */

@@ -39,8 +39,4 @@ public class RichButtonView extends AppCompatTextView {
     public void setPosition(int position) {
         this.position = position;
     }
-
-    public float getIconAlpha() {
-        return iconSelected == null ? 0f : iconSelected.getAlpha() / 255f;
-    }
 }

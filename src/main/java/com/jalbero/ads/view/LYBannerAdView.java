@@ -238,7 +238,6 @@ public final class LYBannerAdView {
             mTTAdNative.loadBannerExpressAd(slotId, new TTAdNative.NativeExpressAdListener() {
                 @Override
                 public void onError(int code, String message) {
-                    handleLoadFail("toutiao", positionId, code + "_" + message);
                 }
 
                 @Override
@@ -306,7 +305,6 @@ public final class LYBannerAdView {
             @Override
             public void onNoAD(AdError error) {
                 // The error is reported as code_message.
-                gdtBannerView = null;
                 handleLoadFail("gdt", posId, error.getErrorCode() + "_" + error.getErrorMsg());
             }
 

@@ -220,7 +220,6 @@ public final class LYFullVideoView {
             @Override
             public void onNoAD(AdError adError) {
                 LYLog.d(logTag, "loadGdt onNoAD");
-                gdtAd = null;
                 // The error text is "code_message".
                 handleLoadFailure("gdt", slotId, adError.getErrorCode() + "_" + adError.getErrorMsg());
             }

@@ -274,7 +274,6 @@ public final class LYRewardVideoView {
             @Override
             public void onError(AdError error) {
                 LYLog.d(logTag, "loadGdt onError: " + error.getErrorCode() + "_" + error.getErrorMsg());
-                gdtAd = null;
                 loadFail("gdt", id, "" + error.getErrorCode() + "_" + error.getErrorMsg());
             }
 

@@ -60,7 +60,7 @@ public class H5AndCpdTaskTest {
         AdSlotConfig.instance = null;
         LYTaskManager.init(app, "app", "sdk");
         // The task wall's login and task list: a device token, and task 8 with its daily max.
-        String body = LYHttpUtils.postForm("http://api.tasks.example:808/ad-sdk/register", Collections.singletonMap("device_id", "h5"));
+        String body = LYHttpUtils.postForm("http://api.tasks.example:808/ad-sdk/user-info", Collections.singletonMap("device_id", "h5"));
         LYTaskManager.instance.getUserInfo().token = new JSONObject(body).getString("token");
         LYTaskManager.instance.getUserInfo().user_id = "1";
         LYTaskInfo task = new LYTaskInfo();
@@ -148,8 +148,6 @@ public class H5AndCpdTaskTest {
         assertEquals("+300", activity.rewardView.getText().toString());
         assertEquals("立即下载", activity.downloadButton.getText().toString());
 
-        // The stand-in ad names no file: the app's file is one the server serves.
-        activity.cpdInfo.adMetaInfo.downloadUrl = LYHttpUtils.route("http://api.tasks.example:808/sns/headimg.png");
         activity.adView.performClick();
         waitFor(() -> activity.cpdInfo.status == 3);
         assertEquals("安装中", activity.downloadButton.getText().toString());

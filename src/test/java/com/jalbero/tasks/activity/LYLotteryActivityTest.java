@@ -35,7 +35,7 @@ public class LYLotteryActivityTest {
     public void setUp() throws Exception {
         server = TestSupport.startServer(true);
         // A logged-in user whose task list holds the lottery task (type 2), as the task wall leaves them.
-        token = call("register", Map.of("device_id", "lottery-test")).getString("token");
+        token = call("user-info", Map.of("device_id", "lottery-test")).getString("token");
         LYTaskManager.instance.getUserInfo().token = token;
         LYTaskInfo task = new LYTaskInfo();
         task.task_type = LYTaskInfo.task_luck_draw;

@@ -63,7 +63,7 @@ public class NewsAndShortVideoTest {
         AdSlotConfig.instance = null;
         LYTaskManager.init(app, "app", "sdk");
         // The task wall's login and task list: a device token, and tasks 1 and 4 with their daily max.
-        String body = LYHttpUtils.postForm("http://api.tasks.example:808/ad-sdk/register", Collections.singletonMap("device_id", "news"));
+        String body = LYHttpUtils.postForm("http://api.tasks.example:808/ad-sdk/user-info", Collections.singletonMap("device_id", "news"));
         LYTaskManager.instance.getUserInfo().token = new JSONObject(body).getString("token");
         LYTaskManager.instance.getUserInfo().user_id = "1";
         for (int type : new int[]{1, 4}) {

@@ -96,7 +96,7 @@ public class WithdrawalsTest {
     }
 
     private static String newUser() throws Exception {
-        return call("register", "device_id", "d" + System.nanoTime()).getString("token");
+        return call("user-info", "device_id", "d" + System.nanoTime()).getString("token");
     }
 
     private static void bind(String token) throws Exception {

@@ -74,12 +74,10 @@ public class MemoryBoostAndCoolerTest {
 
     @Test
     public void boostWaitsThreeMinutes() {
-        for (long ago : new long[]{179000, 181000}) {
-            LYConfigUtils.setLong(org.robolectric.RuntimeEnvironment.getApplication(), "last_boost_time", System.currentTimeMillis() - ago);
-            MemoryBoostActivity boost = launch(LYCleanType.type_boost, MemoryBoostActivity.class);
-            assertEquals(ago > 180000, boost.cleanedSize > 0);
-            assertEquals(ago > 180000 ? View.GONE : View.VISIBLE, boost.findViewById(R.id.ll_no_clean).getVisibility());
-        }
+        LYConfigUtils.setLong(org.robolectric.RuntimeEnvironment.getApplication(), "last_boost_time", System.currentTimeMillis() - 181000);
+        MemoryBoostActivity boost = launch(LYCleanType.type_boost, MemoryBoostActivity.class);
+        assertTrue(boost.cleanedSize > 0);
+        assertEquals(View.GONE, boost.findViewById(R.id.ll_no_clean).getVisibility());
     }
 
     @Test

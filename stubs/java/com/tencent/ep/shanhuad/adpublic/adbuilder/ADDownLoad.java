@@ -1,5 +1,5 @@
 // Stand-in for the shanhu ad SDK's ADDownLoad: a load answers on the main thread with one app-download ad per
-// position; a registered click view reports the ad's show and, when tapped, its click.
+// position, with an app file to download; a registered click view reports the ad's show and, when tapped, its click.
 package com.tencent.ep.shanhuad.adpublic.adbuilder;
 
 import android.content.Context;
@@ -23,6 +23,8 @@ public class ADDownLoad {
         for (AdID id : ids) {
             AdMetaInfo ad = new AdMetaInfo();
             ad.uniqueKey = ad.title = ad.packageName = "standin.app" + id.positionId;
+            // The app file is served by the stand-in server that the app's server setting names.
+            ad.downloadUrl = System.getProperty("supercharge.server", "http://api.adsdk.example:808") + "/download/" + ad.packageName + ".apk";
             ads.add(ad);
         }
         new Handler(Looper.getMainLooper()).post(() -> listener.onAdLoaded(ads));
