@@ -113,22 +113,26 @@ public class HostAppTest {
         }
     }
 
+    /** Splash asks the server for the flag, then opens MainActivity, whose tabs follow it. */
+    private MainActivity launchThroughSplash() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestSupport.waitFor(splash::isFinishing);
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void showTaskFlagGivesFourOrThreeTabs() {
         GlobalData.getInstance().setPrivacy(true);
-        TestSupport.stopServer(server);
-        server = TestSupport.startServer(true);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        TestSupport.waitFor(splash::isFinishing);
-        assertTrue(GlobalData.getInstance().showTask);
-        MainActivity withTasks = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(4, ((ViewPager) withTasks.findViewById(R.id.viewPager)).getAdapter().getCount());
-        assertEquals(View.VISIBLE, withTasks.findViewById(R.id.tab_2).getVisibility());
-
-        MainActivity withoutTasks = main(false);
+        MainActivity withoutTasks = launchThroughSplash();
         assertEquals(3, ((ViewPager) withoutTasks.findViewById(R.id.viewPager)).getAdapter().getCount());
         assertEquals(View.GONE, withoutTasks.findViewById(R.id.tab_2).getVisibility());
         assertEquals("设置", ((TextView) withoutTasks.findViewById(R.id.tab_4)).getText().toString());
+
+        TestSupport.stopServer(server);
+        server = TestSupport.startServer(true);
+        MainActivity withTasks = launchThroughSplash();
+        assertEquals(4, ((ViewPager) withTasks.findViewById(R.id.viewPager)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, withTasks.findViewById(R.id.tab_2).getVisibility());
     }
 
     @Test
