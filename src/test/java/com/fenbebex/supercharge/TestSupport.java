@@ -1,8 +1,11 @@
 package com.fenbebex.supercharge;
 
+import android.animation.ValueAnimator;
 import android.os.Looper;
 
 import com.jalbero.base.http.LYHttpUtils;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -16,8 +19,14 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the stand-in server on a free loopback port and points the app's server setting at it. */
+    /**
+     * Starts the stand-in server on a free loopback port and points the app's server setting at it. Animators end at
+     * once from here on: each frame moves Robolectric's clock on, so animations that restart each other (the task
+     * wall's red packet swing, dialogs' rotating lights) could keep the main looper's idle() from ever returning.
+     */
     public static StandInServer startServer(boolean showTask) {
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale",
+                ReflectionHelpers.ClassParameter.from(float.class, 0f));
         StandInServer server = StandInServer.start(0, showTask);
         System.setProperty(LYHttpUtils.SERVER_SETTING, "http://127.0.0.1:" + server.port());
         return server;
