@@ -70,7 +70,8 @@ public class StartApp {
             for (int tab : new int[]{R.id.tab_1, R.id.tab_2, R.id.tab_3, R.id.tab_4}) {
                 main.findViewById(tab).performClick();
                 ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-                TestSupport.waitFor(() -> true);
+                long until = System.currentTimeMillis() + 1500;      // the tab's requests to the stand-in server answer
+                TestSupport.waitFor(() -> System.currentTimeMillis() > until);
                 save(main.getWindow().getDecorView(), "main-" + getResourceName(tab));
             }
         } finally {
