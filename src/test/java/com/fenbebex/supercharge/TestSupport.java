@@ -4,10 +4,15 @@ import android.animation.ValueAnimator;
 import android.os.Looper;
 
 import com.jalbero.base.http.LYHttpUtils;
+import com.jalbero.tasks.LYTaskManager;
+import com.jalbero.tasks.model.LYTaskInfo;
+
+import org.json.JSONObject;
 
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
@@ -36,6 +41,24 @@ public final class TestSupport {
     public static void stopServer(StandInServer server) {
         System.setProperty(LYHttpUtils.SERVER_SETTING, "http://127.0.0.1:1");
         if (server != null) server.stop();
+    }
+
+    /**
+     * A logged-in user as the task wall leaves one: the device's token from the stand-in server, and the given tasks in
+     * the task list with their daily max. Returns the token.
+     */
+    public static String logIn(String deviceId, int max, int... taskTypes) throws Exception {
+        String body = LYHttpUtils.postForm("http://api.tasks.example:808/ad-sdk/user-info", Collections.singletonMap("device_id", deviceId));
+        String token = new JSONObject(body).getString("token");
+        LYTaskManager.instance.getUserInfo().token = token;
+        LYTaskManager.instance.getUserInfo().user_id = "1";
+        for (int type : taskTypes) {
+            LYTaskInfo task = new LYTaskInfo();
+            task.task_type = type;
+            task.max = max;
+            LYTaskManager.instance.taskInfoById.put(type, task);
+        }
+        return token;
     }
 
     /** Runs the main looper until the condition holds (background threads post their results to it). */

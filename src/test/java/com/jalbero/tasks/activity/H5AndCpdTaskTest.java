@@ -14,13 +14,10 @@ import android.net.Uri;
 import android.view.View;
 
 import com.fenbebex.supercharge.TestSupport;
-import com.jalbero.base.http.LYHttpUtils;
 import com.jalbero.base.utils.LYConfigUtils;
 import com.jalbero.base.utils.LYMd5;
 import com.jalbero.tasks.LYTaskManager;
-import com.jalbero.tasks.model.LYTaskInfo;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
-import java.util.Collections;
 
 import calmevex.dialog.TaskSucceedDialog;
 import calmevex.dialog.TipsDialog2;
@@ -59,14 +55,7 @@ public class H5AndCpdTaskTest {
         app = RuntimeEnvironment.getApplication();
         AdSlotConfig.instance = null;
         LYTaskManager.init(app, "app", "sdk");
-        // The task wall's login and task list: a device token, and task 8 with its daily max.
-        String body = LYHttpUtils.postForm("http://api.tasks.example:808/ad-sdk/user-info", Collections.singletonMap("device_id", "h5"));
-        LYTaskManager.instance.getUserInfo().token = new JSONObject(body).getString("token");
-        LYTaskManager.instance.getUserInfo().user_id = "1";
-        LYTaskInfo task = new LYTaskInfo();
-        task.task_type = 8;
-        task.max = 5;
-        LYTaskManager.instance.taskInfoById.put(8, task);
+        TestSupport.logIn("h5", 5, 8);
     }
 
     @After

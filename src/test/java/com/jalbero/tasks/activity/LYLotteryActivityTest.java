@@ -34,13 +34,7 @@ public class LYLotteryActivityTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer(true);
-        // A logged-in user whose task list holds the lottery task (type 2), as the task wall leaves them.
-        token = call("user-info", Map.of("device_id", "lottery-test")).getString("token");
-        LYTaskManager.instance.getUserInfo().token = token;
-        LYTaskInfo task = new LYTaskInfo();
-        task.task_type = LYTaskInfo.task_luck_draw;
-        task.max = 10;
-        LYTaskManager.instance.taskInfoById.put(task.task_type, task);
+        token = TestSupport.logIn("lottery-test", 10, LYTaskInfo.task_luck_draw);   // the lottery task, type 2
     }
 
     @After

@@ -15,15 +15,12 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.fenbebex.supercharge.TestSupport;
-import com.jalbero.base.http.LYHttpUtils;
 import com.jalbero.base.utils.LYConfigUtils;
 import com.jalbero.tasks.LYTaskManager;
 import com.jalbero.tasks.fragment.LYBaiDuNewsFragment;
 import com.jalbero.tasks.fragment.LYBaiDuReadFragment;
 import com.jalbero.tasks.model.LYArticleInfo;
-import com.jalbero.tasks.model.LYTaskInfo;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import calmevex.dialog.TaskSucceedDialog;
@@ -62,16 +58,7 @@ public class NewsAndShortVideoTest {
         app = RuntimeEnvironment.getApplication();
         AdSlotConfig.instance = null;
         LYTaskManager.init(app, "app", "sdk");
-        // The task wall's login and task list: a device token, and tasks 1 and 4 with their daily max.
-        String body = LYHttpUtils.postForm("http://api.tasks.example:808/ad-sdk/user-info", Collections.singletonMap("device_id", "news"));
-        LYTaskManager.instance.getUserInfo().token = new JSONObject(body).getString("token");
-        LYTaskManager.instance.getUserInfo().user_id = "1";
-        for (int type : new int[]{1, 4}) {
-            LYTaskInfo task = new LYTaskInfo();
-            task.task_type = type;
-            task.max = 10;
-            LYTaskManager.instance.taskInfoById.put(type, task);
-        }
+        TestSupport.logIn("news", 10, 1, 4);
     }
 
     @After
