@@ -32,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (see README): the app as a phone starts it, with the stand-in server on this machine. The
  * Application is created, the launcher activity is started from the launcher intent, the consent is agreed,
- * MainActivity opens with the task tab, and each tab is shown. A PNG of every screen goes to target/screens/.
+ * MainActivity opens with the task tab, and each tab is shown; then TaskActivity and AdListActivity are opened from
+ * outside the app. A PNG of every screen goes to target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,6 +74,14 @@ public class StartApp {
                 long until = System.currentTimeMillis() + 1500;      // the tab's requests to the stand-in server answer
                 TestSupport.waitFor(() -> System.currentTimeMillis() > until);
                 save(main.getWindow().getDecorView(), "main-" + getResourceName(tab));
+            }
+            for (String screen : new String[]{"TaskActivity", "AdListActivity"}) {     // opened from outside, as `adb shell am start -n` does
+                Intent outside = new Intent().setClassName(main, "com.fenbebex.supercharge.activity." + screen);
+                if (!main.getPackageManager().getActivityInfo(outside.getComponent(), 0).exported) throw new AssertionError(screen + " is not exported");
+                Activity activity = Robolectric.buildActivity(Class.forName(outside.getComponent().getClassName()).asSubclass(Activity.class), outside).setup().get();
+                long until = System.currentTimeMillis() + 1500;
+                TestSupport.waitFor(() -> System.currentTimeMillis() > until);
+                save(activity.getWindow().getDecorView(), screen);
             }
         } finally {
             TestSupport.stopServer(server);

@@ -78,8 +78,9 @@ public class TaskWallTest {
     }
 
     @Test
-    public void openingTheWallLogsInAndShowsTheCoins() {
+    public void openingTheWallLogsInAndShowsTheCoins() throws Exception {
         openWall();
+        assertTrue(activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).exported);
         assertEquals(View.GONE, wall.loadingBar.getVisibility());
         assertEquals(1000, coins());
         assertTrue(LYTaskManager.instance.getUserInfo().isLogin);
