@@ -2,6 +2,9 @@ package com.fenbebex.supercharge;
 
 import android.animation.ValueAnimator;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.jalbero.base.http.LYHttpUtils;
 import com.jalbero.tasks.LYTaskManager;
@@ -72,6 +75,14 @@ public final class TestSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** A finger's tap (down, then up) at the middle of the view, dispatched as the window dispatches it. */
+    public static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
         }
     }
 

@@ -163,6 +163,38 @@ public class AdViewsTest {
     }
 
     @Test
+    public void aTapOnANativeAdIsReportedOnceWhateverItsPlatform() {
+        FrameLayout container = activity.findViewById(R.id.nativeContainer);
+        List<Object> fetched = new ArrayList<>();
+        AdSlotConfig.getInstance(activity).requestSlots(LYAdConfigUtils.feeds, fetched::add);     // gives toutiao its app id
+        waitFor(() -> fetched.size() == 1);
+        for (String platform : new String[]{"toutiao", "gdt", "dalriria"}) {
+            List<NativeAdInfo> ads = new ArrayList<>();
+            LYNativeAdView view = new LYNativeAdView(activity, adId(LYAdConfigUtils.feeds), new LYNativeAdView.OnAdLoadListener() {
+                public void onAdLoadFail(String data) { events.add("fail"); }
+                public void onAdLoadSucceed(List<NativeAdInfo> list) { ads.addAll(list); }
+            });
+            view.adCount = 1;
+            if (platform.equals("toutiao")) view.loadToutiaoAds("tt_feeds", 1);
+            if (platform.equals("gdt")) view.loadGdtAds("gdt_feeds", 1);
+            if (platform.equals("dalriria")) view.loadDalririaAds("dr_feeds", 1);
+            waitFor(() -> ads.size() == 1);
+            NativeAdInfo ad = ads.get(0);
+            ad.setOnAdShowListener(new NativeAdInfo.OnAdShowListener() {
+                public void removeItem(View view, NativeAdInfo info) { }
+                public void onClick(NativeAdInfo info) { events.add(info.platform); }
+            });
+            container.removeAllViews();
+            container.addView(ad.adViewGroup);
+            ad.adRender();
+            waitFor(() -> ad.adViewGroup.getChildCount() == 1);
+            ShadowLooper.idleMainLooper();
+            TestSupport.tap(ad.adViewGroup);
+        }
+        assertEquals(List.of("toutiao", "gdt", "dalriria"), events);
+    }
+
+    @Test
     public void downloadAdLoadsItsAppAndReportsTheClick() {
         List<DalriRiaCpdInfo> infos = new ArrayList<>();
         DownloadAdView view = new DownloadAdView(activity, adId(LYAdConfigUtils.cpd), new DownloadAdView.OnAdLoadListener() {

@@ -56,15 +56,17 @@ public class NativeAdInfo {
             });
             toutiaoAd.render();
         } else if ("gdt".equals(platform)) {
+            adViewGroup.clickListener = this::onClick;
             showView(gdtAd);
             gdtAd.render();
         } else if (dalririaAd != null) {
+            adViewGroup.clickListener = this::onClick;
             showView(dalririaAd.view);
         }
     }
 
     /**
-     * 广告被点击，由平台的点击回调调用
+     * 广告被点击：头条由平台的点击回调调用，广点通和闪互的点击回调不传出，由容器报告点按
      */
     public void onClick() {
         if (onAdShowListener != null) onAdShowListener.onClick(this);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -102,10 +100,7 @@ public class NewsAndShortVideoTest {
     }
 
     void tapTimer() {
-        long t = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            news.timerView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, 10, 0));
-        }
+        TestSupport.tap(news.timerView);
     }
 
     float progress() {
@@ -164,7 +159,7 @@ public class NewsAndShortVideoTest {
     }
 
     @Test
-    public void shortVideosPlayAndTheWatchProgressGrowsUntilTheRewardAsksForItsAd() {
+    public void fullWatchProgressOffersTheRewardAdWhoseClickPaysTheTaskAndStartsAgain() {
         ActivityController<LYShortVideoActivity> video = Robolectric.buildActivity(LYShortVideoActivity.class).setup();
         waitFor(() -> video.get().getSupportFragmentManager().getFragments().size() > 0
                 && ((com.jalbero.tasks.fragment.LYKSShortVideoFragment) video.get().getSupportFragmentManager().getFragments().get(0)).adLoaded);
@@ -176,11 +171,19 @@ public class NewsAndShortVideoTest {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(5, LYConfigUtils.getInt(app, "video_progress", 0));
         video.resume();
-        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
-        assertEquals(30, LYConfigUtils.getInt(app, "video_progress", 0));
-        // Full: the reward dialog looks its ad up under the first commit's empty key and finds no slot; its
-        // loading dialog closes with an empty toast and no reward dialog opens.
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog instanceof VideoRewardDialog);
+        for (int round = 1; round <= 2; round++) {
+            ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+            assertEquals(30, LYConfigUtils.getInt(app, "video_progress", 0));
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof VideoRewardDialog
+                    && ((VideoRewardDialog) ShadowDialog.getLatestDialog()).adInfo.adViewGroup.getChildCount() == 1);
+            VideoRewardDialog reward = (VideoRewardDialog) ShadowDialog.getLatestDialog();
+            ShadowLooper.idleMainLooper();
+            TestSupport.tap(reward.adInfo.adViewGroup);
+            int paid = round;
+            waitFor(() -> LYTaskManager.instance.taskInfoById.get(4).count == paid);
+            assertTrue(ShadowDialog.getLatestDialog() instanceof TaskSucceedDialog);
+            assertFalse(reward.isShowing());
+            assertEquals(0, LYConfigUtils.getInt(app, "video_progress", 0));
+        }
     }
 }
