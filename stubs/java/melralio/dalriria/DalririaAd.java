@@ -1,5 +1,5 @@
 // Stand-in for the dalriria (shanhu) platform's full-screen video ad, loaded by a DalririaAdLoader task: showAD
-// plays the video to its end and closes.
+// plays the video to its end; the user closes it 2 s later.
 package melralio.dalriria;
 
 import android.app.Activity;
@@ -27,8 +27,8 @@ public class DalririaAd extends DalririaLoad {
         handler.post(() -> {
             listener.onAdShow();
             listener.onVideoComplete();
-            listener.onADClosed();
         });
+        handler.postDelayed(listener::onADClosed, 2000);    // the user closes the finished video
     }
 
     public interface Listener {

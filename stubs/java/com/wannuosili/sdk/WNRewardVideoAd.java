@@ -1,5 +1,5 @@
-// Stand-in for the wannuosili (ylb) SDK's WNRewardVideoAd: showing plays the video to its end, verifies the
-// reward and closes.
+// Stand-in for the wannuosili (ylb) SDK's WNRewardVideoAd: showing plays the video to its end and verifies the
+// reward; the user closes it 2 s later.
 package com.wannuosili.sdk;
 
 import android.app.Activity;
@@ -18,8 +18,8 @@ public class WNRewardVideoAd {
             listener.onAdShow();
             listener.onVideoComplete();
             listener.onRewardVerify(true, 1, "");
-            listener.onAdClose();
         });
+        new Handler(Looper.getMainLooper()).postDelayed(listener::onAdClose, 2000);    // the user closes the finished video
     }
 
     public interface RewardVideoAdListener {

@@ -1,7 +1,6 @@
 package com.fenbebex.supercharge;
 
 import android.animation.ValueAnimator;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,15 +11,15 @@ import com.jalbero.tasks.model.LYTaskInfo;
 
 import org.json.JSONObject;
 
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** Shared by the tests: the stand-in server on a free port, waiting on background work, fresh singletons. */
 public final class TestSupport {
@@ -66,10 +65,15 @@ public final class TestSupport {
 
     /** Runs the main looper until the condition holds (background threads post their results to it). */
     public static void waitFor(BooleanSupplier condition) {
+        waitFor(condition, 0);
+    }
+
+    /** As waitFor, with the main looper's clock moving on by the step each round (a played video closes 2 s later). */
+    public static void waitFor(BooleanSupplier condition, long clockStepMillis) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            ShadowLooper.idleMainLooper(clockStepMillis, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -113,7 +113,7 @@ public class AdViewsTest {
             public void onAdFailed(String error) { events.add("fail"); }
         });
         view[0].loadAd(false);
-        waitFor(() -> events.contains("close"));
+        waitFor(() -> events.contains("close"), 100);
         assertTrue(events.containsAll(List.of("load", "show", "close")));
     }
 
@@ -144,7 +144,7 @@ public class AdViewsTest {
             public void onAdLoadSucceed() { events.add("load"); view[0].showVideo(); }
         });
         view[0].loadRewardVideoAd(true, false);
-        waitFor(() -> events.contains("close"));
+        waitFor(() -> events.contains("close"), 100);
         assertEquals(List.of("load", "show", "complete", "close"), events);
     }
 

@@ -118,6 +118,7 @@ public class TaskWallTest {
         assertEquals(LYArticleListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         tapRow(wall.dailyTaskList, position(tasks, 3));
         TestSupport.waitFor(() -> coins() == 1100);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TaskSucceedDialog, 100);  // at the video's close
         new TaskTimerListener(wall).onLoop(0);
         assertFalse(LYTaskManager.instance.taskInfoById.get(3).countDown.isEmpty());
     }

@@ -17,8 +17,14 @@ public class TTAdNative {
         this.context = context;
     }
 
+    static final long CLOSE_DELAY = 2000;     // a played video is closed by the user this long after its end
+
     static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
+    }
+
+    static void postDelayed(Runnable r, long delay) {
+        new Handler(Looper.getMainLooper()).postDelayed(r, delay);
     }
 
     static View placeholder(Context context) {

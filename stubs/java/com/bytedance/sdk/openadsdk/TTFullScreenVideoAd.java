@@ -1,4 +1,5 @@
-// Stand-in for the Pangle (toutiao) SDK's TTFullScreenVideoAd: showing plays the video to its end and closes.
+// Stand-in for the Pangle (toutiao) SDK's TTFullScreenVideoAd: showing plays the video to its end; the user closes
+// it 2 s later.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
@@ -14,8 +15,8 @@ public class TTFullScreenVideoAd {
         TTAdNative.post(() -> {
             listener.onAdShow();
             listener.onVideoComplete();
-            listener.onAdClose();
         });
+        TTAdNative.postDelayed(listener::onAdClose, TTAdNative.CLOSE_DELAY);
     }
 
     public interface FullScreenVideoAdInteractionListener {

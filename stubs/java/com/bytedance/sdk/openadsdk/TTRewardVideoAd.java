@@ -1,5 +1,5 @@
-// Stand-in for the Pangle (toutiao) SDK's TTRewardVideoAd: showing plays the video to its end, verifies the
-// reward and closes.
+// Stand-in for the Pangle (toutiao) SDK's TTRewardVideoAd: showing plays the video to its end and verifies the
+// reward; the user closes it 2 s later.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
@@ -19,8 +19,8 @@ public class TTRewardVideoAd {
             listener.onAdShow();
             listener.onVideoComplete();
             listener.onRewardVerify(true, 1, "", 0, "");
-            listener.onAdClose();
         });
+        TTAdNative.postDelayed(listener::onAdClose, TTAdNative.CLOSE_DELAY);
     }
 
     public interface RewardAdInteractionListener {

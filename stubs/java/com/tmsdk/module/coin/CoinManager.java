@@ -1,4 +1,5 @@
-// Stand-in for the tmsdk coin SDK's CoinManager: each position has one open task; a submit succeeds (0).
+// Stand-in for the tmsdk coin SDK's CoinManager: each fetch hands out a new open task per position, so a submitted
+// task is followed by a new one; a submit succeeds (0).
 package com.tmsdk.module.coin;
 
 import java.util.ArrayList;

@@ -2,6 +2,7 @@ package com.jalbero.tasks.activity;
 
 import static com.fenbebex.supercharge.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.view.View;
 import com.fenbebex.supercharge.TestSupport;
 import com.jalbero.base.utils.LYConfigUtils;
 import com.jalbero.base.utils.LYMd5;
+import com.jalbero.base.utils.LYPackageUtils;
 import com.jalbero.tasks.LYTaskManager;
 
 import org.junit.After;
@@ -80,7 +82,7 @@ public class H5AndCpdTaskTest {
         assertEquals("javascript:onTips('')", web.getLastEvaluatedJavascript());
 
         call(activity, "{\"method\":\"showRewardVideo\",\"args\":{\"callBack\":\"onVideo\"}}");
-        waitFor(() -> "javascript:onVideo('{\"complete\":true}')".equals(web.getLastEvaluatedJavascript()));
+        waitFor(() -> "javascript:onVideo('{\"complete\":true}')".equals(web.getLastEvaluatedJavascript()), 100);
 
         call(activity, "{\"method\":\"updateCoin\",\"args\":{\"coin\":500,\"todayCoin\":20}}");
         assertEquals(500, LYTaskManager.instance.getUserInfo().coin);
@@ -129,26 +131,30 @@ public class H5AndCpdTaskTest {
     }
 
     @Test
-    public void cpdTaskDownloadsInstallsRunsAndPays() {
-        ActivityController<LYCpdTaskActivity> controller = openCpd(new Intent(app, LYCpdTaskActivity.class).putExtra("coin", 300));
-        LYCpdTaskActivity activity = controller.get();
-        String pkg = activity.cpdInfo.packageName;
-        assertEquals(pkg, activity.nameView.getText().toString());
-        assertEquals("+300", activity.rewardView.getText().toString());
-        assertEquals("立即下载", activity.downloadButton.getText().toString());
+    public void cpdTaskDownloadsInstallsRunsAndPaysAndASecondTrialOffersAnotherApp() {
+        for (int round = 1; round <= 2; round++) {
+            ActivityController<LYCpdTaskActivity> controller = openCpd(new Intent(app, LYCpdTaskActivity.class).putExtra("coin", 300));
+            LYCpdTaskActivity activity = controller.get();
+            String pkg = activity.cpdInfo.packageName;
+            assertFalse(LYPackageUtils.isInstall(app, pkg));
+            assertEquals(pkg, activity.nameView.getText().toString());
+            assertEquals("+300", activity.rewardView.getText().toString());
+            assertEquals("立即下载", activity.downloadButton.getText().toString());
 
-        activity.adView.performClick();
-        waitFor(() -> activity.cpdInfo.status == 3);
-        assertEquals("安装中", activity.downloadButton.getText().toString());
-        assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
+            activity.adView.performClick();
+            waitFor(() -> activity.cpdInfo.status == 3);
+            assertEquals("安装中", activity.downloadButton.getText().toString());
+            assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
 
-        install(pkg);
-        assertEquals("点击运行", activity.downloadButton.getText().toString());
-        activity.adView.performClick();
-        assertEquals(pkg, shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
-        tryApp(controller, 11);
-        waitFor(() -> activity.unlockGranted);
-        assertEquals(300, LYTaskManager.instance.getUserInfo().todayCoin);
+            install(pkg);
+            assertEquals("点击运行", activity.downloadButton.getText().toString());
+            activity.adView.performClick();
+            assertEquals(pkg, shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+            tryApp(controller, 11);
+            waitFor(() -> activity.unlockGranted);
+            assertEquals(300 * round, LYTaskManager.instance.getUserInfo().todayCoin);
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test

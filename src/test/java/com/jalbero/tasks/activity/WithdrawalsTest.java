@@ -71,7 +71,7 @@ public class WithdrawalsTest {
         app = RuntimeEnvironment.getApplication();
         // New users start with 20000 coins here, enough for several withdrawals.
         Path dir = Files.createTempDirectory("standin");
-        for (String f : new String[]{"tasks.json", "withdrawals.json", "ads-config.json", "server.properties"}) {
+        for (String f : new String[]{"tasks.json", "withdrawals.json", "ads-config.json", "server.properties", "h5_task.html"}) {
             Files.writeString(dir.resolve(f), Files.readString(Path.of("stubs/server", f)).replace("new_user_coin=1000", "new_user_coin=20000"));
         }
         System.setProperty("standin.dir", dir.toString());

@@ -1,5 +1,5 @@
 // Stand-in for the GDT SDK's UnifiedInterstitialAD: a load is received on the main thread; showing opens, exposes
-// and closes the ad (a full-screen one plays to its end).
+// and closes the ad; a full-screen one plays to its end and the user closes it 2 s later.
 package com.qq.e.ads.interstitial2;
 
 import android.app.Activity;
@@ -30,6 +30,10 @@ public class UnifiedInterstitialAD {
     }
 
     public void showFullScreenAD(Activity activity) {
-        show(activity);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            listener.onADOpened();
+            listener.onADExposure();
+        });
+        new Handler(Looper.getMainLooper()).postDelayed(listener::onADClosed, 2000);    // the user closes the finished video
     }
 }

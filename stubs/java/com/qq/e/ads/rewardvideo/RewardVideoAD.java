@@ -1,5 +1,5 @@
 // Stand-in for the GDT SDK's RewardVideoAD: a load answers on the main thread; showing plays the video to its
-// end, rewards and closes.
+// end and rewards; the user closes it 2 s later.
 package com.qq.e.ads.rewardvideo;
 
 import android.app.Activity;
@@ -26,7 +26,7 @@ public class RewardVideoAD {
             listener.onADExpose();
             listener.onVideoComplete();
             listener.onReward();
-            listener.onADClose();
         });
+        new Handler(Looper.getMainLooper()).postDelayed(listener::onADClose, 2000);    // the user closes the finished video
     }
 }

@@ -1,8 +1,10 @@
 // Stand-in for the shanhu ad SDK's ADDownLoad: a load answers on the main thread with one app-download ad per
-// position, with an app file to download; a registered click view reports the ad's show and, when tapped, its click.
+// position, an app that is not installed yet, with its file to download; a registered click view reports the ad's
+// show and, when tapped, its click.
 package com.tencent.ep.shanhuad.adpublic.adbuilder;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -22,12 +24,23 @@ public class ADDownLoad {
         List<AdMetaInfo> ads = new ArrayList<>();
         for (AdID id : ids) {
             AdMetaInfo ad = new AdMetaInfo();
-            ad.uniqueKey = ad.title = ad.packageName = "standin.app" + id.positionId;
+            String pkg = "standin.app" + id.positionId;
+            for (int n = 2; installed(context, pkg); n++) pkg = "standin.app" + id.positionId + "_" + n;
+            ad.uniqueKey = ad.title = ad.packageName = pkg;
             // The app file is served by the stand-in server that the app's server setting names.
             ad.downloadUrl = System.getProperty("supercharge.server", "http://api.adsdk.example:808") + "/download/" + ad.packageName + ".apk";
             ads.add(ad);
         }
         new Handler(Looper.getMainLooper()).post(() -> listener.onAdLoaded(ads));
+    }
+
+    static boolean installed(Context context, String pkg) {
+        try {
+            context.getPackageManager().getPackageInfo(pkg, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     public void registerViewForInteraction(AdMetaInfo ad, NativeAdContainer container, ViewGroup clickView) {
