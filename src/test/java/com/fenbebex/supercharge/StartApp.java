@@ -71,21 +71,25 @@ public class StartApp {
             for (int tab : new int[]{R.id.tab_1, R.id.tab_2, R.id.tab_3, R.id.tab_4}) {
                 main.findViewById(tab).performClick();
                 ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-                long until = System.currentTimeMillis() + 1500;      // the tab's requests to the stand-in server answer
-                TestSupport.waitFor(() -> System.currentTimeMillis() > until);
+                waitForServerReplies();
                 save(main.getWindow().getDecorView(), "main-" + getResourceName(tab));
             }
             for (String screen : new String[]{"TaskActivity", "AdListActivity"}) {     // opened from outside, as `adb shell am start -n` does
                 Intent outside = new Intent().setClassName(main, "com.fenbebex.supercharge.activity." + screen);
                 if (!main.getPackageManager().getActivityInfo(outside.getComponent(), 0).exported) throw new AssertionError(screen + " is not exported");
                 Activity activity = Robolectric.buildActivity(Class.forName(outside.getComponent().getClassName()).asSubclass(Activity.class), outside).setup().get();
-                long until = System.currentTimeMillis() + 1500;
-                TestSupport.waitFor(() -> System.currentTimeMillis() > until);
+                waitForServerReplies();
                 save(activity.getWindow().getDecorView(), screen);
             }
         } finally {
             TestSupport.stopServer(server);
         }
+    }
+
+    /** Runs the main looper for 1.5 s of real time, while the screen's requests to the stand-in server answer. */
+    private static void waitForServerReplies() {
+        long until = System.currentTimeMillis() + 1500;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > until);
     }
 
     private static String getResourceName(int id) {
