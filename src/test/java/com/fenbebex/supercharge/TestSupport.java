@@ -82,11 +82,14 @@ public final class TestSupport {
         }
     }
 
-    /** A finger's tap (down, then up) at the middle of the view, dispatched as the window dispatches it. */
+    /** A finger's tap (down, then up) at the middle of the view, dispatched to its window's root view. */
     public static void tap(View view) {
         long t = SystemClock.uptimeMillis();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, action,
+                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
         }
     }
 

@@ -159,6 +159,7 @@ public class NewsAndShortVideoTest {
     }
 
     @Test
+    @Config(qualifiers = "w412dp-h915dp")
     public void fullWatchProgressOffersTheRewardAdWhoseClickPaysTheTaskAndStartsAgain() {
         ActivityController<LYShortVideoActivity> video = Robolectric.buildActivity(LYShortVideoActivity.class).setup();
         waitFor(() -> video.get().getSupportFragmentManager().getFragments().size() > 0
@@ -178,6 +179,8 @@ public class NewsAndShortVideoTest {
                     && ((VideoRewardDialog) ShadowDialog.getLatestDialog()).adInfo.adViewGroup.getChildCount() == 1);
             VideoRewardDialog reward = (VideoRewardDialog) ShadowDialog.getLatestDialog();
             ShadowLooper.idleMainLooper();
+            // The dialog keeps its 330dp, so the ad shows whole and a finger on its middle lands in it.
+            assertEquals(330 * app.getResources().getDisplayMetrics().density, reward.adInfo.adViewGroup.getWidth(), 1);
             TestSupport.tap(reward.adInfo.adViewGroup);
             int paid = round;
             waitFor(() -> LYTaskManager.instance.taskInfoById.get(4).count == paid);
