@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +50,7 @@ import java.util.TreeMap;
 
 import calmevex.dialog.CoinExplainDialog;
 import calmevex.dialog.LoginTimesTipsDialog;
+import calmevex.dialog.WithdrawalsRequestDialog;
 import calmevex.dialog.WithdrawalsSucceedDialog;
 import calmevex.news.CoinRecordAdapter;
 import calmevex.news.WithdrawalAdapter;
@@ -70,9 +72,15 @@ public class WithdrawalsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // New users start with 20000 coins here, enough for several withdrawals.
+        startServer(20000);
+    }
+
+    /** (Re)starts the stand-in server, its new users given newUserCoin coins. */
+    private void startServer(int newUserCoin) throws Exception {
+        TestSupport.stopServer(server);
         Path dir = Files.createTempDirectory("standin");
         for (String f : new String[]{"tasks.json", "withdrawals.json", "ads-config.json", "server.properties", "h5_task.html"}) {
-            Files.writeString(dir.resolve(f), Files.readString(Path.of("stubs/server", f)).replace("new_user_coin=1000", "new_user_coin=20000"));
+            Files.writeString(dir.resolve(f), Files.readString(Path.of("stubs/server", f)).replace("new_user_coin=1000", "new_user_coin=" + newUserCoin));
         }
         System.setProperty("standin.dir", dir.toString());
         server = TestSupport.startServer(true);
@@ -220,6 +228,37 @@ public class WithdrawalsTest {
     private static void click(View root, int id) {
         root.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    @Config(qualifiers = "w412dp-h915dp")
+    public void withdrawalAboveOneYuanOpensTheRequestDialogAndWaitsForReview() throws Exception {
+        startServer(60000);
+        String token = newUser();
+        bind(token);
+        call("withdrawals", "token", token, "withdrawals_id", "1");
+        // 5 yuan wants 7 signed days and 500 coins today: the 7th day's sign-in gives 200, three videos 300.
+        for (int day = 1; day <= 7; day++) {
+            if (day > 1) server.advanceDays(1);
+            call("sign-in", "token", token);
+        }
+        for (int i = 0; i < 3; i++) call("submit-task", "token", token, "task_type", "3", "task_id", "v" + i);
+        login(token);
+        LYWithdrawalsActivity activity = openWithdrawals();
+        int five = activity.amountAdapter.amounts.indexOf(activity.amountAdapter.amounts.stream().filter(a -> a.money.equals("5")).findFirst().get());
+        activity.amountGrid.performItemClick(null, five, five);
+        withdraw(activity);
+
+        WithdrawalsRequestDialog request = (WithdrawalsRequestDialog) ShadowDialog.getLatestDialog();
+        assertTrue(request.isShowing());
+        waitFor(() -> request.adContainer.getChildCount() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(310 * app.getResources().getDisplayMetrics().density, request.adContainer.getWidth(), 1);
+        JSONObject record = call("withdrawals-record", "token", token, "page", "1", "size", "10").getJSONArray("list").getJSONObject(0);
+        assertEquals("5", record.getString("fee"));
+        assertEquals(0, record.getInt("status"));
+        click(request.contentView, R.id.btn_ok);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
