@@ -159,6 +159,13 @@ public class WithdrawalsTest {
         return open(LYWithdrawalsActivity.class);
     }
 
+    /** Taps the grid's cell for the amount (in yuan). */
+    private static void pickAmount(LYWithdrawalsActivity activity, String money) {
+        int cell = 0;
+        while (!activity.amountAdapter.amounts.get(cell).money.equals(money)) cell++;
+        activity.amountGrid.performItemClick(null, cell, cell);
+    }
+
     private static void withdraw(LYWithdrawalsActivity activity) {
         click(activity, R.id.btn_withdrawals);
         settle();
@@ -217,8 +224,7 @@ public class WithdrawalsTest {
 
         // After the first withdrawal the 1 yuan cell wants 3 signed-in days: the tip says how many are missing.
         LYWithdrawalsActivity again = openWithdrawals();
-        int one = again.amountAdapter.amounts.indexOf(again.amountAdapter.amounts.stream().filter(a -> a.money.equals("1")).findFirst().get());
-        again.amountGrid.performItemClick(null, one, one);
+        pickAmount(again, "1");
         click(again, R.id.btn_withdrawals);
         LoginTimesTipsDialog tip = (LoginTimesTipsDialog) ShadowDialog.getLatestDialog();
         assertTrue(tip.isShowing());
@@ -245,8 +251,7 @@ public class WithdrawalsTest {
         for (int i = 0; i < 3; i++) call("submit-task", "token", token, "task_type", "3", "task_id", "v" + i);
         login(token);
         LYWithdrawalsActivity activity = openWithdrawals();
-        int five = activity.amountAdapter.amounts.indexOf(activity.amountAdapter.amounts.stream().filter(a -> a.money.equals("5")).findFirst().get());
-        activity.amountGrid.performItemClick(null, five, five);
+        pickAmount(activity, "5");
         withdraw(activity);
 
         WithdrawalsRequestDialog request = (WithdrawalsRequestDialog) ShadowDialog.getLatestDialog();
