@@ -225,7 +225,8 @@ public class HostAppTest {
 
     @Test
     public void chargeGameReleaseInTargetWinsCoinAndCostsHeart() {
-        MainActivity activity = main(false);
+        // With the task tab the game page is built on its first visit, before it is laid out.
+        MainActivity activity = main(true);
         activity.findViewById(R.id.imgGameEntry).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         String[] target = ((TextView) activity.findViewById(R.id.tvDest)).getText().toString().split("-");
@@ -263,6 +264,8 @@ public class HostAppTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         touch(activity.findViewById(R.id.btnCharge), MotionEvent.ACTION_DOWN);
         assertEquals("请领取奖励后再继续赚钱", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        touch(activity.findViewById(R.id.btnCharge), MotionEvent.ACTION_UP);
+        assertEquals(5, GlobalData.getInstance().getHeart());
     }
 
     @Test

@@ -85,6 +85,9 @@ public class TaskWallTest {
         assertEquals(1000, coins());
         assertTrue(LYTaskManager.instance.getUserInfo().isLogin);
         assertEquals(7, wall.signDayAdapter.getItemCount());
+        // Turned: the re-created screen holds its restored wall alone.
+        assertEquals(1, Robolectric.buildActivity(TaskActivity.class).setup().recreate().get()
+                .getSupportFragmentManager().getFragments().size());
     }
 
     @Test

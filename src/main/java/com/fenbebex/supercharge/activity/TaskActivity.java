@@ -13,7 +13,8 @@ public class TaskActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_task);
-        initViewAndEvent();
+        // A re-created activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) initViewAndEvent();
     }
 
     /**

@@ -135,6 +135,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
         super.onDestroy();
 
         getContext().unregisterReceiver(batteryReceiver);
+        handler.removeCallbacksAndMessages(null);
     }
 
     BroadcastReceiver batteryReceiver = new BroadcastReceiver() {

@@ -92,10 +92,15 @@ public class Fragment3 extends BaseFragment implements View.OnTouchListener {
 		}
 
 		// The bar is collapsed by moving its top edge down to the bottom; beginCharge raises it
-		// again.
-		powerTop = imgPower.getTop();
-		powerBottom = powerTop + imgPower.getHeight();
-		imgPower.setTop(powerBottom);
+		// again. Posted, so that the bar has been laid out when its geometry is read.
+		imgPower.post(new Runnable() {
+			@Override
+			public void run() {
+				powerTop = imgPower.getTop();
+				powerBottom = powerTop + imgPower.getHeight();
+				imgPower.setTop(powerBottom);
+			}
+		});
 
 		heart = global.getHeart();
 		tvHeart.setText(String.valueOf(heart));
@@ -209,9 +214,8 @@ public class Fragment3 extends BaseFragment implements View.OnTouchListener {
 			// 当抬起按钮时
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
-				// One heart is spent on each release or cancel while any remain. stopCharge
-				// returns at once when no charge is running.
-				if(heart > 0){
+				// One heart is spent on each release or cancel that ends a charge.
+				if(heart > 0 && charging){
 					--heart;
 					tvHeart.setText(String.valueOf(heart));
 					global.setHeart(heart);
@@ -249,6 +253,7 @@ public class Fragment3 extends BaseFragment implements View.OnTouchListener {
 		imgPower.setTop(powerCurrent);
 		imgPower.setEnabled(true);
 		tvResult.setVisibility(View.INVISIBLE);
+		handler.removeCallbacksAndMessages(null);
 		// Starts after 100 ms, then raises the bar 5 px every 10 ms and wraps to empty at the top.
 		// It stops on the first tick after charging goes false.
 		handler.postDelayed(new Runnable() {

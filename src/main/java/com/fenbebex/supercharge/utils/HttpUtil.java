@@ -73,15 +73,17 @@ public class HttpUtil {
         // Spaces become '+' before the URL is parsed.
         url = com.jalbero.base.http.LYHttpUtils.route(url.replace(' ', '+'));
 
+        int redirects = 0;
         for (int tryCount = 0; tryCount < NETWORK_RETRY_TIMES; tryCount++) {
             bRet = false;
             // Cleared on each pass so a followed redirect does not append to the previous body.
             baos.reset();
 
+            HttpURLConnection conn = null;
             try {
                 // createConnection returns null for a bad URL. The resulting exception is caught
                 // below, and the method returns false.
-                HttpURLConnection conn = createConnection(url, proxy);
+                conn = createConnection(url, proxy);
                 if (mHeaders != null) {
                     Iterator<Map.Entry<String, String>> iter = mHeaders.entrySet().iterator();
                     while (iter.hasNext()) {
@@ -151,8 +153,12 @@ public class HttpUtil {
                     }
                 } else if (iStatus == HttpURLConnection.HTTP_MOVED_TEMP) {
                     // Follows a 302 to its Location header. The decrement keeps the loop alive, so
-                    // consecutive 302s are followed without a cap.
+                    // consecutive 302s are followed, up to 20 as the platform's own following does;
+                    // one more fails the request.
                     url = conn.getHeaderField("Location");
+                    conn.disconnect();
+                    if (++redirects > 20)
+                        return false;
                     tryCount--;
                     continue;
                 } else if (iStatus >= HttpURLConnection.HTTP_BAD_REQUEST || iStatus < 0) {
@@ -165,6 +171,8 @@ public class HttpUtil {
                 }
             } catch (Exception e) {
                 // Any exception, including a null connection or a write failure, reports false.
+                if (conn != null)
+                    conn.disconnect();
                 return false;
             }
             // A chunked response, signalled by length -1, ends the loop after its first pass.
