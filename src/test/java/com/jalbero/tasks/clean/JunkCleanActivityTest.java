@@ -168,14 +168,14 @@ public class JunkCleanActivityTest {
     @Test
     public void cleanDeletesSelectedJunkAndReportsToTheTask() throws Exception {
         JunkCleanActivity activity = scanned();
-        row(activity.findViewById(R.id.rv_list), 3).findViewById(R.id.cb_checked).performClick();
+        row(activity.findViewById(R.id.rv_list), 0).findViewById(R.id.cb_checked).performClick();
         activity.findViewById(R.id.btn_clean).performClick();
         waitFor(() -> activity.returnResult && !activity.cleaning);
-        assertFalse(new File(root, "GDTDOWNLOAD/ad.dat").exists());
+        assertTrue(new File(root, "GDTDOWNLOAD/ad.dat").exists());
         assertFalse(new File(root, SNS).exists());
         assertFalse(new File(root, "Download/app.apk").exists());
-        assertTrue(new File(root, "sina/weibo/cache.bin").exists());
-        long cleaned = 4000 + activity.junkAdapter.categories.get(2).size;
+        assertFalse(new File(root, "sina/weibo").exists());
+        long cleaned = 5000 + activity.junkAdapter.categories.get(2).size;
         assertEquals(LYFormatUtils.formatBytesInByte(cleaned), ((TextView) activity.findViewById(R.id.tv_cleand_size)).getText().toString());
         assertEquals(LYFormatUtils.formatBytesInByte(cleaned), ((TextView) activity.findViewById(R.id.tv_result_2)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rv_ad).getVisibility());

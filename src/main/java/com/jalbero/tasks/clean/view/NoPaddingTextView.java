@@ -32,7 +32,7 @@ public class NoPaddingTextView extends FontTextView {
         // branch sets -9 top and bottom.
         int extra = (int) (measuredHeight - this.getTextSize());
         int paddingValue;
-        if ((measuredHeight / 2) == 0 && (measuredTextHeight % 2) == 0) {
+        if ((measuredHeight % 2) == 0 && (measuredTextHeight % 2) == 0) {
             paddingValue = -(extra);
         } else {
             paddingValue = -(extra - 1);
