@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.app.Application;
+import android.widget.FrameLayout;
 
 import com.fenbebex.supercharge.TestSupport;
 import com.jalbero.ads.view.LYFullVideoView;
+import com.jalbero.ads.view.LYSplashView;
 import com.jalbero.base.utils.LYConfigUtils;
 
 import org.junit.Before;
@@ -106,5 +108,7 @@ public class AdSlotConfigTest {
         useConfig(place("a", "toutiao", 100) + "," + place("b", "unknown", 0));
         load();
         assertEquals(List.of("没有合适的广告位了"), events);
+        // A splash given no listener ends as quietly.
+        new LYSplashView(activity, "k", null).loadAd(new FrameLayout(activity));
     }
 }

@@ -42,7 +42,7 @@ public final class LYSplashView {
 
     /**
      * Holds the activity, page and listener for every load and retry. The listener may be null;
-     * each callback is guarded except the final failure in onLoadFailed.
+     * each callback is guarded.
      */
     public LYSplashView(Activity activity, String page, OnSplashListener listener) {
         this.activity = activity;
@@ -285,7 +285,7 @@ public final class LYSplashView {
             }
             if (ad == null) {//失败列表已包含全部列表，未获取到合适的广告，返回广告获取失败监听
                 LYLog.v(TAG, "onAdFailed");
-                listener.onAdFailed("未获取到合适的广告");
+                if (listener != null) listener.onAdFailed("未获取到合适的广告");
             }else {//重新加载
                 if ("toutiao".equals(ad.platform)){
                     loadToutiaoSplash(ad.id);
