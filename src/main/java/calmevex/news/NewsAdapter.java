@@ -179,7 +179,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             ((NewsHolder) holder).newsView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-
+                    if (info.iBasicCPUData == null) return;
                     if (readFragment != null && readFragment.getParentFragment() != null) {
                         LYBaiDuNewsFragment parentFragment = ((LYBaiDuNewsFragment) readFragment.getParentFragment());
                         LYLog.d("BaiDuArticlesAdapter", "onClick: " + info.iBasicCPUData.getTitle());
