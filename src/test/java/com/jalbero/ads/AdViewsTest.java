@@ -18,6 +18,7 @@ import com.fenbebex.supercharge.activity.AdListActivity;
 import com.fenbebex.supercharge.activity.SplashActivity2;
 import com.jalbero.ads.model.NativeAdInfo;
 import com.jalbero.ads.view.DownloadAdView;
+import com.jalbero.ads.view.LYBannerAdView;
 import com.jalbero.ads.view.LYFullVideoView;
 import com.jalbero.ads.view.LYInteractionView;
 import com.jalbero.ads.view.LYNativeAdView;
@@ -89,6 +90,20 @@ public class AdViewsTest {
         activity.findViewById(R.id.btn_splash).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SplashActivity2.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aBannerLoadedAgainShowsItsNewAd() {
+        FrameLayout container = activity.findViewById(R.id.bannerContainer);
+        List<Object> fetched = new ArrayList<>();
+        AdSlotConfig.getInstance(activity).requestSlots(LYAdConfigUtils.banner, fetched::add);     // gives toutiao its app id
+        waitFor(() -> fetched.size() == 1);
+        LYBannerAdView view = new LYBannerAdView(activity, adId(LYAdConfigUtils.banner), null);
+        view.showView(container);
+        view.loadToutiaoBanner("tt_banner");
+        waitFor(() -> container.getChildCount() == 1);
+        view.loadGdtBanner("gdt_banner");
+        waitFor(() -> container.getChildAt(0) == view.gdtBannerView);
     }
 
     @Test

@@ -172,8 +172,8 @@ public final class LYBannerAdView {
             if (listener != null)
                 listener.onAdLoadFail("容器为空");
         } else {
-            // Priority is toutiao, then gdt, then dalriria. The fields are never reset, so an ad
-            // stored by an earlier load outranks one loaded later from another platform.
+            // Priority is toutiao, then gdt, then dalriria. Each load that succeeds clears the
+            // other platforms' ads, so only the latest loaded ad is set.
             if (toutiaoExpressAd != null) {
                 toutiaoExpressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                     @Override
@@ -244,6 +244,8 @@ public final class LYBannerAdView {
                 public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                     if (ads != null && ads.size() > 0) {
                         toutiaoExpressAd = ads.get(0);
+                        gdtBannerView = null;
+                        dalririaBannerView = null;
                         if (listener != null)
                             listener.onAdLoadSucceed();
                         // Unlike the gdt and dalriria paths, renderAd runs even when container is
@@ -269,6 +271,8 @@ public final class LYBannerAdView {
         gdtBannerView = new UnifiedBannerView((Activity) context, posId, new UnifiedBannerADListener() {
             @Override
             public void onADReceive() {
+                toutiaoExpressAd = null;
+                dalririaBannerView = null;
                 if (listener != null)
                     listener.onAdLoadSucceed();
 
@@ -326,6 +330,8 @@ public final class LYBannerAdView {
             public void onADLoaded(View view) {
                 // The view is stored first so that renderAd can find it.
                 dalririaBannerView = view;
+                toutiaoExpressAd = null;
+                gdtBannerView = null;
                 if (listener != null)
                     listener.onAdLoadSucceed();
                 if (container != null)
