@@ -238,6 +238,7 @@ public final class LYBannerAdView {
             mTTAdNative.loadBannerExpressAd(slotId, new TTAdNative.NativeExpressAdListener() {
                 @Override
                 public void onError(int code, String message) {
+                    handleLoadFail("toutiao", positionId, code + "_" + message);
                 }
 
                 @Override
