@@ -249,10 +249,10 @@ public final class LYBannerAdView {
                         dalririaBannerView = null;
                         if (listener != null)
                             listener.onAdLoadSucceed();
-                        // Unlike the gdt and dalriria paths, renderAd runs even when container is
-                        // null. In that case the listener gets onAdLoadSucceed and then
-                        // onAdLoadFail("容器为空").
-                        renderAd();
+                        // As on the gdt and dalriria paths, without a container the ad is only kept,
+                        // to be shown later by showView.
+                        if (container != null)
+                            renderAd();
                     } else {
                         handleLoadFail("toutiao", positionId, "广告数量为0");
                     }
