@@ -90,6 +90,7 @@ public final class LYBannerAdView {
      * 加载广告
      */
     public void loadAd() {
+        excludedIds.clear();
         AdSlotConfig.getInstance(context).requestSlots(adId, new AdSlotConfig.SlotResultListener() {
             @Override
             public void onAdSlotResult(List<AdSource> slots) {
@@ -135,8 +136,8 @@ public final class LYBannerAdView {
      */
     public final void handleLoadFail(String platform, String positionId, String error) {
         LYLog.d(tag, "loadFail: " + "adId=" + adId + "|platform=" + platform + "|id=" + positionId + "|error=" + error);
-        // excludedIds persists across loads on this instance. Each failure removes one more
-        // position, and the fallback choice is uniform, ignoring ratio.
+        // excludedIds starts empty at each load. Each failure removes one more position, and
+        // the fallback choice is uniform, ignoring ratio.
         excludedIds.add(positionId);
 
         List<AdSource> slots = AdSlotConfig.getInstance(context).getSlotsExcluding(adId, excludedIds);
