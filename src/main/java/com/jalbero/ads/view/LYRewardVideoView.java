@@ -226,8 +226,8 @@ public final class LYRewardVideoView {
     }
 
     private void loadGdtAd(final String id) {
-        // gdtAd is assigned when the object is constructed, before loadAD, so it is non-null
-        // whether or not the load later succeeds.
+        // gdtAd is assigned when the object is constructed, before loadAD, and cleared when the
+        // load fails, so showVideo never shows a gdt ad that did not load.
         gdtAd = new RewardVideoAD(activity, id, new RewardVideoADListener() {
 
             @Override
@@ -274,6 +274,7 @@ public final class LYRewardVideoView {
             @Override
             public void onError(AdError error) {
                 LYLog.d(logTag, "loadGdt onError: " + error.getErrorCode() + "_" + error.getErrorMsg());
+                gdtAd = null;
                 loadFail("gdt", id, "" + error.getErrorCode() + "_" + error.getErrorMsg());
             }
 
@@ -527,6 +528,7 @@ public final class LYRewardVideoView {
             @Override
             public void onNoAD(int code, String message) {
                 LYLog.d(logTag, "showRewardVideoAd onError: " + code + "_" + message);
+                dalriRiaAd = null;
                 loadFail("dalriria", codeId, "" + code + "_" + message);
             }
         });
