@@ -70,8 +70,8 @@ public final class LYRewardVideoView {
     public final void loadFail(final String platform, final String id, final String errorMsg) {
         LYLog.d(logTag, "loadFail: adId=" + adId + "|platform=" + platform + "|id=" + id + "|error=" + errorMsg);
         if (!LYDeviceUtils.isActivityFinished(activity)) {
-            // failedIds only grows for the life of this instance, so each retry excludes every id
-            // that has already failed.
+            // failedIds starts empty at each load, so each retry excludes every id that has
+            // already failed in this load.
             failedIds.add(id);
             List<AdSource> sources = AdSlotConfig.getInstance(activity).getSlotsExcluding(adId, failedIds);
             boolean failed = true;
@@ -379,6 +379,12 @@ public final class LYRewardVideoView {
      */
     public void loadRewardVideoAd(boolean overrideList, final boolean autoShow) {
         this.autoShow = autoShow;
+        // A new load starts with no failed ids and no ad from an earlier load.
+        failedIds.clear();
+        toutiaoAd = null;
+        gdtAd = null;
+        ylbAd = null;
+        dalriRiaAd = null;
         // A null activity fails at once, before any dialog or slot request.
         if (activity == null) {
             if (listener != null) {
