@@ -167,6 +167,7 @@ public final class LYInteractionView {
 
             @Override
             public void onNoAD(AdError adError) {
+                gdtAd = null;
                 handleLoadFailure("gdt", slotId, adError.getErrorCode() + "_" + adError.getErrorMsg());
             }
 
