@@ -260,7 +260,7 @@ public final class LYInteractionView {
         // toutiao is preferred over gdt when both are set.
         if(touTiaoAd != null){
             // The toutiao ad must render first; it is only displayed from onRenderSuccess.
-            // onRenderFail reaches the listener as neither a show nor a failure.
+            // onRenderFail reaches the listener as a failure.
             touTiaoAd.setExpressInteractionListener(new TTNativeExpressAd.AdInteractionListener() {
                 @Override
                 public void onAdDismiss() {
@@ -285,7 +285,9 @@ public final class LYInteractionView {
 
                 @Override
                 public void onRenderFail(View view, String msg, int code) {
-
+                    if(listener != null){
+                        listener.onAdFailed(code + "_" + msg);
+                    }
                 }
 
                 @Override
