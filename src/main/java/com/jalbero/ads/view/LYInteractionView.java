@@ -56,6 +56,10 @@ public final class LYInteractionView {
             }
             return;
         }
+        // A new load starts with no failed ids and no ad from an earlier load.
+        failedIds.clear();
+        touTiaoAd = null;
+        gdtAd = null;
 
         AdSlotConfig.getInstance(activity).requestSlots(adId, new AdSlotConfig.SlotResultListener() {
             @Override
@@ -111,7 +115,7 @@ public final class LYInteractionView {
         // failure. Nothing is reported once the activity is finished.
         LYLog.d(logTag, "loadFail: page="+adId+ "|platform=" + platform + "|id=" + id + "|error=" + errorCode);
         if (!LYDeviceUtils.isActivityFinished(activity)) {
-            // failedIds keeps growing for the life of this instance.
+            // failedIds starts empty at each load.
             failedIds.add(id);
             List<AdSource> slots = AdSlotConfig.getInstance(activity).getSlotsExcluding(adId, failedIds);
             if (slots != null && slots.size() > 0) {
