@@ -64,6 +64,7 @@ public final class LYSplashView {
             if (listener != null) listener.onAdFailed("activity is null");
             return;
         }
+        retryIds.clear();
         AdSlotConfig.getInstance(activity).requestSlots(page, new AdSlotConfig.SlotResultListener() {
             @Override
             public void onAdSlotResult(List<AdSource> slots) {
@@ -271,9 +272,8 @@ public final class LYSplashView {
         // Retries stop once the activity is finished, and in that case no failure callback is
         // sent.
         if (!LYDeviceUtils.isActivityFinished(activity)) {
-            // retryIds is never cleared, so ids that failed during an earlier loadAd on this
-            // instance stay excluded later. Each failure grows the exclusion list, and the retry
-            // chain ends when no slot remains.
+            // retryIds starts empty at each loadAd. Each failure grows the exclusion list, and the
+            // retry chain ends when no slot remains.
             retryIds.add(id);//加入失败列表，再重新请求广告
             LYLog.v(TAG, "retryIds_:" + retryIds.toString());
             List<AdSource> list = AdSlotConfig.getInstance(activity)
