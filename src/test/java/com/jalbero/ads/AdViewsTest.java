@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProgressDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import melralio.config.AdSlotConfig;
@@ -166,15 +167,20 @@ public class AdViewsTest {
     @Test
     public void nativeAdsAreGatheredUpToTheCountAndRendered() {
         List<NativeAdInfo> ads = new ArrayList<>();
-        new LYNativeAdView(activity, adId(LYAdConfigUtils.feeds), new LYNativeAdView.OnAdLoadListener() {
+        LYNativeAdView view = new LYNativeAdView(activity, adId(LYAdConfigUtils.feeds), new LYNativeAdView.OnAdLoadListener() {
             public void onAdLoadFail(String data) { events.add("fail"); }
             public void onAdLoadSucceed(List<NativeAdInfo> list) { ads.addAll(list); }
-        }).loadAd(3);
+        });
+        view.loadAd(3);
         waitFor(() -> ads.size() == 3);
         NativeAdInfo ad = ads.get(0);
         activity.<FrameLayout>findViewById(R.id.nativeContainer).addView(ad.adViewGroup);
         ad.adRender();
         waitFor(() -> ad.adViewGroup.getChildCount() == 1);
+        // Loaded again, as to refresh, the view gives new ads.
+        view.loadAd(3);
+        waitFor(() -> ads.size() == 6);
+        assertTrue(Collections.disjoint(ads.subList(0, 3), ads.subList(3, 6)));
     }
 
     @Test

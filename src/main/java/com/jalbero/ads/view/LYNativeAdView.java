@@ -74,8 +74,10 @@ public final class LYNativeAdView {
      * @param count 加载广告个数
      */
     public void loadAd(final int count) {
-        // adInfoList and failedPlatforms are not cleared here, so a second call keeps the ads and
-        // excluded slot ids from the first.
+        // A new list, as the listener keeps the one it was given, and no excluded slot ids, so a
+        // second call gathers new ads from every slot.
+        adInfoList = new ArrayList<>();
+        failedPlatforms.clear();
         adCount = count;
         AdSlotConfig.getInstance(context).requestSlots(adId, new AdSlotConfig.SlotResultListener() {
             @Override
