@@ -68,7 +68,9 @@ public class VideoContentAd {
     public void loadAd() {
         // The same 5000 ms bounds both the handler timeout and the config request.
         long timeOut = 5000L;
-        // Clears a timeout left pending by an earlier loadAd call before arming a new one.
+        // Clears a timeout left pending, or already reported, by an earlier loadAd call before
+        // arming a new one.
+        timedOut = false;
         handler.removeMessages(0);
         handler.sendEmptyMessageDelayed(0, timeOut);
         // The position lookup runs on a new thread and reports back only through handler messages.
