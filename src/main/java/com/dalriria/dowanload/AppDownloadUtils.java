@@ -433,11 +433,16 @@ public class AppDownloadUtils {
                                     handler.sendMessage(message);
                                 }
                             }
-                            //关闭
-                            input.close();
-                            output.close();
                         } catch (IOException e) {
                             e.printStackTrace();
+                        } finally {
+                            //关闭
+                            try {
+                                input.close();
+                                output.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                         }
 
                         if (downloadedBytes != totalLength && totalLength >= 0) {
