@@ -35,13 +35,15 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class AppDownloadUtils {
 
     /**
      * 正在下载的链接队列
      */
-    public static ArrayList<String> downloadUrls = new ArrayList<>();
+    public static List<String> downloadUrls = Collections.synchronizedList(new ArrayList<String>());
     /**
      * current notify id
      */
