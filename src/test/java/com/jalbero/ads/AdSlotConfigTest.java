@@ -69,14 +69,16 @@ public class AdSlotConfigTest {
     public void configIsFetchedOnceAndKeptForLaterRequests() {
         StandInServer server = TestSupport.startServer(true);
         List<List<AdSource>> results = new ArrayList<>();
+        List<List<AdSource>> splash = new ArrayList<>();
         AdSlotConfig.getInstance(activity).requestSlots("banner", results::add);
-        AdSlotConfig.getInstance(activity).requestSlots("splash", results::add);
-        waitFor(() -> results.size() == 2);
+        AdSlotConfig.getInstance(activity).requestSlots("splash", splash::add);
+        waitFor(() -> results.size() == 1 && splash.size() == 1);
+        assertEquals("tt_splash", splash.get(0).get(0).id);
         TestSupport.stopServer(server);
         AdSlotConfig.getInstance(activity).requestSlots("banner", results::add);
-        assertEquals(3, results.size());
-        assertEquals(List.of(50, 80, 100), List.of(results.get(2).get(0).weight, results.get(2).get(1).weight,
-                results.get(2).get(2).weight));
+        assertEquals(2, results.size());
+        assertEquals(List.of(50, 80, 100), List.of(results.get(1).get(0).weight, results.get(1).get(1).weight,
+                results.get(1).get(2).weight));
         assertEquals("5000001", LYConfigUtils.getString(activity, "tt_appid"));
         assertNotNull(LYAdManagerFactory.getLYAdManager().getTTAdManager());
     }
