@@ -160,7 +160,12 @@ public class H5AndCpdTaskTest {
     @Test
     public void trialUnderTenSecondsPaysNothing() {
         ActivityController<LYCpdTaskActivity> controller = openCpd(new Intent(app, LYCpdTaskActivity.class).putExtra("coin", 300));
+        // Installed while the installer is on top: back on the page, however much later, the app is still to be run.
+        controller.pause();
         installed(controller.get());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
+        controller.resume();
+        assertEquals("点击下方的\"点击运行\"按钮，体验应用30秒钟返回即可获得奖励", ShadowToast.getTextOfLatestToast());
         tryApp(controller, 5);
         assertEquals("体验时间过短，无法获得奖励，请继续体验", ShadowToast.getTextOfLatestToast());
         assertEquals(0, LYTaskManager.instance.getUserInfo().todayCoin);
