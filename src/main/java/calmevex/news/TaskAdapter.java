@@ -252,8 +252,9 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             @Override
             public void onClick(View view) {
 
-                // Rows carrying a countDown value ignore clicks.
-                if (!TextUtils.isEmpty(task.countDown)) {
+                // Rows carrying a countDown value ignore clicks, as does the reward video row while
+                // its cooldown lasts.
+                if (!TextUtils.isEmpty(task.countDown) || task.task_type == 3 && TaskCommitter.getRewardVideoRemaining(activity) > 0) {
                     return;
                 }
 

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenbebex.supercharge.TestSupport;
 import com.fenbebex.supercharge.activity.TaskActivity;
+import com.jalbero.base.utils.LYConfigUtils;
 import com.jalbero.tasks.activity.LYArticleListActivity;
 import com.jalbero.tasks.clean.activity.JunkCleanActivity;
 import com.jalbero.tasks.fragment.LYTaskFragment;
@@ -33,6 +34,7 @@ import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +126,18 @@ public class TaskWallTest {
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TaskSucceedDialog, 100);  // at the video's close
         new TaskTimerListener(wall).onLoop(0);
         assertFalse(LYTaskManager.instance.taskInfoById.get(3).countDown.isEmpty());
+    }
+
+    @Test
+    public void theRewardVideoRowIgnoresTapsDuringItsCooldown() {
+        openWall();
+        // A video watched a minute ago: the row shows the wait at once, before the wall's next tick.
+        LYConfigUtils.setLong(activity, "reward_video_next_time", LYTaskManager.instance.webTime + 2 * 60 * 1000L);
+        wall.dailyAdapter.notifyDataSetChanged();
+        tapRow(wall.dailyTaskList, position(wall.dailyAdapter.tasks, 3));
+        assertNull(wall.dailyAdapter.rewardVideoView);
+        // The wall's tick outlives the test and would carry this cooldown into the next test's row.
+        LYConfigUtils.setLong(activity, "reward_video_next_time", 0);
     }
 
     @Test
