@@ -57,8 +57,9 @@ public class PathIconDrawable extends Drawable {
         Integer bottom = null;
         if (paths != null) {
             for (Path path : paths) {
-                // Region bounds are whole pixels. Clipping against maxRegion, which spans the full
-                // int range, keeps every part of the path inside the measured box.
+                // Region bounds are whole pixels. Clipping against maxRegion, which spans a million
+                // pixels each way, keeps every part of the path inside the measured box. (A Region
+                // over the full int range is empty, and setPath's work grows with the clip.)
                 emptyRegion.setPath(path, maxRegion);
                 Rect r = emptyRegion.getBounds();
                 int m = (top == null) ? (r.top) : Math.min(top, r.top);
@@ -300,5 +301,5 @@ public class PathIconDrawable extends Drawable {
     }
 
     public static final Region emptyRegion = new Region();
-    public static final Region maxRegion = new Region(Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE);
+    public static final Region maxRegion = new Region(-(1 << 20), -(1 << 20), 1 << 20, 1 << 20);
 }
