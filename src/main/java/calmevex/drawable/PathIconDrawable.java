@@ -133,6 +133,9 @@ public class PathIconDrawable extends Drawable {
                         if (colors != null && n < colors.size()) paint.setColor(colors.get(n));
                         canvas1.drawPath(paths.get(n), paint);
                     }
+                    // setColor also sets alpha from each color, so the requested alpha is put back
+                    // for the bitmap below and for the next draws.
+                    paint.setAlpha(a);
                 }
                 bitmapDirty = false;
             }
