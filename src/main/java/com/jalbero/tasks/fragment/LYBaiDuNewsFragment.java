@@ -121,9 +121,9 @@ public final class LYBaiDuNewsFragment extends LYBaseFragment {
         }
         ViewGroup parent = (ViewGroup) rootView.getParent();
         // A view can have only one parent. The cached root is detached from any earlier container
-        // before it is returned; this removes every child of that old parent.
+        // before it is returned; the old parent's other children stay.
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
         }
         if (!initialized) {
             initialized = true;

@@ -45,7 +45,7 @@ public final class LYKSShortVideoFragment extends LYBaseFragment {
 		// 缓存的rootView需要判断是否已经被加过parent，如果有parent需要从parent删除，要不然会发生这个rootView已经有parent的错误。
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(rootView);
 		}
 
 		// 只请求一次

@@ -142,11 +142,10 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
             rootView = inflater.inflate(R.layout.ly_fragment_task, container, false);
         }
         // The inflated view is kept across view recreations. A view can have only one parent, so
-        // it is detached from any previous one before being returned again. removeAllViewsInLayout
-        // removes every child of that parent, not only rootView.
+        // it is detached from any previous one before being returned again.
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
         }
 
         // Receiver registration and view binding run only once per fragment instance. Later calls
