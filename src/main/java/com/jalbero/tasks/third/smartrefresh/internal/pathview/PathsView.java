@@ -60,7 +60,7 @@ public class PathsView extends View {
         // smaller than top, so the bounds never turn negative.
         pathDrawable.setBounds(getPaddingLeft(), getPaddingTop()
                 , Math.max(right - left - getPaddingRight(), getPaddingLeft())
-                , Math.max(bottom - top - getPaddingTop(), getPaddingTop()));
+                , Math.max(bottom - top - getPaddingBottom(), getPaddingTop()));
     }
 
     @Override
