@@ -33,9 +33,8 @@ public class LYAssetsUtils {
         File file = new File(strFilePath);
         File dire = file.getParentFile();
         if (!dire.exists()) {
-            // mkdir creates only the last directory level. If a higher level is missing, the
-            // writer fails, and that exception is only printed.
-            dire.mkdir();
+            // mkdirs creates every missing directory level.
+            dire.mkdirs();
         }
         if (!file.exists()) {
             try {
@@ -161,6 +160,7 @@ public class LYAssetsUtils {
             while ((lenght = inputStream.read(buffer, 0, buffer.length)) > 0) {
                 bis.write(buffer, 0, lenght);
             }
+            inputStream.close();
 
             return bis.toByteArray();
         } catch (IOException e) {
@@ -173,12 +173,9 @@ public class LYAssetsUtils {
 
     public static void whiteFileByBytes(String filePath, byte[] buffer) {
         InputStream in = new ByteArrayInputStream(buffer);
-        FileOutputStream fos;
-        try {
+        try (FileOutputStream fos = new FileOutputStream(new File(filePath))) {
             // Replaces any existing file with exactly these bytes. Failures are only printed.
-            fos = new FileOutputStream(new File(filePath));
             fos.write(buffer);
-            fos.close();
             in.close();
         } catch (FileNotFoundException e) {
 
