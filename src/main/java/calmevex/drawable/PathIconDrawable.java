@@ -167,6 +167,7 @@ public class PathIconDrawable extends Drawable {
     public void setPathData(String... data) {
         baseHeight = 0;
         baseWidth = 0;
+        bitmapDirty = true;
         pathStrings = new ArrayList<>();
         paths = new ArrayList<>();
         // Both names refer to the same list until the first rescale replaces paths.
@@ -193,6 +194,7 @@ public class PathIconDrawable extends Drawable {
      * Colors pair with paths by index.
      */
     public void setColors(int... colors) {
+        bitmapDirty = true;
         this.colors = new ArrayList<>();
         for (int c : colors) this.colors.add(c);
     }
