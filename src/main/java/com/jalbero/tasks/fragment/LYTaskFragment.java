@@ -712,6 +712,9 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
         objectAnimator2.setDuration(1000);
         objectAnimator2.setRepeatCount(ValueAnimator.INFINITE);
         objectAnimator2.setRepeatMode(ValueAnimator.RESTART);
+        // A fresh set each call, so earlier calls' animators and listeners don't pile up in it.
+        signAnimatorSet.cancel();
+        signAnimatorSet = new AnimatorSet();
         signAnimatorSet.playTogether(objectAnimator1, objectAnimator2);
         signAnimatorSet.addListener(new Animator.AnimatorListener() {
             @Override
