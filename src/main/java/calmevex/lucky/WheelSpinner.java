@@ -34,11 +34,13 @@ public class WheelSpinner implements Runnable {
             if (view.lastIndex >= view.itemSlots.length) {
                 view.lastIndex = 0;
             }
+            // The new index is captured too, so a runnable run late still focuses its own slot.
+            final int next = view.lastIndex;
             view.post(new Runnable() {
                 @Override
                 public void run() {
                     view.itemSlots[index].setFocus(false);
-                    view.itemSlots[view.lastIndex].setFocus(true);
+                    view.itemSlots[next].setFocus(true);
                 }
             });
 
