@@ -6,6 +6,7 @@ import com.jalbero.tasks.LYTaskManager;
 import com.jalbero.tasks.impl.OnSucceedListener;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Random;
@@ -33,6 +34,7 @@ public final class NetworkTimeListener implements LYRxJavaUtil.OnRxAndroidListen
             urlConnection.connect();
             // Time comes from the HTTP Date header, so it has only whole-second precision.
             netTimeMs = urlConnection.getDate();
+            ((HttpURLConnection) urlConnection).disconnect();
         } catch (IOException e) {
             e.printStackTrace();
             netTimeMs = 0;
@@ -45,6 +47,7 @@ public final class NetworkTimeListener implements LYRxJavaUtil.OnRxAndroidListen
                 URLConnection urlConnection = url.openConnection();//先生成一个URLConnection对象
                 urlConnection.connect();
                 netTimeMs = urlConnection.getDate();
+                ((HttpURLConnection) urlConnection).disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
                 netTimeMs = 0;
@@ -61,6 +64,7 @@ public final class NetworkTimeListener implements LYRxJavaUtil.OnRxAndroidListen
                 URLConnection urlConnection = u.openConnection();//先生成一个URLConnection对象
                 urlConnection.connect();
                 netTimeMs = urlConnection.getDate();
+                ((HttpURLConnection) urlConnection).disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
                 netTimeMs = 0;
