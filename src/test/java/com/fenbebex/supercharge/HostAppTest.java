@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The host app's jobs (H1–H9), through its activities as a phone starts them. */
+/** The host app's jobs, through its activities as a phone starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class HostAppTest {
     private StandInServer server;
