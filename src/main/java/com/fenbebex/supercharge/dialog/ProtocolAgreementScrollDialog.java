@@ -5,9 +5,9 @@ import android.view.View;
 
 import com.fenbebex.supercharge.R;
 
-public class ProtocolAgreementDialog0 extends ScrollDialog {
+public class ProtocolAgreementScrollDialog extends ScrollDialog {
 
-    public ProtocolAgreementDialog0(final Activity activity, String content) {
+    public ProtocolAgreementScrollDialog(final Activity activity, String content) {
         // The content argument is passed to super but then replaced by the resource text.
         // setContent runs before the dialog is shown, so onCreate displays the replacement.
         super(activity, content);
