@@ -14,7 +14,7 @@ public class PrivacyDialog extends TipsDialog {
 
         // Loads the bundled privacy.html. Tapping a link opens it with whatever app handles
         // ACTION_VIEW for that URI.
-        String content = GlobalData.readPrivacy(activity, "privacy.html");
+        String content = GlobalData.readDocument(activity, "privacy.html");
         setHtmlText(content, new OnUrlClickListener() {
             @Override
             public void onClick(String url) {

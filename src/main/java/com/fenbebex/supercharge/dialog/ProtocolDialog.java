@@ -11,7 +11,7 @@ public class ProtocolDialog extends TipsDialog {
 
         // Shows the bundled protocol.html. Links get no click handler, and only a confirm button
         // is offered.
-        String content = GlobalData.readPrivacy(activity, "protocol.html");
+        String content = GlobalData.readDocument(activity, "protocol.html");
         setHtmlText(content, null);
 
         setTitle("用户协议");

@@ -34,8 +34,7 @@ public class GlobalData {
     int heart;
 
     public GlobalData(Context context) {
-        // Mode 0 is MODE_PRIVATE.
-        sp =context.getSharedPreferences("profile", 0);
+        sp =context.getSharedPreferences("profile", Context.MODE_PRIVATE);
         editor= sp.edit();
 
         privacy =sp.getBoolean("privacy", false);
@@ -52,9 +51,9 @@ public class GlobalData {
         // Daily reset: when the stored date differs from today's local "yyyy-MM-dd" string, today
         // is stored and heart goes back to 20. This is a plain string comparison, so any change of
         // day, including a backwards clock change, triggers it.
-        String c_date=getToday();
-        if(!c_date.equals(date)){
-            setDate(c_date);
+        String today=getToday();
+        if(!today.equals(date)){
+            setDate(today);
             setHeart(20);
         }
     }
@@ -115,8 +114,8 @@ public class GlobalData {
      * Loads the whole asset as UTF-8 and substitutes the {APP} and {COM} placeholders. Returns
      * null if anything fails.
      */
-    public static String readPrivacy(Context context, String name){
-        String privacy=null;
+    public static String readDocument(Context context, String name){
+        String text=null;
         try {
             String app_name= context.getString(R.string.app_name);
             String com_name= context.getString(R.string.com_name);
@@ -128,14 +127,14 @@ public class GlobalData {
             byte[] buffer = new byte[size];
             inputStream.read(buffer);
             inputStream.close();
-            privacy = new String(buffer, "utf-8");
-            privacy=privacy.replace("{APP}", app_name);
-            privacy=privacy.replace("{COM}", com_name);
+            text = new String(buffer, "utf-8");
+            text=text.replace("{APP}", app_name);
+            text=text.replace("{COM}", com_name);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return privacy;
+        return text;
     }
 
     public boolean getPrivacy() { return privacy; }
@@ -167,12 +166,9 @@ public class GlobalData {
     }
 
     public int getHeart() { return heart; }
-    /**
-     * Despite the parameter name, this stores the heart count.
-     */
-    public void setHeart(int coin) {
-        this.heart = coin;
-        editor.putInt("heart", coin);
+    public void setHeart(int heart) {
+        this.heart = heart;
+        editor.putInt("heart", heart);
         editor.commit();
     }
 
