@@ -47,7 +47,7 @@ public class HttpUtil {
      * Delegates to the platform's default verifier, so it accepts exactly what the default
      * hostname check accepts.
      */
-    static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+    static final HostnameVerifier PLATFORM_VERIFIER = new HostnameVerifier() {
         private final HostnameVerifier platformVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 
         public boolean verify(String hostname, SSLSession session) {
@@ -254,9 +254,9 @@ public class HttpUtil {
         return str == null || str.length() == 0;
     }
 
-    static void Sleep(int millom) {
+    static void Sleep(int millis) {
         try {
-            Thread.sleep(millom);
+            Thread.sleep(millis);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -266,7 +266,7 @@ public class HttpUtil {
      * Installs a process-wide default TLS socket factory built with the default key and trust
      * managers, because both init arguments are null.
      */
-    public static void trustAllHosts() {
+    public static void useDefaultSslSocketFactory() {
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
             sc.init(null, null, new SecureRandom());
@@ -310,8 +310,8 @@ public class HttpUtil {
         mHeaders.clear();
     }
 
-    public void addHeader(String str, String v) {
-        mHeaders.put(str, v);
+    public void addHeader(String name, String value) {
+        mHeaders.put(name, value);
     }
 
     public static byte[] gzipEncode(String str) {
