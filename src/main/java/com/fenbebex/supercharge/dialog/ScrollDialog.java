@@ -11,7 +11,6 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -73,18 +72,18 @@ public class ScrollDialog extends Dialog {
         // Back and outside taps do nothing; the dialog closes only through its buttons.
         setCancelable(false); //点击其它不dismiss
         setCanceledOnTouchOutside(false);
-        View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_protocol, (ViewGroup) null, false);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_protocol, null, false);
 
 
-        tvLink = (TextView) view.findViewById(R.id.protocol_link_tv);
-        tvContent = (TextView) view.findViewById(R.id.content_tv);
+        tvLink = view.findViewById(R.id.protocol_link_tv);
+        tvContent = view.findViewById(R.id.content_tv);
 
         tvContent.setText(mContent);
 
-        View bam = view.findViewById(R.id.agree_btn);
-        bam.setOnClickListener(confirmClickListener);
-        View dbm = view.findViewById(R.id.disagree_btn);
-        dbm.setOnClickListener(cancelClickListener);
+        View agreeButton = view.findViewById(R.id.agree_btn);
+        agreeButton.setOnClickListener(confirmClickListener);
+        View disagreeButton = view.findViewById(R.id.disagree_btn);
+        disagreeButton.setOnClickListener(cancelClickListener);
         init();
         setContentView(view);
     }
