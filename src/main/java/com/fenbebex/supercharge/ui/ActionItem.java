@@ -16,11 +16,11 @@ public class ActionItem {
 
 	/**
 	 * Constructor
-	 * @param d action icon
+	 * @param drawable action icon
 	 * @param title action title
 	 */
-	public ActionItem(Drawable d, CharSequence title) {
-		this.mDrawable =d;
+	public ActionItem(Drawable drawable, CharSequence title) {
+		this.mDrawable =drawable;
 		this.mTitle = title;
 	}
 	
