@@ -98,7 +98,7 @@ public class AdListActivity extends AppCompatActivity {
      */
     private void loadNativeAd() {
 
-        nativeContainer = (ViewGroup)findViewById(R.id.nativeContainer);
+        nativeContainer = findViewById(R.id.nativeContainer);
         new LYNativeAdView(mContext,  LYAdConfigUtils.getAdId(mContext,LYAdConfigUtils.feeds), new LYNativeAdView.OnAdLoadListener() {
             @Override
             public void onAdLoadSucceed(List<NativeAdInfo> data) {
@@ -165,7 +165,7 @@ public class AdListActivity extends AppCompatActivity {
      * 加载banner广告
      */
     private void loadBannerAd() {
-        bannerContainer = (ViewGroup) findViewById(R.id.bannerContainer);
+        bannerContainer = findViewById(R.id.bannerContainer);
         lyBannerAdView = new LYBannerAdView(mContext,  LYAdConfigUtils.getAdId(mContext,LYAdConfigUtils.banner), new LYBannerAdView.OnBannerAdListener() {
             @Override
             public void onAdLoadSucceed() {

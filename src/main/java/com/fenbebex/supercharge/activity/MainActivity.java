@@ -109,14 +109,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     @SuppressWarnings("unchecked")
     private void addFrament(Class c, int pageId, int buttonId, boolean enable) {
-        Fragment frag1;
+        Fragment fragment;
         try {
-            frag1 = (Fragment) c.getConstructor(Context.class, int.class ).newInstance(MainActivity.this, pageId);
+            fragment = (Fragment) c.getConstructor(Context.class, int.class ).newInstance(MainActivity.this, pageId);
 
             int index = listFragment.size();
-            listFragment.add(frag1);
-            View head = this.findViewById(buttonId);
-            RichButtonView tbv = (RichButtonView) head;
+            listFragment.add(fragment);
+            RichButtonView tbv = this.findViewById(buttonId);
             tbv.setOnClickListener(this);
             tbv.setTag(Integer.valueOf(index));
             if (enable)
@@ -130,7 +129,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void initListener() {
-        viewPager = (ViewPager)findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(new ViewPgaerAdapter(getSupportFragmentManager(),listFragment));
         viewPager.addOnPageChangeListener(this);
 
@@ -178,7 +177,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onPageSelected(int position) {
         pagePosition = position;
-        RichButtonView tbv = (RichButtonView) mTabs.get(position);
+        RichButtonView tbv = mTabs.get(position);
         tbv.setPosition(position);
     }
 

@@ -41,7 +41,7 @@ public class SplashActivity2 extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_splash2);
-        container = (ViewGroup) this.findViewById(R.id.splash_container);
+        container = this.findViewById(R.id.splash_container);
 
         showAd();
 

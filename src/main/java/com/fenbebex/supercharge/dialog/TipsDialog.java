@@ -91,10 +91,10 @@ public class TipsDialog extends Dialog {
 
         // An empty title or caption leaves the layout's own text.
         if (!isEmpty(title)) {
-            TextView titleView = (TextView) rootView.findViewById(R.id.tv_title);
+            TextView titleView = rootView.findViewById(R.id.tv_title);
             titleView.setText(title);
         }
-        TextView contentView = (TextView) rootView.findViewById(R.id.tv_content);
+        TextView contentView = rootView.findViewById(R.id.tv_content);
         setContent(contentView, textContent, textSpanColor, contentOnClick);
         if (contentAlignCenter) {
             contentView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
@@ -102,7 +102,7 @@ public class TipsDialog extends Dialog {
         // Height is in pixels and applies only when the container sits in a LinearLayout. A value
         // of 0 or less keeps the layout height.
         if (textHeight > 0) {
-            ViewGroup contentContainer = (ViewGroup)rootView.findViewById(R.id.tv_content_container);
+            ViewGroup contentContainer = rootView.findViewById(R.id.tv_content_container);
             ViewGroup.LayoutParams p = contentContainer.getLayoutParams();
             if (p instanceof LinearLayout.LayoutParams) {
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)p;
@@ -127,7 +127,7 @@ public class TipsDialog extends Dialog {
             cancelBtn.setVisibility(View.GONE);
         }
 
-        TextView tipsView = (TextView) rootView.findViewById(R.id.tv_tips);
+        TextView tipsView = rootView.findViewById(R.id.tv_tips);
         if (showTips) {
             // Null tips leave the tips view with its layout text.
             setContent(tipsView, tips, tipsSpanColor, tipsOnClick);

@@ -96,24 +96,24 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
         imgGameEntry = view.findViewById(R.id.imgGameEntry);
         imgGameEntry.setOnClickListener(this);
 
-        imgClean = (ImageView) view.findViewById(R.id.imgClean);
+        imgClean = view.findViewById(R.id.imgClean);
         imgClean.setOnClickListener(this);
 
-        imgBoost = (ImageView) view.findViewById(R.id.imgBoost);
+        imgBoost = view.findViewById(R.id.imgBoost);
         imgBoost.setOnClickListener(this);
 
-        imgCpuCooler = (ImageView) view.findViewById(R.id.imgCpuCooler);
+        imgCpuCooler = view.findViewById(R.id.imgCpuCooler);
         imgCpuCooler.setOnClickListener(this);
 
-        imgLottery = (ImageView) view.findViewById(R.id.imgLottery);
+        imgLottery = view.findViewById(R.id.imgLottery);
         imgLottery.setOnClickListener(this);
 
-        btnEmuCharge = (Button) view.findViewById(R.id.btnEmuCharge);
+        btnEmuCharge = view.findViewById(R.id.btnEmuCharge);
         btnEmuCharge.setOnClickListener(this);
 
-        btnCoin[0] = (Button) view.findViewById(R.id.imgCoin1);
-        btnCoin[1] = (Button) view.findViewById(R.id.imgCoin2);
-        btnCoin[2] = (Button) view.findViewById(R.id.imgCoin3);
+        btnCoin[0] = view.findViewById(R.id.imgCoin1);
+        btnCoin[1] = view.findViewById(R.id.imgCoin2);
+        btnCoin[2] = view.findViewById(R.id.imgCoin3);
 
         for (Button btn : btnCoin) {
             btn.setOnClickListener(coinClick);
