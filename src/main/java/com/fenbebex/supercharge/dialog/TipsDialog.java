@@ -12,7 +12,6 @@ import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
-import android.text.style.QuoteSpan;
 import android.text.style.URLSpan;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -192,7 +191,6 @@ public class TipsDialog extends Dialog {
         if (content instanceof Spanned) {
             Spanned text = (Spanned) content;
             int len = content.length();
-            QuoteSpan[] quoteSpans = text.getSpans(0, len, QuoteSpan.class);
             URLSpan[] urlSpans = text.getSpans(0, len, URLSpan.class);
             if (urlSpans != null && urlSpans.length > 0) {
                 SpannableStringBuilder ssb = new SpannableStringBuilder(content);

@@ -108,7 +108,6 @@ public class BaseFragment extends Fragment {
                 int width = dm.widthPixels;
                 int height = dm.heightPixels;
                 float density = dm.density;
-                int densityDPI = dm.densityDpi;
 
                 width_dp = (int) (width / density);
                 height_dp = (int) (height / density);

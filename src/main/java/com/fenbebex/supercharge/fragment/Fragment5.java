@@ -62,7 +62,6 @@ public class Fragment5 extends BaseFragment {
 				try {
 					Context context = getContext();
 					String app_name = context.getString(R.string.app_name);
-					String com_name = context.getString(R.string.com_name);
 					PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 					String text = "\n"+app_name+"\n\n版本号: v" + info.versionName;
 					TipsDialog dialog = new TipsDialog(getActivity());
