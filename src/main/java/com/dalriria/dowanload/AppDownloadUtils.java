@@ -159,8 +159,7 @@ public class AppDownloadUtils {
             File file = new File(Environment.getExternalStorageDirectory()
                             + "/c_download",
                     LYMd5.md5sum(url) + ".apk");
-            File copyFile = new File(file.getAbsolutePath());
-            return copyFile.exists();
+            return file.exists();
         }
     }
 
@@ -185,8 +184,8 @@ public class AppDownloadUtils {
         notificationBuilder = LYNotificationUtils.getInstance(context).getNotificationBuilder();
         notificationBuilder.setSmallIcon(R.drawable.ly_ic_task_coin);
         if (largeIcon == null) {
-            BitmapDrawable iconDra = (BitmapDrawable) context.getResources().getDrawable(R.drawable.ly_ic_task_coin);
-            largeIcon = iconDra.getBitmap();
+            BitmapDrawable iconDrawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.ly_ic_task_coin);
+            largeIcon = iconDrawable.getBitmap();
 
         }
         notificationBuilder.setLargeIcon(largeIcon);
@@ -201,8 +200,7 @@ public class AppDownloadUtils {
         notification.flags = Notification.FLAG_FOREGROUND_SERVICE | Notification.FLAG_ONGOING_EVENT;
         notification.icon = android.R.drawable.stat_sys_download;
 
-        PendingIntent mContentIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
-        notification.contentIntent = mContentIntent;
+        notification.contentIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
     }
 
     public void setAdMetaInfo(AdMetaInfo adMetaInfo, AdDisplayModel adDisplayModel) {
@@ -293,21 +291,21 @@ public class AppDownloadUtils {
         Thread downloadThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                HttpURLConnection conn2 = openConnection2(AppDownloadUtils.this);
-                if (conn2 != null) {
+                HttpURLConnection connection = openDownloadConnection(AppDownloadUtils.this);
+                if (connection != null) {
                     int resCode = 0;
                     try {
-                        resCode = conn2.getResponseCode();
+                        resCode = connection.getResponseCode();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                     if (resCode >= 200 && resCode < 400) {
-                        int length = conn2.getContentLength();
+                        int length = connection.getContentLength();
                         File file = new File(saveDir, fileName);
                         File tmpFile = new File(saveDir, fileName + ".tmp");
                         if (file.exists()) {
                             if (file.length() == length) {
-                                conn2.disconnect();
+                                connection.disconnect();
                                 Message message = new Message();
                                 message.what = 5;
                                 message.obj = file.getAbsolutePath();
@@ -322,7 +320,7 @@ public class AppDownloadUtils {
                                     tmpFile.renameTo(f);
                                     f.delete();
                                 }
-                                conn2.disconnect();
+                                connection.disconnect();
                                 downloadedBytes = 0;
                                 totalLength = 0;
                                 writeConfig(AppDownloadUtils.this);
@@ -340,7 +338,7 @@ public class AppDownloadUtils {
                                     tmpFile.renameTo(f);
                                     f.delete();
                                 }
-                                conn2.disconnect();
+                                connection.disconnect();
                                 retryDownload(AppDownloadUtils.this);
                                 return;
                             }
@@ -349,12 +347,12 @@ public class AppDownloadUtils {
                         }
                         InputStream input = null;
                         try {
-                            input = conn2.getInputStream();
+                            input = connection.getInputStream();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                         if (input == null) {
-                            conn2.disconnect();
+                            connection.disconnect();
                             retryDownload(AppDownloadUtils.this);
                             return;
                         }
@@ -370,7 +368,7 @@ public class AppDownloadUtils {
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            conn2.disconnect();
+                            connection.disconnect();
                             handler.sendEmptyMessage(3);
                             return;
                         }
@@ -390,7 +388,7 @@ public class AppDownloadUtils {
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            conn2.disconnect();
+                            connection.disconnect();
                             try {
                                 output.close();
                             } catch (IOException e) {
@@ -419,15 +417,15 @@ public class AppDownloadUtils {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        long lastCACHE = 0;
+                        long lastNotifiedProgress = 0;
                         try {
                             while ((numRead = input.read(buffer)) != -1) {
                                 output.write(buffer, 0, numRead);
                                 downloadedBytes += numRead;
                                 writeConfig(AppDownloadUtils.this);
                                 final int value = (int) (downloadedBytes * 100 / totalLength);
-                                if ((value - 2) > lastCACHE) {
-                                    lastCACHE = value;
+                                if ((value - 2) > lastNotifiedProgress) {
+                                    lastNotifiedProgress = value;
                                     //每2%通知一次
                                     Message message = new Message();
                                     message.obj = value;
@@ -461,9 +459,9 @@ public class AppDownloadUtils {
                                 handler.sendEmptyMessage(3);
                             }
                         }
-                        conn2.disconnect();
+                        connection.disconnect();
                     } else {
-                        conn2.disconnect();
+                        connection.disconnect();
                         retryDownload(AppDownloadUtils.this);
                     }
                 } else {
@@ -475,28 +473,27 @@ public class AppDownloadUtils {
         downloadThread.start();
     }
 
-    public static HttpURLConnection openConnection2(AppDownloadUtils downloader) {
-        HttpURLConnection conn2 = null;
+    public static HttpURLConnection openDownloadConnection(AppDownloadUtils downloader) {
+        HttpURLConnection connection = null;
         URL url;
         try {
             url = new URL(downloader.downloadUrl);
-            conn2 = (HttpURLConnection) url.openConnection();
-            conn2.setConnectTimeout(5000);
-            conn2.setRequestMethod("GET");
-            conn2.setDoInput(true);
-            conn2.setInstanceFollowRedirects(true);
+            connection = (HttpURLConnection) url.openConnection();
+            connection.setConnectTimeout(5000);
+            connection.setRequestMethod("GET");
+            connection.setDoInput(true);
+            connection.setInstanceFollowRedirects(true);
             if (downloader.downloadedBytes > 0) {
-                conn2.setRequestProperty("RANGE", "bytes=" + downloader.downloadedBytes + "-");
+                connection.setRequestProperty("RANGE", "bytes=" + downloader.downloadedBytes + "-");
             }
-            conn2.setRequestProperty("User-Agent", "AnyDownloader");
-            conn2.setReadTimeout(30000);
-            conn2.setUseCaches(false);
+            connection.setRequestProperty("User-Agent", "AnyDownloader");
+            connection.setReadTimeout(30000);
+            connection.setUseCaches(false);
         } catch (IOException e) {
             e.printStackTrace();
-            return conn2;
         }
 
-        return conn2;
+        return connection;
     }
 
     public static void writeConfig(AppDownloadUtils downloader) {
@@ -504,8 +501,8 @@ public class AppDownloadUtils {
         FileOutputStream fo = null;
         try {
             fo = new FileOutputStream(file);
-        } catch (FileNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
         }
         if (fo != null) {
             try {
