@@ -18,8 +18,8 @@ public class LYAdManager {
     public String appKey;
     public String channelId;
     /** 金币任务的账号与登录 key（DownloadAdView 以此下发），由 setUserInfo 写入 */
-    public String channel;
-    public String version;
+    public String accountId;
+    public String loginKey;
 
     public TTAdManager ttAdManager;
 
@@ -52,7 +52,7 @@ public class LYAdManager {
     }
 
     public void setUserInfo(String userId, String token) {
-        this.channel = userId;
-        this.version = token;
+        this.accountId = userId;
+        this.loginKey = token;
     }
 }

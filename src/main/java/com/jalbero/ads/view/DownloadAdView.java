@@ -143,7 +143,7 @@ public class DownloadAdView {
     public final void loadDalriRiaAd(final String positionId) {
         // Each load replaces loader. commitTask and registerViewForInteraction use whichever
         // loader was created last, and loader is null until this method has run.
-        loader = new CpdAdLoader(context, LYAdManagerFactory.getLYAdManager().channel, LYAdManagerFactory.getLYAdManager().version, positionId, new CpdAdLoader.CpdAdListener() {
+        loader = new CpdAdLoader(context, LYAdManagerFactory.getLYAdManager().accountId, LYAdManagerFactory.getLYAdManager().loginKey, positionId, new CpdAdLoader.CpdAdListener() {
             @Override
             public void onADLoaded(List<DalriRiaCpdInfo> list) {
                 if (list == null || list.size() <= 0) {
