@@ -42,10 +42,9 @@ public final class LYNativeAdView {
     public String adId = "";            // 广告位ID
 
     /**
-     * Holds slot ids, not platform names, and is passed to getSlotsExcluding to skip slots already
-     * tried.
+     * Passed to getSlotsExcluding to skip slots already tried.
      */
-    public List<String> failedPlatforms = new ArrayList<>();  // 失败广告位ID
+    public List<String> failedIds = new ArrayList<>();  // 失败广告位ID
 
     public List<NativeAdInfo> adInfoList = new ArrayList<>(); // 成功广告列表
 
@@ -53,10 +52,10 @@ public final class LYNativeAdView {
 
     public OnAdLoadListener listener;    // 加载广告回调
 
-    public LYNativeAdView(Context ctx, String id, OnAdLoadListener l) {
-        context = ctx;
+    public LYNativeAdView(Context context, String id, OnAdLoadListener listener) {
+        this.context = context;
         adId = id;
-        listener = l;
+        this.listener = listener;
     }
 
     /**
@@ -77,7 +76,7 @@ public final class LYNativeAdView {
         // A new list, as the listener keeps the one it was given, and no excluded slot ids, so a
         // second call gathers new ads from every slot.
         adInfoList = new ArrayList<>();
-        failedPlatforms.clear();
+        failedIds.clear();
         adCount = count;
         AdSlotConfig.getInstance(context).requestSlots(adId, new AdSlotConfig.SlotResultListener() {
             @Override
@@ -151,8 +150,8 @@ public final class LYNativeAdView {
                 .build();
         ttAdNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
-            public void onError(int i, String s) {
-                onPlatformFailed("toutiao", id, s);
+            public void onError(int code, String message) {
+                onPlatformFailed("toutiao", id, message);
             }
 
             @Override
@@ -296,8 +295,8 @@ public final class LYNativeAdView {
             }
 
             @Override
-            public void onNoAD(int i, String s) {
-                onPlatformFailed("dalriria", id, i + "_" + s);
+            public void onNoAD(int code, String message) {
+                onPlatformFailed("dalriria", id, code + "_" + message);
             }
 
             @Override
@@ -372,8 +371,8 @@ public final class LYNativeAdView {
     public final void loadNextPlatform(String id) {
         // Records the slot id whether it failed or already supplied ads, so each slot is asked at
         // most once per request.
-        failedPlatforms.add(id);
-        List<AdSource> sources = AdSlotConfig.getInstance(context).getSlotsExcluding(adId, failedPlatforms);
+        failedIds.add(id);
+        List<AdSource> sources = AdSlotConfig.getInstance(context).getSlotsExcluding(adId, failedIds);
         if (sources != null && sources.size() > 0
                 && adCount > adInfoList.size()) {
             AdSource adSlot = null;
