@@ -77,8 +77,8 @@ public final class LYRewardVideoView {
             boolean failed = true;
             if (sources != null && sources.size() > 0) {
                 Random random = new Random();
-                int seed = random.nextInt(sources.size());
-                AdSource next = sources.get(seed);
+                int index = random.nextInt(sources.size());
+                AdSource next = sources.get(index);
                 if (next != null) {
                     failed = false;
                     if ("toutiao".equals(next.platform)) {
@@ -123,10 +123,10 @@ public final class LYRewardVideoView {
             loadFail("toutiao", id, "广告插件加载失败");
             return;
         }
-        TTAdNative mTTAdNative = adManager.createAdNative(activity);
+        TTAdNative adNative = adManager.createAdNative(activity);
         //支持跳转下载的广告
         AdSlot adSlot = new AdSlot.Builder().setCodeId(id).setUserID("").setOrientation(1).setSupportDeepLink(true).setImageAcceptedSize(360, 640).build();
-        mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
+        adNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int code, String message) {
                 LYLog.d(logTag, "loadTTRewardVideoAd onError: " + message);
@@ -375,9 +375,9 @@ public final class LYRewardVideoView {
 
     /**
      * autoShow is stored before any load starts because every platform's load callback reads it.
-     * overrideList only controls whether the blocking progress dialog is shown.
+     * showProgress controls whether the blocking progress dialog is shown.
      */
-    public void loadRewardVideoAd(boolean overrideList, final boolean autoShow) {
+    public void loadRewardVideoAd(boolean showProgress, final boolean autoShow) {
         this.autoShow = autoShow;
         // A new load starts with no failed ids and no ad from an earlier load.
         failedIds.clear();
@@ -392,7 +392,7 @@ public final class LYRewardVideoView {
             }
             return;
         }
-        if (overrideList) {
+        if (showProgress) {
             progressDialog = new ProgressDialog(activity);
             progressDialog.setMessage("正在加载...");
             progressDialog.setCancelable(false);
@@ -411,9 +411,9 @@ public final class LYRewardVideoView {
         // A null or empty source list ends in the "未找到广告位" failure below.
         AdSlotConfig.getInstance(activity).requestSlots(adId, new AdSlotConfig.SlotResultListener() {
             @Override
-            public void onAdSlotResult(List<AdSource> arrayList) {
+            public void onAdSlotResult(List<AdSource> slots) {
                 AdSource source = null;
-                if (arrayList != null && arrayList.size() > 0) {
+                if (slots != null && slots.size() > 0) {
                     Random random = new Random();
                     // seed is uniform in 0..99 and picks the first source whose weight is greater
                     // than it. For example, with weights 30, 70, 100 in list order, seed 45 picks
@@ -421,9 +421,9 @@ public final class LYRewardVideoView {
                     // weight leaves source null and ends in onAdLoadFail.
                     int seed = random.nextInt(100);
                     LYLog.d(logTag, "random: " + seed);
-                    for (AdSource toda : arrayList) {
-                        if (seed < toda.weight) {
-                            source = toda;
+                    for (AdSource candidate : slots) {
+                        if (seed < candidate.weight) {
+                            source = candidate;
                             break;
                         }
                     }
@@ -473,7 +473,7 @@ public final class LYRewardVideoView {
     }
 
     /**
-     * Safe to call when no dialog was created, which is the case whenever overrideList was false.
+     * Safe to call when no dialog was created, which is the case whenever showProgress was false.
      */
     public final void dismissProgressDialog() {
         if (progressDialog != null) {
