@@ -156,9 +156,9 @@ public class DownloadAdView {
             }
 
             @Override
-            public void onNoAD(int i, String s) {
+            public void onNoAD(int code, String message) {
                 // The error is reported as code_message, for example "3_xxx".
-                handleLoadFail("dalriria", positionId, i + "_" + s);
+                handleLoadFail("dalriria", positionId, code + "_" + message);
             }
 
             @Override

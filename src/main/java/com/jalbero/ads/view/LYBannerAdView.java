@@ -178,20 +178,20 @@ public final class LYBannerAdView {
             if (toutiaoExpressAd != null) {
                 toutiaoExpressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                     @Override
-                    public void onAdClicked(View view, int i) {
+                    public void onAdClicked(View view, int type) {
                     }
 
                     @Override
-                    public void onAdShow(View view, int i) {
+                    public void onAdShow(View view, int type) {
                     }
 
                     @Override
-                    public void onRenderFail(View view, String s, int i) {
+                    public void onRenderFail(View view, String msg, int code) {
 
                     }
 
                     @Override
-                    public void onRenderSuccess(View view, float v, float v1) {
+                    public void onRenderSuccess(View view, float width, float height) {
                         // For toutiao, the view exists only after render succeeds, so the
                         // container is filled here rather than right after render().
                         container.setVisibility(View.VISIBLE);
@@ -221,22 +221,22 @@ public final class LYBannerAdView {
      */
     public final void loadToutiaoBanner(String positionId) {
         LYLog.d(tag, "loadTouTiaoExpressBanner id: " + positionId);
-        TTAdNative mTTAdNative;
+        TTAdNative adNative;
         TTAdManager adManager = LYAdManagerFactory.getLYAdManager().getTTAdManager();
         if (adManager == null) {
             handleLoadFail("toutiao", positionId, "广告插件加载失败");
         } else {
-            mTTAdNative = adManager.createAdNative(context);
+            adNative = adManager.createAdNative(context);
 
             // Only one ad is requested, and only ads.get(0) is used.
-            AdSlot slotId = new AdSlot.Builder()
+            AdSlot adSlot = new AdSlot.Builder()
                     .setCodeId(positionId)
                     .setAdCount(1)
                     .setSupportDeepLink(true)
                     .setExpressViewAcceptedSize(LYDeviceUtils.getDeviceWidth(context), 0.0F)
                     .setImageAcceptedSize(600, 240)
                     .build();
-            mTTAdNative.loadBannerExpressAd(slotId, new TTAdNative.NativeExpressAdListener() {
+            adNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
                 @Override
                 public void onError(int code, String message) {
                     handleLoadFail("toutiao", positionId, code + "_" + message);
@@ -341,8 +341,8 @@ public final class LYBannerAdView {
             }
 
             @Override
-            public void onNoAD(int i, String s) {
-                handleLoadFail("dalriria", posId, i + "_" + s);
+            public void onNoAD(int code, String message) {
+                handleLoadFail("dalriria", posId, code + "_" + message);
             }
 
             @Override

@@ -142,12 +142,12 @@ public final class LYFullVideoView {
      *
      * @param platform
      * @param id
-     * @param errorCode
+     * @param error
      */
-    public final void handleLoadFailure(String platform, String id, String errorCode){
+    public final void handleLoadFailure(String platform, String id, String error){
         // Shared by every load callback and by unknown platforms. Each call adds one id to
         // failedIds and then either starts exactly one new load or reports the final failure.
-        LYLog.d(logTag, "loadFail: adId=" + adId + "|platform=" + platform + "|id=" +id +"|error=" + errorCode);
+        LYLog.d(logTag, "loadFail: adId=" + adId + "|platform=" + platform + "|id=" +id +"|error=" + error);
         // Once the activity is finished, nothing more is loaded and the listener gets no callback
         // at all.
         if (!LYDeviceUtils.isActivityFinished(activity)) {
@@ -278,7 +278,7 @@ public final class LYFullVideoView {
             handleLoadFailure("toutiao", slotId, "广告插件加载失败");
             return;
         }
-        TTAdNative mTTAdNative = ttAdManager.createAdNative(activity);
+        TTAdNative adNative = ttAdManager.createAdNative(activity);
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(slotId) //广告位id
                 .setSupportDeepLink(true)
@@ -286,7 +286,7 @@ public final class LYFullVideoView {
                 .setImageAcceptedSize(1080, 1920)
                 .setOrientation(1)
                 .build();
-        mTTAdNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
+        adNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
             public void onError(int code, String message) {
                 handleLoadFailure("toutiao", slotId, code + "_" + message);

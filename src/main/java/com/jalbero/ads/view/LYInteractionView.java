@@ -49,7 +49,6 @@ public final class LYInteractionView {
      */
     public void loadAd() {
         // With no activity, onAdFailed is reported and the slot config is never requested.
-        Activity activity = this.activity;
         if (activity == null) {
             if (listener != null) {
                 listener.onAdFailed("activity is null");
@@ -108,12 +107,12 @@ public final class LYInteractionView {
      *
      * @param platform
      * @param id
-     * @param errorCode
+     * @param error
      */
-    public final void handleLoadFailure(String platform, String id, String errorCode){
+    public final void handleLoadFailure(String platform, String id, String error){
         // Each call excludes one more id and either starts one new load or reports the final
         // failure. Nothing is reported once the activity is finished.
-        LYLog.d(logTag, "loadFail: page="+adId+ "|platform=" + platform + "|id=" + id + "|error=" + errorCode);
+        LYLog.d(logTag, "loadFail: page="+adId+ "|platform=" + platform + "|id=" + id + "|error=" + error);
         if (!LYDeviceUtils.isActivityFinished(activity)) {
             // failedIds starts empty at each load.
             failedIds.add(id);
@@ -223,7 +222,7 @@ public final class LYInteractionView {
             handleLoadFailure("toutiao", slotId, "广告插件加载失败");
             return;
         }
-        TTAdNative mTTAdNative = ttAdManager.createAdNative(activity);
+        TTAdNative adNative = ttAdManager.createAdNative(activity);
 
         // Only one ad is requested, and only the first one returned is used.
         AdSlot adSlot = new AdSlot.Builder()
@@ -234,7 +233,7 @@ public final class LYInteractionView {
                 .setImageAcceptedSize(600, 320)
                 .build();
 
-        mTTAdNative.loadInteractionExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
+        adNative.loadInteractionExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) {
                 handleLoadFailure("toutiao", slotId, code + "_" + message);

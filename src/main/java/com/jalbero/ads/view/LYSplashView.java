@@ -70,7 +70,7 @@ public final class LYSplashView {
             public void onAdSlotResult(List<AdSource> slots) {
                 // A null result covers an empty or null slot list and a random value that no
                 // weight exceeds. Both report one onAdFailed and start no retry.
-                AdSource ad = getAdSourceByProbaility(slots);
+                AdSource ad = getAdSourceByProbability(slots);
                 if (ad == null) {
                     LYLog.d(TAG, "loadFail: 未找到广告位");
                     if (listener != null) listener.onAdFailed("未找到广告位");
@@ -97,7 +97,7 @@ public final class LYSplashView {
      * @param slots 广告id列表
      * @return 选择出来的广告id
      */
-    private AdSource getAdSourceByProbaility(List<AdSource> slots){
+    private AdSource getAdSourceByProbability(List<AdSource> slots){
         if (slots != null && slots.size() > 0) {
             // Weights are compared as thresholds, not summed. With weights 30 then 60, a value of
             // 0–29 picks the first, 30–59 the second, and 60–99 picks nothing. List order decides
@@ -114,20 +114,20 @@ public final class LYSplashView {
     }
 
     public final void loadToutiaoSplash(final String codeId) {
-        TTAdManager lyAdManager = LYAdManagerFactory.getLYAdManager().getTTAdManager();
-        if (lyAdManager == null){
+        TTAdManager ttAdManager = LYAdManagerFactory.getLYAdManager().getTTAdManager();
+        if (ttAdManager == null){
             LYLog.d(TAG, "loadTouTiaoSplash onError:广告插件加载失败");
             onLoadFailed("toutiao",codeId,"广告插件加载失败");
             return;
         }
         // The request uses a 1080x1920 accepted image size and a 5000 ms load timeout. A timeout
         // is reported like an error and retried.
-        TTAdNative mTTAdNative = lyAdManager.createAdNative(activity);
+        TTAdNative adNative = ttAdManager.createAdNative(activity);
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(codeId)
                 .setImageAcceptedSize(1080, 1920)
                 .build();
-        mTTAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
+        adNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
             public void onError(int code, String message) {
                 LYLog.d(TAG, "loadTouTiaoSplash onError: " + message);
@@ -148,13 +148,13 @@ public final class LYSplashView {
                 //设置SplashView的交互监听器
                 ad.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                     @Override
-                    public void onAdClicked(View view, int i) {
+                    public void onAdClicked(View view, int type) {
                         LYLog.d(TAG, "loadTouTiaoSplash onAdClicked");
                         if (listener != null) listener.onAdClick();
                     }
 
                     @Override
-                    public void onAdShow(View view, int i) {
+                    public void onAdShow(View view, int type) {
                         LYLog.d(TAG, "loadTouTiaoSplash onAdShow");
                         if (listener != null) listener.onAdShow();
                     }
@@ -207,8 +207,8 @@ public final class LYSplashView {
             }
 
             @Override
-            public void onADTick(long l) {
-                if (listener != null) listener.onAdTick(l);
+            public void onADTick(long millisUntilFinished) {
+                if (listener != null) listener.onAdTick(millisUntilFinished);
             }
 
             // Exposure is not forwarded here, unlike the dalriria path, which maps exposure to
