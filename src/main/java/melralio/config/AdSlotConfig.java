@@ -32,8 +32,8 @@ public final class AdSlotConfig {
     public static AdSlotConfig instance;
     public HashMap<String, List<AdSource>> slotsByKey = new HashMap<>();
 
-    public AdSlotConfig(Context cxt){
-        context = cxt;
+    public AdSlotConfig(Context context){
+        this.context = context;
     }
 
     public Handler handler = new Handler(){

@@ -16,9 +16,9 @@ import java.util.List;
 public class CpdAdInfoListener implements AdInfoListener {
 
     public final CpdAdLoader owner;
-    public final List tasks;
+    public final List<CoinTask> tasks;
 
-    public CpdAdInfoListener(CpdAdLoader owner, List tasks) {
+    public CpdAdInfoListener(CpdAdLoader owner, List<CoinTask> tasks) {
         this.owner = owner;
         this.tasks = tasks;
     }
@@ -29,13 +29,13 @@ public class CpdAdInfoListener implements AdInfoListener {
     }
 
     @Override
-    public void onAdLoaded(List<AdMetaInfo> aMetaInfos) {
-        Log.d(owner.logTag, "拉取到" + aMetaInfos.size() + "个广告");
-        if (aMetaInfos.size() > 0) {
+    public void onAdLoaded(List<AdMetaInfo> adMetaInfos) {
+        Log.d(owner.logTag, "拉取到" + adMetaInfos.size() + "个广告");
+        if (adMetaInfos.size() > 0) {
             List<DalriRiaCpdInfo> ads = new ArrayList<>();
-            for (CoinTask task : (List<CoinTask>)tasks) {
+            for (CoinTask task : tasks) {
                 if (task.task_status == 1) {
-                    for (AdMetaInfo ad : aMetaInfos) {
+                    for (AdMetaInfo ad : adMetaInfos) {
                         if (LYPackageUtils.isInstall(owner.context, ad.getPackageName()) || owner.adMetaToTask.containsKey(ad)) {
                             Log.d(owner.logTag, "广告：" + ad.title + "_已安装或已使用");
                         } else {
@@ -75,7 +75,7 @@ public class CpdAdInfoListener implements AdInfoListener {
     }
 
     @Override
-    public void onGDTEventStatusChanged(int i) {
-        owner.listener.onGDTEventStatusChanged(i);
+    public void onGDTEventStatusChanged(int status) {
+        owner.listener.onGDTEventStatusChanged(status);
     }
 }

@@ -41,10 +41,10 @@ public class CpdAdLoader {
                         Log.d(logTag, "拉取到"+tasks.size()+"个任务");
                         //下载广告
                         adMetaToTask.clear();
-                        List<AdID> adIDS = new ArrayList<>();
-                        adIDS.add(new AdID(positionId, null, 968, 300));
+                        List<AdID> adIds = new ArrayList<>();
+                        adIds.add(new AdID(positionId, null, 968, 300));
                         downloader = new ADDownLoad();
-                        downloader.load(context, new CpdAdInfoListener(CpdAdLoader.this, tasks), adIDS);
+                        downloader.load(context, new CpdAdInfoListener(CpdAdLoader.this, tasks), adIds);
                     }
                     break;
                 case 0://超时
@@ -63,12 +63,12 @@ public class CpdAdLoader {
         }
     };
 
-    public CpdAdLoader(Context cxt, String accId, String loginKey, String slotId, CpdAdListener l){
-        this.context = cxt;
+    public CpdAdLoader(Context context, String accountId, String loginKey, String slotId, CpdAdListener listener){
+        this.context = context;
         this.positionId = Integer.parseInt(slotId);
-        this.accountId = accId;
+        this.accountId = accountId;
         this.loginKey = loginKey;
-        this.listener = l;
+        this.listener = listener;
     }
 
     public interface CpdAdListener {
@@ -87,7 +87,7 @@ public class CpdAdLoader {
          */
         void onADClicked();
 
-        void onGDTEventStatusChanged(int i);
+        void onGDTEventStatusChanged(int status);
 
     }
 

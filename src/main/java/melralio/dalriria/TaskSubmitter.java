@@ -28,8 +28,8 @@ public class TaskSubmitter implements Runnable {
         tasks.add(info.coinTask);
         ArrayList<SubmitResultItem> submitResultItems = new ArrayList<>();
         Coin coin = new Coin();
-        int rs = owner.coinManager.SubmitBatchTask(requestInfo, tasks, coin, submitResultItems);
-        Log.d(owner.logTag, "提交任务： "+rs+"|总积分="+coin.totalCoin);
+        int result = owner.coinManager.SubmitBatchTask(requestInfo, tasks, coin, submitResultItems);
+        Log.d(owner.logTag, "提交任务： "+result+"|总积分="+coin.totalCoin);
         if(submitResultItems.size()>0) {
             for (SubmitResultItem submitResult : submitResultItems) {
                 Log.d(owner.logTag, submitResult.orderId + "_" + submitResult.coinNum);
