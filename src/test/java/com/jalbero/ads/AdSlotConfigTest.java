@@ -28,7 +28,7 @@ import melralio.model.AdSource;
 import melralio.config.AdSlotConfig;
 import standin.server.StandInServer;
 
-/** A1: the slot config is fetched once, a slot is picked by weight, and a failed load retries on the other slots. */
+/** The slot config is fetched once, a slot is picked by weight, and a failed load retries on the other slots. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AdSlotConfigTest {
