@@ -49,7 +49,7 @@ public class VideoContentAd {
         this.listener = listener;
     }
 
-    public static String getTypeName(VideoContentAd videoContentAd, int contentType) {
+    public static String getTypeName(int contentType) {
         switch (contentType) {
             case 0:
                 return "未知类型";
