@@ -149,9 +149,9 @@ public final class AdSlotConfig {
                                 AdSource source = new AdSource();
                                 source.id = adObj.optString("slot_id");
                                 source.platform = adObj.optString("slot_platform");
-                                int setWeight = adObj.optInt("slot_weight");
-                                if (setWeight > 0) {
-                                    weight += setWeight;
+                                int slotWeight = adObj.optInt("slot_weight");
+                                if (slotWeight > 0) {
+                                    weight += slotWeight;
                                     source.weight = weight;
                                 } else {
                                     source.weight = 0;
