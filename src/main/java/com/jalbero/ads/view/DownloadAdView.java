@@ -143,7 +143,7 @@ public class DownloadAdView {
     public final void loadDalriRiaAd(final String positionId) {
         // Each load replaces loader. commitTask and registerViewForInteraction use whichever
         // loader was created last, and loader is null until this method has run.
-        loader = new CpdAdLoader(context, LYAdManagerFactory.getLYAdManager().channel, LYAdManagerFactory.getLYAdManager().version, positionId, new CpdAdLoader.CpdAdListener() {
+        loader = new CpdAdLoader(context, LYAdManagerFactory.getLYAdManager().accountId, LYAdManagerFactory.getLYAdManager().loginKey, positionId, new CpdAdLoader.CpdAdListener() {
             @Override
             public void onADLoaded(List<DalriRiaCpdInfo> list) {
                 if (list == null || list.size() <= 0) {
@@ -156,9 +156,9 @@ public class DownloadAdView {
             }
 
             @Override
-            public void onNoAD(int i, String s) {
+            public void onNoAD(int code, String message) {
                 // The error is reported as code_message, for example "3_xxx".
-                handleLoadFail("dalriria", positionId, i + "_" + s);
+                handleLoadFail("dalriria", positionId, code + "_" + message);
             }
 
             @Override
