@@ -16,20 +16,20 @@ public class JunkCleanClickListener implements RippleView.RippleCallback {
 
     @Override
     public void onFinished() {
-        // All ScanThread fields and views are set before start(), so the thread never sees a stale
+        // All CleanThread fields and views are set before start(), so the thread never sees a stale
         // start time or a leftover cleaned size.
-        JunkCleanActivity.ScanThread scanThread = activity.new ScanThread();
-        scanThread.activity.resultClickView.setVisibility(View.VISIBLE);
-        scanThread.activity.loadingView.startLoading();
-        scanThread.startTime = System.currentTimeMillis();
-        scanThread.cleanedSize = 0L;
+        JunkCleanActivity.CleanThread cleanThread = activity.new CleanThread();
+        cleanThread.activity.resultClickView.setVisibility(View.VISIBLE);
+        cleanThread.activity.loadingView.startLoading();
+        cleanThread.startTime = System.currentTimeMillis();
+        cleanThread.cleanedSize = 0L;
         // The adapter's total is recorded before cleaning begins, so it reflects the size found,
         // not the size cleaned.
         AppUtils.recordRubbishSize(
-                scanThread.activity.context,
-                scanThread.activity.junkAdapter.totalSize()
+                cleanThread.activity.context,
+                cleanThread.activity.junkAdapter.totalSize()
         );
-        scanThread.start();
+        cleanThread.start();
         activity.rippleView.setVisibility(View.INVISIBLE);
         activity.rippleView.setStart(false);
     }

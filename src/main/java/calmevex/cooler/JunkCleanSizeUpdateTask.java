@@ -4,18 +4,18 @@ import com.jalbero.base.utils.LYFormatUtils;
 import com.jalbero.tasks.clean.activity.JunkCleanActivity;
 
 public class JunkCleanSizeUpdateTask implements Runnable {
-    public final JunkCleanActivity.ScanThread timer;
+    public final JunkCleanActivity.CleanThread cleanThread;
 
-    public JunkCleanSizeUpdateTask(JunkCleanActivity.ScanThread timer) {
-        this.timer = timer;
+    public JunkCleanSizeUpdateTask(JunkCleanActivity.CleanThread cleanThread) {
+        this.cleanThread = cleanThread;
     }
 
     @Override
     public void run() {
         // Reads cleanedSize when it runs, so the text shows the value at run time, not at posting
         // time.
-        timer.activity.cleanedSizeText.setText(
-                LYFormatUtils.formatBytesInByte(timer.cleanedSize)
+        cleanThread.activity.cleanedSizeText.setText(
+                LYFormatUtils.formatBytesInByte(cleanThread.cleanedSize)
         );
     }
 }

@@ -140,7 +140,7 @@ public class JunkScanTask implements Runnable {
         HashMap<String, JunkItem> groups = new HashMap<>();
         for (JunkCategory item : items) {
             // The scanned size and its display are updated once per item, not once per scan.
-            activity.totalCleanedSize += item.size;
+            activity.totalJunkSize += item.size;
             activity.updateSizeText();
             JunkItem group = groups.get(item.packageName);
             if (group == null) {
@@ -201,7 +201,7 @@ public class JunkScanTask implements Runnable {
         // one package show as two rows.
         JunkGroup category = activity.junkAdapter.categories.get(2);
         for (JunkCategory item : apkItems) {
-            activity.totalCleanedSize += item.size;
+            activity.totalJunkSize += item.size;
             activity.updateSizeText();
             JunkItem group = new JunkItem();
             group.size = item.size;

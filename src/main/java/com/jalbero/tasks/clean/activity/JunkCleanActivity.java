@@ -86,7 +86,7 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
     public boolean fileScanDone = false;
     public boolean appScanDone = false;
     public RecyclerView adRecyclerView;// 广告列表
-    public long totalCleanedSize;
+    public long totalJunkSize;
     public long startTime;
     // 结果动画相关
     public RippleView rippleView;
@@ -183,9 +183,9 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
         // 初始化广告列表
         adRecyclerView = (RecyclerView) this.findViewById(R.id.rv_ad);
 
-        RecyclerView junkAdView = (RecyclerView) this.findViewById(R.id.rv_list);
-        junkAdView.setHasFixedSize(true);
-        junkAdView.setLayoutManager(new LinearLayoutManager(this.context));
+        RecyclerView junkListView = (RecyclerView) this.findViewById(R.id.rv_list);
+        junkListView.setHasFixedSize(true);
+        junkListView.setLayoutManager(new LinearLayoutManager(this.context));
         List<JunkGroup> categories = new ArrayList<JunkGroup>();
         JunkGroup systemGroup = new JunkGroup();
         systemGroup.type = R.drawable.clean_junk_system;
@@ -204,7 +204,7 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
         residualGroup.title = this.context.getString(R.string.junk_residual);
         categories.add(residualGroup);
         this.junkAdapter = new GroupAdapter(categories);
-        junkAdView.setAdapter(junkAdapter);
+        junkListView.setAdapter(junkAdapter);
         this.scanLineView = findViewById(R.id.view_scan_line);
         // The scan line's width is known only after the first layout pass, so the animation and
         // the scan start here. The listener is removed first so the scan threads start exactly
@@ -654,7 +654,7 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
         }
     }
 
-    public class ScanThread extends Thread {
+    public class CleanThread extends Thread {
 
         public JunkCleanActivity activity = JunkCleanActivity.this;
 
@@ -820,7 +820,7 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
      */
     public final void updateSizeText() {
         // 数据大小格式化
-        String[] sizes = LYFormatUtils.formatBytesInByte2(totalCleanedSize).split("##");
+        String[] sizes = LYFormatUtils.formatBytesInByte2(totalJunkSize).split("##");
         final String size = sizes[0];
         final String unit = sizes[1];
         runOnUiThread(new Runnable() {
@@ -911,7 +911,7 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
         // groups.
         JunkGroup group = activity.junkAdapter.categories.get(0);
         for (JunkCategory category : junkList) {
-            activity.totalCleanedSize += category.size;
+            activity.totalJunkSize += category.size;
             activity.updateSizeText();
             JunkItem item = new JunkItem();
             item.title = category.name;
@@ -984,7 +984,7 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
         // groups.
         JunkGroup group = activity.junkAdapter.categories.get(3);
         for (JunkCategory category : junkList) {
-            activity.totalCleanedSize += category.size;
+            activity.totalJunkSize += category.size;
             activity.updateSizeText();
             JunkItem item = new JunkItem();
             item.title = category.name;
