@@ -52,13 +52,13 @@ import java.util.Map;
 import calmevex.cache.FileSizeUtil;
 import calmevex.cache.ResponseCache;
 import calmevex.cooler.JunkCleanClickListener;
-import calmevex.cooler.JunkCleanFinishTask;
 import calmevex.cooler.JunkCleanFullVideoListener;
 import calmevex.cooler.JunkCleanNativeAdListener;
 import calmevex.cooler.JunkCleanRefreshTask;
 import calmevex.cooler.JunkCleanRewardVideoListener;
 import calmevex.cooler.JunkCleanSizeUpdateTask;
 import calmevex.cooler.JunkScanTask;
+import calmevex.cooler.ResidualScanTask;
 import calmevex.g.TimeDescComparator;
 import calmevex.model.JunkCategory;
 import calmevex.model.JunkGroup;
@@ -243,10 +243,10 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
                         if (junkAdapter != null) {
                             junkAdapter.notifyDataSetChanged();
                         }
-                        // Scanning and the finish check each run on their own thread, so the UI
-                        // thread is never blocked by file access or by the minimum scan time.
+                        // The file scan and the residual scan each run on their own thread, so
+                        // the UI thread is never blocked by file access or by the minimum scan time.
                         new Thread(new JunkScanTask(JunkCleanActivity.this)).start();
-                        new Thread(new JunkCleanFinishTask(JunkCleanActivity.this)).start();
+                        new Thread(new ResidualScanTask(JunkCleanActivity.this)).start();
                     }
                 });
     }

@@ -5,10 +5,10 @@ import com.jalbero.tasks.clean.activity.JunkCleanActivity;
 /**
  * Runs the residual-junk scan, sets the app-scan flag, then asks the activity to show results.
  */
-public class JunkCleanFinishTask implements Runnable {
+public class ResidualScanTask implements Runnable {
     public final JunkCleanActivity activity;
 
-    public JunkCleanFinishTask(JunkCleanActivity activity) {
+    public ResidualScanTask(JunkCleanActivity activity) {
         this.activity = activity;
     }
 
