@@ -468,7 +468,7 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
          * clean button does nothing.
          */
         public long totalSize() {
-            long size = 0l;
+            long size = 0L;
             for (JunkGroup category : JunkCleanActivity.this.junkAdapter.categories) {
                 size += category.selectedSize;
             }
@@ -546,74 +546,74 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
 
         @Override
         public View getView(int pos, View convertView, ViewGroup parent) {
-            ChildHolder item;
+            ChildHolder holder;
             // Row views are reused through the tag holder, so every field below is set again on
             // each call.
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.clean_ly_item_junk_clean_child, null);
-                item = new ChildHolder();
-                item.iconView = (ImageView) convertView.findViewById(R.id.iv_icon);
-                item.arrowView = (ImageView) convertView.findViewById(R.id.iv_arrow);
-                item.descText = (TextView) convertView.findViewById(R.id.tv_desc);
-                item.titleText = (TextView) convertView.findViewById(R.id.tv_title);
-                item.sizeText = (TextView) convertView.findViewById(R.id.tv_size);
-                item.checkBox = (CheckBox) convertView.findViewById(R.id.cb_checked);
-                item.contentView = convertView.findViewById(R.id.content_view);
-                item.divider = convertView.findViewById(R.id.divider);
-                convertView.setTag(item);
+                holder = new ChildHolder();
+                holder.iconView = (ImageView) convertView.findViewById(R.id.iv_icon);
+                holder.arrowView = (ImageView) convertView.findViewById(R.id.iv_arrow);
+                holder.descText = (TextView) convertView.findViewById(R.id.tv_desc);
+                holder.titleText = (TextView) convertView.findViewById(R.id.tv_title);
+                holder.sizeText = (TextView) convertView.findViewById(R.id.tv_size);
+                holder.checkBox = (CheckBox) convertView.findViewById(R.id.cb_checked);
+                holder.contentView = convertView.findViewById(R.id.content_view);
+                holder.divider = convertView.findViewById(R.id.divider);
+                convertView.setTag(holder);
             } else {
-                item = (ChildHolder) convertView.getTag();
+                holder = (ChildHolder) convertView.getTag();
             }
 
             //判断是否是最后一个，是的话去除分割线
             if(pos == getCount() - 1){
-                item.divider.setVisibility(View.GONE);
+                holder.divider.setVisibility(View.GONE);
             }else{
-                item.divider.setVisibility(View.VISIBLE);
+                holder.divider.setVisibility(View.VISIBLE);
             }
 
-            final JunkItem crtItem = this.category.items.get(pos);
-            item.titleText.setText(crtItem.title);
+            final JunkItem item = this.category.items.get(pos);
+            holder.titleText.setText(item.title);
 
-            if (TextUtils.isEmpty(crtItem.desc)) {
-                item.descText.setVisibility(View.GONE);
+            if (TextUtils.isEmpty(item.desc)) {
+                holder.descText.setVisibility(View.GONE);
             } else {
-                item.descText.setText(crtItem.desc);
-                item.descText.setVisibility(View.VISIBLE);
+                holder.descText.setText(item.desc);
+                holder.descText.setVisibility(View.VISIBLE);
             }
-            item.iconView.setImageBitmap(crtItem.icon);
-            item.sizeText.setText(LYFormatUtils.formatBytesInByte(crtItem.size));
-            List<JunkCategory> children = crtItem.children;
+            holder.iconView.setImageBitmap(item.icon);
+            holder.sizeText.setText(LYFormatUtils.formatBytesInByte(item.size));
+            List<JunkCategory> children = item.children;
             if (children != null && children.size() > 0) {
-                item.arrowView.setVisibility(View.VISIBLE);
+                holder.arrowView.setVisibility(View.VISIBLE);
             } else {
-                item.arrowView.setVisibility(View.INVISIBLE);
+                holder.arrowView.setVisibility(View.INVISIBLE);
             }
 
-            item.checkBox.setChecked(crtItem.checked);
+            holder.checkBox.setChecked(item.checked);
 
             // 设置点击监听
-            item.checkBox.setOnClickListener(new View.OnClickListener() {
+            holder.checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    crtItem.checked = !crtItem.checked;
+                    item.checked = !item.checked;
                     // An item with sub-categories passes its state to them; an item without them
                     // passes it to its own category, if there is one.
-                    if (crtItem.children != null && crtItem.children.size() > 0) {
-                        for (JunkCategory subCategory : crtItem.children) {
-                            subCategory.checked = crtItem.checked;
+                    if (item.children != null && item.children.size() > 0) {
+                        for (JunkCategory subCategory : item.children) {
+                            subCategory.checked = item.checked;
                         }
                     } else {
-                        if (crtItem.category != null) {
-                            crtItem.category.checked = crtItem.checked;
+                        if (item.category != null) {
+                            item.category.checked = item.checked;
                         }
                     }
 
                     // 更新分组大小
-                    if (crtItem.checked) {
-                        category.selectedSize += crtItem.size;
+                    if (item.checked) {
+                        category.selectedSize += item.size;
                     } else {
-                        category.selectedSize -= crtItem.size;
+                        category.selectedSize -= item.size;
                     }
 
                     // 刷新列表状态
@@ -623,17 +623,17 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
             });
 
             // 内容项点击，跳转详情
-            item.contentView.setOnClickListener(new View.OnClickListener() {
+            holder.contentView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Only items with sub-categories open the detail screen. The list is stored in
                     // ResponseCache under the item's title, and the same title is passed as the
                     // extra. An item with the same title replaces the stored entry.
-                    if (crtItem.children != null && crtItem.children.size() > 0) {
+                    if (item.children != null && item.children.size() > 0) {
                         // 将缓存项缓存
-                        ResponseCache.instance.entries.put(crtItem.title, new WeakReference<Object>(crtItem.children));
+                        ResponseCache.instance.entries.put(item.title, new WeakReference<Object>(item.children));
                         Intent intent = new Intent(ChildAdapter.this.context, RubbishDetailActivity.class);
-                        intent.putExtra("title", crtItem.title);
+                        intent.putExtra("title", item.title);
                         ChildAdapter.this.context.startActivity(intent);
                     }
                 }
