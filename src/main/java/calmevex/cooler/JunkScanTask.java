@@ -47,7 +47,7 @@ public class JunkScanTask implements Runnable {
     @Override
     public void run() {
         // The three scans run one after another on this task's thread. The APK-scan flag is set
-        // only after all of them, so tryShowResult sees the final category totals.
+        // only after all of them, so checkScanFinished sees the final category totals.
         JunkCleanActivity.scanSystemJunk(activity);
         scanAppJunk(activity);
         scanApkFiles(activity);
@@ -67,8 +67,8 @@ public class JunkScanTask implements Runnable {
         List<PackageInfo> installedPackages = packageManager.getInstalledPackages(0);
         if (installedPackages.size() > 0) {
             int size = installedPackages.size();
-            // Only this loop checks scanStopped; after a stop, the items found so far are still
-            // grouped and totalled below.
+            // Only this loop checks activity.finished; after a stop, the items found so far are
+            // still grouped and totalled below.
             for (int i = 0; i < size && !activity.finished; i++) {
                 PackageInfo info = installedPackages.get(i);
                 if (info == null) {
@@ -80,11 +80,9 @@ public class JunkScanTask implements Runnable {
                         || applicationInfo.sourceDir == null) {
                     continue;
                 }
-                // 0x80 is ApplicationInfo.FLAG_UPDATED_SYSTEM_APP and 1 is FLAG_SYSTEM, so a
-                // system app is skipped unless it has been updated.
                 int flags = applicationInfo.flags;
                 // only user apps and updated system apps
-                if ((flags & 0x80) == 0 && (flags & 1) != 0) {
+                if ((flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0 && (flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                     continue;
                 }
                 List<JunkRule> appRules = rules.get(applicationInfo.packageName);
@@ -275,7 +273,7 @@ public class JunkScanTask implements Runnable {
                                     }
                                     item.packageName = info.packageName;
                                     PackageManager packageManager = activity.context.getPackageManager();
-                                    PackageInfo archiveInfo = packageManager.getPackageArchiveInfo(apkPath, 1);
+                                    PackageInfo archiveInfo = packageManager.getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
                                     int versionCode;
                                     String versionName;
                                     if (archiveInfo != null) {
