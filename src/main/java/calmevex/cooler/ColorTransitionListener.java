@@ -26,8 +26,6 @@ public class ColorTransitionListener implements ValueAnimator.AnimatorUpdateList
         // The animator must produce Float values, and each one is used directly as the blend
         // factor.
         float fraction = (float) animation.getAnimatedValue();
-        int startColor = this.startColor;
-        int endColor = this.endColor;
         // Both colors must print as eight hex digits (alpha 0x10 or above); a shorter string
         // shifts every substring below. For example, 0xff2196f3 gives "#ff2196f3", so A is 255 and
         // R is 0x21.
