@@ -29,7 +29,7 @@ public class CoolerAnimatorListener implements android.animation.Animator.Animat
         CpuCoolerActivity.setReturnResult(activity, true);
         // When native ads have loaded, this waits one second and then plays the ripple, whose
         // callback reveals the results and plays any pending video.
-        if (activity.exitOnAd) {
+        if (activity.rippleReady) {
             // new Handler() binds to the calling thread's Looper, so that thread must have one.
             new Handler().postDelayed(new Runnable() {
                 @Override

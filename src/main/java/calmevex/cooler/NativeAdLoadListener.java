@@ -31,7 +31,7 @@ public class NativeAdLoadListener implements LYNativeAdView.OnAdLoadListener {
         activity.adRecycler.setAdapter(adapter);
         // Switches the end of the cooling animation to the ripple-and-reveal path instead of
         // playing a video straight away.
-        CpuCoolerActivity.setExitOnAd(activity, true);
+        CpuCoolerActivity.setRippleReady(activity, true);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class CpuCoolerActivity extends LYBaseFragmentActivity implements View.On
  
     public boolean adShown;
 
-    public boolean exitOnAd = false;
+    public boolean rippleReady = false;
 
     public boolean returnResult=false;
 
@@ -93,9 +93,9 @@ public class CpuCoolerActivity extends LYBaseFragmentActivity implements View.On
         return returnResult;
     }
 
-    public static boolean setExitOnAd(CpuCoolerActivity activity, boolean exitOnAd) {
-        activity.exitOnAd = exitOnAd;
-        return exitOnAd;
+    public static boolean setRippleReady(CpuCoolerActivity activity, boolean rippleReady) {
+        activity.rippleReady = rippleReady;
+        return rippleReady;
     }
 
     /**
@@ -139,13 +139,13 @@ public class CpuCoolerActivity extends LYBaseFragmentActivity implements View.On
                     fallingView.running = true;
                     fallingView.invalidate();
                     statusText.setText("正在降温...");
-                    int statusColor=context.getResources().getColor(R.color.cpu_loading_color);
-                    int statusTag=context.getResources().getColor(R.color.cpu_cool_finish_color);
+                    int loadingColor=context.getResources().getColor(R.color.cpu_loading_color);
+                    int finishColor=context.getResources().getColor(R.color.cpu_cool_finish_color);
                     // 800 ms per pass with repeat count 2 in reverse gives three passes (0→1→0→1),
                     // 2400 ms in all, ending at 1.0.
                     ValueAnimator animator = ValueAnimator.ofFloat(0.0f,1.0f);
                     animator.setDuration(800);
-                    animator.addUpdateListener(new ColorTransitionListener(CpuCoolerActivity.this,statusColor,statusTag));
+                    animator.addUpdateListener(new ColorTransitionListener(CpuCoolerActivity.this,loadingColor,finishColor));
                     animator.addListener(new  CoolerAnimatorListener(CpuCoolerActivity.this));
                     animator.setRepeatCount(2);
                     animator.setRepeatMode(ObjectAnimator.REVERSE);
@@ -211,10 +211,10 @@ public class CpuCoolerActivity extends LYBaseFragmentActivity implements View.On
         particleConfig.randomScale = true;
         particleConfig.randomAngle = true;
         particleConfig.sway = true;
-        FallingParticle star = new FallingParticle(particleConfig);
-        ParticleSpawner dustPs = new ParticleSpawner(fallingView,50,star);
+        FallingParticle prototype = new FallingParticle(particleConfig);
+        ParticleSpawner spawner = new ParticleSpawner(fallingView,50,prototype);
         ViewTreeObserver viewTreeObserver = fallingView.getViewTreeObserver();
-        viewTreeObserver.addOnPreDrawListener(dustPs);
+        viewTreeObserver.addOnPreDrawListener(spawner);
 
         resultLayout = findViewById(R.id.ll_result);
 
@@ -253,13 +253,11 @@ public class CpuCoolerActivity extends LYBaseFragmentActivity implements View.On
                   scanning = true;
                   // 55 dp in pixels; at density 2.0 that is 110 px, so the image sweeps from -110
                   // to 110 px and back, 1 s each way, until the thread ends it.
-                  int dis = LYDeviceUtils.dip2px(context,55);
-                  thread.scanAnimator = ObjectAnimator.ofFloat(scanImage,"translationY",-dis,dis).setDuration(1000);
+                  int distance = LYDeviceUtils.dip2px(context,55);
+                  thread.scanAnimator = ObjectAnimator.ofFloat(scanImage,"translationY",-distance,distance).setDuration(1000);
                   thread.scanAnimator.addUpdateListener(new NoopColorListener(thread));
-                  int c = ObjectAnimator.INFINITE;
-                  thread.scanAnimator.setRepeatCount(c);
-                  int t = ObjectAnimator.REVERSE;
-                  thread.scanAnimator.setRepeatMode(t);
+                  thread.scanAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+                  thread.scanAnimator.setRepeatMode(ObjectAnimator.REVERSE);
                   thread.scanAnimator.start();
                   thread.start();
               }
