@@ -3,23 +3,23 @@ package calmevex.cooler;
 import com.jalbero.tasks.clean.activity.MemoryBoostActivity;
 
 /**
- * Sets both result texts in one step. The title goes to processSizeView and the summary to
- * processUnitView.
+ * Sets both result texts in one step. The size goes to processSizeText and the unit to
+ * processUnitText.
  */
 public class MemoryBoostTextUpdateTask implements Runnable {
     public final MemoryBoostActivity activity;
-    public final String title;
-    public final String summary;
+    public final String size;
+    public final String unit;
 
-    public MemoryBoostTextUpdateTask(MemoryBoostActivity activity, String title, String summary) {
+    public MemoryBoostTextUpdateTask(MemoryBoostActivity activity, String size, String unit) {
         this.activity = activity;
-        this.title = title;
-        this.summary = summary;
+        this.size = size;
+        this.unit = unit;
     }
 
     @Override
     public void run() {
-        activity.sProcessText.setText(title);
-        activity.sProcessFormat.setText(summary);
+        activity.processSizeText.setText(size);
+        activity.processUnitText.setText(unit);
     }
 }

@@ -63,7 +63,7 @@ public class MemoryBoostActivity extends LYBaseFragmentActivity implements View.
     public long totalSize;
     public boolean rippleReady = false;
     public RippleView rippleView;
-    public TextView sProcessText, sProcessFormat, resultText;
+    public TextView processSizeText, processUnitText, resultText;
     public View resultView;
     public RotateLoadingView loadingView;
     public RecyclerView adRecyclerView;
@@ -92,8 +92,8 @@ public class MemoryBoostActivity extends LYBaseFragmentActivity implements View.
         getIntent().hasExtra("from_notify");
 
         headerView = findViewById(R.id.rl_header);
-        sProcessText = (TextView) findViewById(R.id.tv_process_size);
-        sProcessFormat = (TextView) findViewById(R.id.tv_process_unit);
+        processSizeText = (TextView) findViewById(R.id.tv_process_size);
+        processUnitText = (TextView) findViewById(R.id.tv_process_unit);
         loadingView = (RotateLoadingView) findViewById(R.id.rotate_loading);
         resultView = findViewById(R.id.ll_result);
         resultView.setOnClickListener(this);
@@ -294,9 +294,9 @@ public class MemoryBoostActivity extends LYBaseFragmentActivity implements View.
         return isBoostFinished;
     }
 
-    public static boolean setCleaning(MemoryBoostActivity memoryBoostActivity, boolean cleaning1) {
-        memoryBoostActivity.cleaning = cleaning1;
-        return cleaning1;
+    public static boolean setCleaning(MemoryBoostActivity memoryBoostActivity, boolean cleaning) {
+        memoryBoostActivity.cleaning = cleaning;
+        return cleaning;
     }
 
     @Override
@@ -450,23 +450,23 @@ public class MemoryBoostActivity extends LYBaseFragmentActivity implements View.
         /**
          * An interrupt only cuts one pause short; the thread keeps running.
          */
-        public final void sleepFor(long peroid) {
+        public final void sleepFor(long period) {
             try {
-                Thread.sleep(peroid);
+                Thread.sleep(period);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public static boolean setRewardPending(MemoryBoostActivity memoryBoostActivity, boolean rewardPending1) {
-        memoryBoostActivity.rewardPending = rewardPending1;
-        return rewardPending1;
+    public static boolean setRewardPending(MemoryBoostActivity memoryBoostActivity, boolean rewardPending) {
+        memoryBoostActivity.rewardPending = rewardPending;
+        return rewardPending;
     }
 
-    public static boolean setFullPending(MemoryBoostActivity memoryBoostActivity, boolean fullPending1) {
-        memoryBoostActivity.fullPending = fullPending1;
-        return fullPending1;
+    public static boolean setFullPending(MemoryBoostActivity memoryBoostActivity, boolean fullPending) {
+        memoryBoostActivity.fullPending = fullPending;
+        return fullPending;
     }
 
     /**
