@@ -53,7 +53,7 @@ public class FallingView extends View {
                 if (cur.sway) {
                     // A swaying particle's angle shifts by a random amount of up to ±0.0025 each
                     // frame.
-                    cur.angle += cur.random.nextBoolean() ? -(float) 1 * Math.random() * 0.0025 : (float) 1 * Math.random() * 0.0025;
+                    cur.angle += cur.random.nextBoolean() ? -Math.random() * 0.0025 : Math.random() * 0.0025;
                 }
 
                 cur.posY += cur.speed;
@@ -78,32 +78,32 @@ public class FallingView extends View {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Without an exact size the view uses 600x1000, capped by any AT_MOST limit.
-        int mGlideHeight, mGlideWidth;
+        int height, width;
         int modeHeight = MeasureSpec.getMode(heightMeasureSpec);
         int sizeHeight = MeasureSpec.getSize(heightMeasureSpec);
         if (modeHeight == MeasureSpec.EXACTLY) {
-            mGlideHeight = sizeHeight;
+            height = sizeHeight;
         } else {
             if (modeHeight == MeasureSpec.AT_MOST) {
-                mGlideHeight = Math.min(1000, sizeHeight);
+                height = Math.min(1000, sizeHeight);
             } else {
-                mGlideHeight = 1000;
+                height = 1000;
             }
         }
-        int modeWight = MeasureSpec.getMode(widthMeasureSpec);
+        int modeWidth = MeasureSpec.getMode(widthMeasureSpec);
         int sizeWidth = MeasureSpec.getSize(widthMeasureSpec);
-        if (modeWight == MeasureSpec.EXACTLY) {
-            mGlideWidth = sizeWidth;
+        if (modeWidth == MeasureSpec.EXACTLY) {
+            width = sizeWidth;
         } else {
-            if (modeWight == MeasureSpec.AT_MOST) {
-                mGlideWidth = Math.min(600, sizeWidth);
+            if (modeWidth == MeasureSpec.AT_MOST) {
+                width = Math.min(600, sizeWidth);
             } else {
-                mGlideWidth = 600;
+                width = 600;
             }
         }
-        setMeasuredDimension(mGlideWidth, mGlideHeight);
-        viewWidth = mGlideWidth;
-        viewHeight = mGlideHeight;
+        setMeasuredDimension(width, height);
+        viewWidth = width;
+        viewHeight = height;
     }
 
     public FallingView(Context context, AttributeSet attrs) {
