@@ -31,8 +31,8 @@ public class JunkCleanNativeAdListener implements LYNativeAdView.OnAdLoadListene
                 activity.nativeAds
         );
         activity.adRecyclerView.setAdapter(adapter);
-        // The result is marked shown only after the ad list has its adapter.
-        JunkCleanActivity.setResultShown(activity, true);
+        // The ad list is marked ready only after it has its adapter.
+        JunkCleanActivity.setAdListReady(activity, true);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
     public GroupAdapter junkAdapter;
     public boolean scanning = false;// 扫描某个类型垃圾文件
     public boolean cleaning = false;// 执行垃圾清理
-    public boolean resultShown = false;
+    public boolean adListReady = false;
     public boolean returnResult = false;
     public TextView cleanButton;
     public TextView cleanSizeText;
@@ -132,9 +132,9 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
         return pending;
     }
 
-    public static boolean setResultShown(JunkCleanActivity activity, boolean shown) {
-        activity.resultShown = shown;
-        return shown;
+    public static boolean setAdListReady(JunkCleanActivity activity, boolean ready) {
+        activity.adListReady = ready;
+        return ready;
     }
 
     public static boolean setReturnResult(JunkCleanActivity activity, boolean returnResult) {
@@ -736,10 +736,10 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
                     // this point on, even if the result layout is not animated.
                     returnResult = true;
                     JunkCleanActivity activity = getOuterActivity();
-                    // If the result screen is already shown, the result slides in first and the
+                    // If the ad list is ready, the result slides in first and the
                     // pending ads wait for the end of the animation. Otherwise cleaning ends at
                     // once and the ads are tried straight away.
-                    if (activity.resultShown) {
+                    if (activity.adListReady) {
                         // 展示结果界面
                         resultSizeText.setText(LYFormatUtils.formatBytesInByte(cleanedSize));
                         Animation anim = AnimationUtils.loadAnimation(JunkCleanActivity.this.context, R.anim.in_from_bottom);
