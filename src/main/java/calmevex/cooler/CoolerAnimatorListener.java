@@ -35,7 +35,7 @@ public class CoolerAnimatorListener implements android.animation.Animator.Animat
                 @Override
                 public void run() {
                     activity.rippleView.setVisibility(View.VISIBLE);
-                    activity.rippleView.startRipple(activity.headerView, new RippleClickListener(activity));
+                    activity.rippleView.startRipple(activity.headerView, new CoolerRippleCallback(activity));
                 }
             }, 1000L);
         } else {

@@ -51,11 +51,11 @@ import java.util.Map;
 
 import calmevex.cache.FileSizeUtil;
 import calmevex.cache.ResponseCache;
-import calmevex.cooler.JunkCleanClickListener;
 import calmevex.cooler.JunkCleanFullVideoListener;
 import calmevex.cooler.JunkCleanNativeAdListener;
 import calmevex.cooler.JunkCleanRefreshTask;
 import calmevex.cooler.JunkCleanRewardVideoListener;
+import calmevex.cooler.JunkCleanRippleCallback;
 import calmevex.cooler.JunkCleanSizeUpdateTask;
 import calmevex.cooler.JunkScanTask;
 import calmevex.cooler.ResidualScanTask;
@@ -295,7 +295,7 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
                             new JunkCleanNativeAdListener(this));
                     nativeView.loadAd(3);
                     rippleView.setVisibility(View.VISIBLE);
-                    rippleView.startRipple(headerView, new JunkCleanClickListener(this));
+                    rippleView.startRipple(headerView, new JunkCleanRippleCallback(this));
                 }
                 // 记录最后一次清理时间
                 LYConfigUtils.setLong(this.context,

@@ -44,10 +44,10 @@ import java.util.List;
 import java.util.Random;
 
 import calmevex.cooler.MemoryBoostAnimationListener;
-import calmevex.cooler.MemoryBoostClickListener;
 import calmevex.cooler.MemoryBoostFullVideoListener;
 import calmevex.cooler.MemoryBoostNativeAdListener;
 import calmevex.cooler.MemoryBoostRewardVideoListener;
+import calmevex.cooler.MemoryBoostRippleCallback;
 import calmevex.cooler.MemoryBoostTextUpdateTask;
 import calmevex.util.AppUtils;
 
@@ -424,7 +424,7 @@ public class MemoryBoostActivity extends LYBaseFragmentActivity implements View.
                             @Override
                             public void run() {
                                 rippleView.setVisibility(View.VISIBLE);
-                                rippleView.startRipple(headerView, new MemoryBoostClickListener(MemoryBoostActivity.this));
+                                rippleView.startRipple(headerView, new MemoryBoostRippleCallback(MemoryBoostActivity.this));
                             }
                         }, 500);
                     } else {

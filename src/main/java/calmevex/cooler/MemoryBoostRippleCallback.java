@@ -3,10 +3,10 @@ package calmevex.cooler;
 import com.jalbero.tasks.clean.activity.MemoryBoostActivity;
 import com.jalbero.tasks.clean.view.RippleView;
 
-public class MemoryBoostClickListener implements RippleView.RippleCallback {
+public class MemoryBoostRippleCallback implements RippleView.RippleCallback {
     public final MemoryBoostActivity activity;
 
-    public MemoryBoostClickListener(MemoryBoostActivity activity) {
+    public MemoryBoostRippleCallback(MemoryBoostActivity activity) {
         this.activity = activity;
     }
 

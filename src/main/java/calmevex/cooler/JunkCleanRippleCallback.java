@@ -7,10 +7,10 @@ import com.jalbero.tasks.clean.view.RippleView;
 
 import calmevex.util.AppUtils;
 
-public class JunkCleanClickListener implements RippleView.RippleCallback {
+public class JunkCleanRippleCallback implements RippleView.RippleCallback {
     public final JunkCleanActivity activity;
 
-    public JunkCleanClickListener(JunkCleanActivity activity) {
+    public JunkCleanRippleCallback(JunkCleanActivity activity) {
         this.activity = activity;
     }
 

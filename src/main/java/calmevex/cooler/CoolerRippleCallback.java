@@ -12,10 +12,10 @@ import com.jalbero.tasks.clean.view.RippleView;
 /**
  * Called when the ripple finishes: it slides in the results, then plays any pending video.
  */
-public class RippleClickListener implements RippleView.RippleCallback {
+public class CoolerRippleCallback implements RippleView.RippleCallback {
     public final CpuCoolerActivity activity;
 
-    public RippleClickListener(CpuCoolerActivity activity) {
+    public CoolerRippleCallback(CpuCoolerActivity activity) {
         this.activity = activity;
     }
 
