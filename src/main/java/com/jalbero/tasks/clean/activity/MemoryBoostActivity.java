@@ -238,9 +238,9 @@ public class MemoryBoostActivity extends LYBaseFragmentActivity implements View.
                 }
                 // A tenth of total RAM in MiB. With 4194304 kB total this is 409, so cleanedSize
                 // falls between 100 and 508 MiB.
-                int min = (int) (totalMemSize/10/1024/1024);
-                Random r = new Random();
-                cleanedSize = (r.nextInt(Math.max(min, 1))+100) * 1024 * 1024L;
+                int tenthOfRamMb = (int) (totalMemSize/10/1024/1024);
+                Random random = new Random();
+                cleanedSize = (random.nextInt(Math.max(tenthOfRamMb, 1))+100) * 1024 * 1024L;
             }
         } else {
             cleanedSize = 0;
