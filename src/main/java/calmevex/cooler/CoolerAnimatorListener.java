@@ -29,13 +29,13 @@ public class CoolerAnimatorListener implements android.animation.Animator.Animat
         CpuCoolerActivity.setReturnResult(activity, true);
         // When native ads have loaded, this waits one second and then plays the ripple, whose
         // callback reveals the results and plays any pending video.
-        if (activity.exitOnAd) {
+        if (activity.rippleReady) {
             // new Handler() binds to the calling thread's Looper, so that thread must have one.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     activity.rippleView.setVisibility(View.VISIBLE);
-                    activity.rippleView.startRipple(activity.headerView, new RippleClickListener(activity));
+                    activity.rippleView.startRipple(activity.headerView, new CoolerRippleCallback(activity));
                 }
             }, 1000L);
         } else {

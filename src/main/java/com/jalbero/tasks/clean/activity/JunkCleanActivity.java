@@ -51,14 +51,14 @@ import java.util.Map;
 
 import calmevex.cache.FileSizeUtil;
 import calmevex.cache.ResponseCache;
-import calmevex.cooler.JunkCleanClickListener;
-import calmevex.cooler.JunkCleanFinishTask;
 import calmevex.cooler.JunkCleanFullVideoListener;
 import calmevex.cooler.JunkCleanNativeAdListener;
 import calmevex.cooler.JunkCleanRefreshTask;
 import calmevex.cooler.JunkCleanRewardVideoListener;
+import calmevex.cooler.JunkCleanRippleCallback;
 import calmevex.cooler.JunkCleanSizeUpdateTask;
 import calmevex.cooler.JunkScanTask;
+import calmevex.cooler.ResidualScanTask;
 import calmevex.g.TimeDescComparator;
 import calmevex.model.JunkCategory;
 import calmevex.model.JunkGroup;
@@ -74,7 +74,7 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
     public GroupAdapter junkAdapter;
     public boolean scanning = false;// 扫描某个类型垃圾文件
     public boolean cleaning = false;// 执行垃圾清理
-    public boolean resultShown = false;
+    public boolean adListReady = false;
     public boolean returnResult = false;
     public TextView cleanButton;
     public TextView cleanSizeText;
@@ -86,7 +86,7 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
     public boolean fileScanDone = false;
     public boolean appScanDone = false;
     public RecyclerView adRecyclerView;// 广告列表
-    public long totalCleanedSize;
+    public long totalJunkSize;
     public long startTime;
     // 结果动画相关
     public RippleView rippleView;
@@ -132,9 +132,9 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
         return pending;
     }
 
-    public static boolean setResultShown(JunkCleanActivity activity, boolean shown) {
-        activity.resultShown = shown;
-        return shown;
+    public static boolean setAdListReady(JunkCleanActivity activity, boolean ready) {
+        activity.adListReady = ready;
+        return ready;
     }
 
     public static boolean setReturnResult(JunkCleanActivity activity, boolean returnResult) {
@@ -183,9 +183,9 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
         // 初始化广告列表
         adRecyclerView = (RecyclerView) this.findViewById(R.id.rv_ad);
 
-        RecyclerView junkAdView = (RecyclerView) this.findViewById(R.id.rv_list);
-        junkAdView.setHasFixedSize(true);
-        junkAdView.setLayoutManager(new LinearLayoutManager(this.context));
+        RecyclerView junkListView = (RecyclerView) this.findViewById(R.id.rv_list);
+        junkListView.setHasFixedSize(true);
+        junkListView.setLayoutManager(new LinearLayoutManager(this.context));
         List<JunkGroup> categories = new ArrayList<JunkGroup>();
         JunkGroup systemGroup = new JunkGroup();
         systemGroup.type = R.drawable.clean_junk_system;
@@ -204,7 +204,7 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
         residualGroup.title = this.context.getString(R.string.junk_residual);
         categories.add(residualGroup);
         this.junkAdapter = new GroupAdapter(categories);
-        junkAdView.setAdapter(junkAdapter);
+        junkListView.setAdapter(junkAdapter);
         this.scanLineView = findViewById(R.id.view_scan_line);
         // The scan line's width is known only after the first layout pass, so the animation and
         // the scan start here. The listener is removed first so the scan threads start exactly
@@ -243,10 +243,10 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
                         if (junkAdapter != null) {
                             junkAdapter.notifyDataSetChanged();
                         }
-                        // Scanning and the finish check each run on their own thread, so the UI
-                        // thread is never blocked by file access or by the minimum scan time.
+                        // The file scan and the residual scan each run on their own thread, so
+                        // the UI thread is never blocked by file access or by the minimum scan time.
                         new Thread(new JunkScanTask(JunkCleanActivity.this)).start();
-                        new Thread(new JunkCleanFinishTask(JunkCleanActivity.this)).start();
+                        new Thread(new ResidualScanTask(JunkCleanActivity.this)).start();
                     }
                 });
     }
@@ -295,7 +295,7 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
                             new JunkCleanNativeAdListener(this));
                     nativeView.loadAd(3);
                     rippleView.setVisibility(View.VISIBLE);
-                    rippleView.startRipple(headerView, new JunkCleanClickListener(this));
+                    rippleView.startRipple(headerView, new JunkCleanRippleCallback(this));
                 }
                 // 记录最后一次清理时间
                 LYConfigUtils.setLong(this.context,
@@ -468,7 +468,7 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
          * clean button does nothing.
          */
         public long totalSize() {
-            long size = 0l;
+            long size = 0L;
             for (JunkGroup category : JunkCleanActivity.this.junkAdapter.categories) {
                 size += category.selectedSize;
             }
@@ -546,74 +546,74 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
 
         @Override
         public View getView(int pos, View convertView, ViewGroup parent) {
-            ChildHolder item;
+            ChildHolder holder;
             // Row views are reused through the tag holder, so every field below is set again on
             // each call.
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.clean_ly_item_junk_clean_child, null);
-                item = new ChildHolder();
-                item.iconView = (ImageView) convertView.findViewById(R.id.iv_icon);
-                item.arrowView = (ImageView) convertView.findViewById(R.id.iv_arrow);
-                item.descText = (TextView) convertView.findViewById(R.id.tv_desc);
-                item.titleText = (TextView) convertView.findViewById(R.id.tv_title);
-                item.sizeText = (TextView) convertView.findViewById(R.id.tv_size);
-                item.checkBox = (CheckBox) convertView.findViewById(R.id.cb_checked);
-                item.contentView = convertView.findViewById(R.id.content_view);
-                item.divider = convertView.findViewById(R.id.divider);
-                convertView.setTag(item);
+                holder = new ChildHolder();
+                holder.iconView = (ImageView) convertView.findViewById(R.id.iv_icon);
+                holder.arrowView = (ImageView) convertView.findViewById(R.id.iv_arrow);
+                holder.descText = (TextView) convertView.findViewById(R.id.tv_desc);
+                holder.titleText = (TextView) convertView.findViewById(R.id.tv_title);
+                holder.sizeText = (TextView) convertView.findViewById(R.id.tv_size);
+                holder.checkBox = (CheckBox) convertView.findViewById(R.id.cb_checked);
+                holder.contentView = convertView.findViewById(R.id.content_view);
+                holder.divider = convertView.findViewById(R.id.divider);
+                convertView.setTag(holder);
             } else {
-                item = (ChildHolder) convertView.getTag();
+                holder = (ChildHolder) convertView.getTag();
             }
 
             //判断是否是最后一个，是的话去除分割线
             if(pos == getCount() - 1){
-                item.divider.setVisibility(View.GONE);
+                holder.divider.setVisibility(View.GONE);
             }else{
-                item.divider.setVisibility(View.VISIBLE);
+                holder.divider.setVisibility(View.VISIBLE);
             }
 
-            final JunkItem crtItem = this.category.items.get(pos);
-            item.titleText.setText(crtItem.title);
+            final JunkItem item = this.category.items.get(pos);
+            holder.titleText.setText(item.title);
 
-            if (TextUtils.isEmpty(crtItem.desc)) {
-                item.descText.setVisibility(View.GONE);
+            if (TextUtils.isEmpty(item.desc)) {
+                holder.descText.setVisibility(View.GONE);
             } else {
-                item.descText.setText(crtItem.desc);
-                item.descText.setVisibility(View.VISIBLE);
+                holder.descText.setText(item.desc);
+                holder.descText.setVisibility(View.VISIBLE);
             }
-            item.iconView.setImageBitmap(crtItem.icon);
-            item.sizeText.setText(LYFormatUtils.formatBytesInByte(crtItem.size));
-            List<JunkCategory> children = crtItem.children;
+            holder.iconView.setImageBitmap(item.icon);
+            holder.sizeText.setText(LYFormatUtils.formatBytesInByte(item.size));
+            List<JunkCategory> children = item.children;
             if (children != null && children.size() > 0) {
-                item.arrowView.setVisibility(View.VISIBLE);
+                holder.arrowView.setVisibility(View.VISIBLE);
             } else {
-                item.arrowView.setVisibility(View.INVISIBLE);
+                holder.arrowView.setVisibility(View.INVISIBLE);
             }
 
-            item.checkBox.setChecked(crtItem.checked);
+            holder.checkBox.setChecked(item.checked);
 
             // 设置点击监听
-            item.checkBox.setOnClickListener(new View.OnClickListener() {
+            holder.checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    crtItem.checked = !crtItem.checked;
+                    item.checked = !item.checked;
                     // An item with sub-categories passes its state to them; an item without them
                     // passes it to its own category, if there is one.
-                    if (crtItem.children != null && crtItem.children.size() > 0) {
-                        for (JunkCategory subCategory : crtItem.children) {
-                            subCategory.checked = crtItem.checked;
+                    if (item.children != null && item.children.size() > 0) {
+                        for (JunkCategory subCategory : item.children) {
+                            subCategory.checked = item.checked;
                         }
                     } else {
-                        if (crtItem.category != null) {
-                            crtItem.category.checked = crtItem.checked;
+                        if (item.category != null) {
+                            item.category.checked = item.checked;
                         }
                     }
 
                     // 更新分组大小
-                    if (crtItem.checked) {
-                        category.selectedSize += crtItem.size;
+                    if (item.checked) {
+                        category.selectedSize += item.size;
                     } else {
-                        category.selectedSize -= crtItem.size;
+                        category.selectedSize -= item.size;
                     }
 
                     // 刷新列表状态
@@ -623,17 +623,17 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
             });
 
             // 内容项点击，跳转详情
-            item.contentView.setOnClickListener(new View.OnClickListener() {
+            holder.contentView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Only items with sub-categories open the detail screen. The list is stored in
                     // ResponseCache under the item's title, and the same title is passed as the
                     // extra. An item with the same title replaces the stored entry.
-                    if (crtItem.children != null && crtItem.children.size() > 0) {
+                    if (item.children != null && item.children.size() > 0) {
                         // 将缓存项缓存
-                        ResponseCache.instance.entries.put(crtItem.title, new WeakReference<Object>(crtItem.children));
+                        ResponseCache.instance.entries.put(item.title, new WeakReference<Object>(item.children));
                         Intent intent = new Intent(ChildAdapter.this.context, RubbishDetailActivity.class);
-                        intent.putExtra("title", crtItem.title);
+                        intent.putExtra("title", item.title);
                         ChildAdapter.this.context.startActivity(intent);
                     }
                 }
@@ -654,7 +654,7 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
         }
     }
 
-    public class ScanThread extends Thread {
+    public class CleanThread extends Thread {
 
         public JunkCleanActivity activity = JunkCleanActivity.this;
 
@@ -736,10 +736,10 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
                     // this point on, even if the result layout is not animated.
                     returnResult = true;
                     JunkCleanActivity activity = getOuterActivity();
-                    // If the result screen is already shown, the result slides in first and the
+                    // If the ad list is ready, the result slides in first and the
                     // pending ads wait for the end of the animation. Otherwise cleaning ends at
                     // once and the ads are tried straight away.
-                    if (activity.resultShown) {
+                    if (activity.adListReady) {
                         // 展示结果界面
                         resultSizeText.setText(LYFormatUtils.formatBytesInByte(cleanedSize));
                         Animation anim = AnimationUtils.loadAnimation(JunkCleanActivity.this.context, R.anim.in_from_bottom);
@@ -820,7 +820,7 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
      */
     public final void updateSizeText() {
         // 数据大小格式化
-        String[] sizes = LYFormatUtils.formatBytesInByte2(totalCleanedSize).split("##");
+        String[] sizes = LYFormatUtils.formatBytesInByte2(totalJunkSize).split("##");
         final String size = sizes[0];
         final String unit = sizes[1];
         runOnUiThread(new Runnable() {
@@ -911,7 +911,7 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
         // groups.
         JunkGroup group = activity.junkAdapter.categories.get(0);
         for (JunkCategory category : junkList) {
-            activity.totalCleanedSize += category.size;
+            activity.totalJunkSize += category.size;
             activity.updateSizeText();
             JunkItem item = new JunkItem();
             item.title = category.name;
@@ -984,7 +984,7 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
         // groups.
         JunkGroup group = activity.junkAdapter.categories.get(3);
         for (JunkCategory category : junkList) {
-            activity.totalCleanedSize += category.size;
+            activity.totalJunkSize += category.size;
             activity.updateSizeText();
             JunkItem item = new JunkItem();
             item.title = category.name;

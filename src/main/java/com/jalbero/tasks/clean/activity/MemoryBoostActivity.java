@@ -44,10 +44,10 @@ import java.util.List;
 import java.util.Random;
 
 import calmevex.cooler.MemoryBoostAnimationListener;
-import calmevex.cooler.MemoryBoostClickListener;
 import calmevex.cooler.MemoryBoostFullVideoListener;
 import calmevex.cooler.MemoryBoostNativeAdListener;
 import calmevex.cooler.MemoryBoostRewardVideoListener;
+import calmevex.cooler.MemoryBoostRippleCallback;
 import calmevex.cooler.MemoryBoostTextUpdateTask;
 import calmevex.util.AppUtils;
 
@@ -63,7 +63,7 @@ public class MemoryBoostActivity extends LYBaseFragmentActivity implements View.
     public long totalSize;
     public boolean rippleReady = false;
     public RippleView rippleView;
-    public TextView sProcessText, sProcessFormat, resultText;
+    public TextView processSizeText, processUnitText, resultText;
     public View resultView;
     public RotateLoadingView loadingView;
     public RecyclerView adRecyclerView;
@@ -92,8 +92,8 @@ public class MemoryBoostActivity extends LYBaseFragmentActivity implements View.
         getIntent().hasExtra("from_notify");
 
         headerView = findViewById(R.id.rl_header);
-        sProcessText = (TextView) findViewById(R.id.tv_process_size);
-        sProcessFormat = (TextView) findViewById(R.id.tv_process_unit);
+        processSizeText = (TextView) findViewById(R.id.tv_process_size);
+        processUnitText = (TextView) findViewById(R.id.tv_process_unit);
         loadingView = (RotateLoadingView) findViewById(R.id.rotate_loading);
         resultView = findViewById(R.id.ll_result);
         resultView.setOnClickListener(this);
@@ -238,9 +238,9 @@ public class MemoryBoostActivity extends LYBaseFragmentActivity implements View.
                 }
                 // A tenth of total RAM in MiB. With 4194304 kB total this is 409, so cleanedSize
                 // falls between 100 and 508 MiB.
-                int min = (int) (totalMemSize/10/1024/1024);
-                Random r = new Random();
-                cleanedSize = (r.nextInt(Math.max(min, 1))+100) * 1024 * 1024L;
+                int tenthOfRamMb = (int) (totalMemSize/10/1024/1024);
+                Random random = new Random();
+                cleanedSize = (random.nextInt(Math.max(tenthOfRamMb, 1))+100) * 1024 * 1024L;
             }
         } else {
             cleanedSize = 0;
@@ -294,9 +294,9 @@ public class MemoryBoostActivity extends LYBaseFragmentActivity implements View.
         return isBoostFinished;
     }
 
-    public static boolean setCleaning(MemoryBoostActivity memoryBoostActivity, boolean cleaning1) {
-        memoryBoostActivity.cleaning = cleaning1;
-        return cleaning1;
+    public static boolean setCleaning(MemoryBoostActivity memoryBoostActivity, boolean cleaning) {
+        memoryBoostActivity.cleaning = cleaning;
+        return cleaning;
     }
 
     @Override
@@ -424,7 +424,7 @@ public class MemoryBoostActivity extends LYBaseFragmentActivity implements View.
                             @Override
                             public void run() {
                                 rippleView.setVisibility(View.VISIBLE);
-                                rippleView.startRipple(headerView, new MemoryBoostClickListener(MemoryBoostActivity.this));
+                                rippleView.startRipple(headerView, new MemoryBoostRippleCallback(MemoryBoostActivity.this));
                             }
                         }, 500);
                     } else {
@@ -450,23 +450,23 @@ public class MemoryBoostActivity extends LYBaseFragmentActivity implements View.
         /**
          * An interrupt only cuts one pause short; the thread keeps running.
          */
-        public final void sleepFor(long peroid) {
+        public final void sleepFor(long period) {
             try {
-                Thread.sleep(peroid);
+                Thread.sleep(period);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public static boolean setRewardPending(MemoryBoostActivity memoryBoostActivity, boolean rewardPending1) {
-        memoryBoostActivity.rewardPending = rewardPending1;
-        return rewardPending1;
+    public static boolean setRewardPending(MemoryBoostActivity memoryBoostActivity, boolean rewardPending) {
+        memoryBoostActivity.rewardPending = rewardPending;
+        return rewardPending;
     }
 
-    public static boolean setFullPending(MemoryBoostActivity memoryBoostActivity, boolean fullPending1) {
-        memoryBoostActivity.fullPending = fullPending1;
-        return fullPending1;
+    public static boolean setFullPending(MemoryBoostActivity memoryBoostActivity, boolean fullPending) {
+        memoryBoostActivity.fullPending = fullPending;
+        return fullPending;
     }
 
     /**
