@@ -19,9 +19,9 @@ public class FinishLoadTask implements Runnable {
     @Override
     public void run() {
         if (noMoreData) {
-            layout.c();
+            layout.finishLoadMoreWithNoMoreData();
         } else {
-            layout.b();
+            layout.finishLoadMore();
         }
     }
 }

@@ -16,6 +16,6 @@ public class FinishRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        layout.b(0);
+        layout.finishRefresh(0);
     }
 }

@@ -1,7 +1,7 @@
 package calmevex.state;
 
 /**
- * State of the refresh layout (SmartRefreshLayout.t0).
+ * State of the refresh layout (SmartRefreshLayout.state).
  */
 public enum RefreshStatus {
     None, Refreshing, Loading

@@ -52,13 +52,13 @@ public class LYIncomeExpensesActivity extends LYBaseFragmentActivity implements 
     public void initViewAndEvent() {
         loadingProgressBar = findViewById(R.id.loading_progressbar);
         refreshLayout = findViewById(R.id.refresh_layout);
-        refreshLayout.y = false;
+        refreshLayout.enableRefresh = false;
         RecyclerView goldDetailsView = findViewById(R.id.rv_gold_record);
         goldDetailsView.setHasFixedSize(true);
         goldDetailsView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new CoinRecordAdapter(context, R.layout.ly_item_gold_record, new ArrayList<LYCoinItem>());
         goldDetailsView.setAdapter(adapter);
-        refreshLayout.a(new ResultCallback() {
+        refreshLayout.setLoadMoreCallback(new ResultCallback() {
             @Override
             public void onResult(RefreshLayout refreshLayout) {
                 LYLog.d(getActivityTag(LYIncomeExpensesActivity.this), "");
@@ -125,7 +125,7 @@ public class LYIncomeExpensesActivity extends LYBaseFragmentActivity implements 
                         loadingProgressBar.setVisibility(View.GONE);
                         loading = false;
                         refreshLayout.setVisibility(View.VISIBLE);
-                        refreshLayout.b();
+                        refreshLayout.finishLoadMore();
                         adapter.data.addAll(goldItemList);
                         adapter.notifyDataSetChanged();
                         if(goldItemList.size() < pageSize){
@@ -145,11 +145,11 @@ public class LYIncomeExpensesActivity extends LYBaseFragmentActivity implements 
         loadingProgressBar.setVisibility(View.GONE);
         loading = false;
         if(adapter.data.size() == 0) {
-            refreshLayout.b();
+            refreshLayout.finishLoadMore();
             refreshLayout.setVisibility(View.GONE);
             AppUtils.showEmptyPage(activity, "", R.drawable.ic_details_empty);
         } else {
-            refreshLayout.c();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
     }
 
@@ -160,7 +160,7 @@ public class LYIncomeExpensesActivity extends LYBaseFragmentActivity implements 
     public static void handleLoadError(LYIncomeExpensesActivity activity) {
         activity.loadingProgressBar.setVisibility(View.GONE);
         activity.loading = false;
-        activity.refreshLayout.b();
+        activity.refreshLayout.finishLoadMore();
         if(activity.adapter.data.size() == 0) {
             activity.refreshLayout.setVisibility(View.GONE);
             AppUtils.showEmptyState(activity.activity, activity);

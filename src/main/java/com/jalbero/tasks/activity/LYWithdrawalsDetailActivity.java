@@ -58,13 +58,13 @@ public class LYWithdrawalsDetailActivity extends LYBaseFragmentActivity implemen
         }
         loadingBar = findViewById(R.id.loading_progressbar);
         refreshLayout = findViewById(R.id.refresh_layout);
-        refreshLayout.y = false;
+        refreshLayout.enableRefresh = false;
         RecyclerView recyclerView = findViewById(R.id.rv_withdrawals);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new WithdrawalAdapter(context, R.layout.ly_item_withdrawals, new ArrayList<>());
         recyclerView.setAdapter(adapter);
-        refreshLayout.a(new ResultCallback() {
+        refreshLayout.setLoadMoreCallback(new ResultCallback() {
             @Override
             public void onResult(RefreshLayout refreshLayout) {
                 LYLog.d(className, "");
@@ -120,7 +120,7 @@ public class LYWithdrawalsDetailActivity extends LYBaseFragmentActivity implemen
                         loading = false;
                         loadingBar.setVisibility(View.GONE);
                         emptyLayout.setVisibility(View.VISIBLE);
-                        refreshLayout.b();
+                        refreshLayout.finishLoadMore();
                         adapter.withdrawals.addAll(withdrawals);
                         adapter.notifyDataSetChanged();
                         if (withdrawals.size() < pageSize) {
@@ -140,18 +140,18 @@ public class LYWithdrawalsDetailActivity extends LYBaseFragmentActivity implemen
         loading = false;
         loadingBar.setVisibility(View.GONE);
         if (adapter.withdrawals.size() == 0) {
-            refreshLayout.b();
+            refreshLayout.finishLoadMore();
             emptyLayout.setVisibility(View.GONE);
             AppUtils.showEmptyPage(activity, "", R.drawable.ic_withdraw_empty);
         } else {
-            refreshLayout.c();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
     }
 
     public static void onLoadFailed(LYWithdrawalsDetailActivity activity) {
         activity.loading = false;
         activity.loadingBar.setVisibility(View.GONE);
-        activity.refreshLayout.b();
+        activity.refreshLayout.finishLoadMore();
         if (activity.adapter.withdrawals.size() == 0) {
             activity.emptyLayout.setVisibility(View.GONE);
             AppUtils.showErrorPage(activity.activity, activity);

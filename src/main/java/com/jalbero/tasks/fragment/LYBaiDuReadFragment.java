@@ -128,7 +128,7 @@ public final class LYBaiDuReadFragment extends LYBaseFragment implements View.On
 			}
 			adapter.articles.addAll(0, allLists);
 			adapter.notifyDataSetChanged();
-			fragment.refreshLayout.b(0);
+			fragment.refreshLayout.finishRefresh(0);
 
 			fragment.pendingArticles.clear();
 			fragment.pendingArticles = null;
@@ -159,7 +159,7 @@ public final class LYBaiDuReadFragment extends LYBaseFragment implements View.On
 			}
 			fragment.adapter.articles.addAll(lists);
 			fragment.adapter.notifyDataSetChanged();
-			fragment.refreshLayout.b();
+			fragment.refreshLayout.finishLoadMore();
 
 			fragment.pendingArticles.clear();
 			fragment.pendingArticles = null;
@@ -200,8 +200,8 @@ public final class LYBaiDuReadFragment extends LYBaseFragment implements View.On
 			adapter.readFragment = this;
 			recyclerView.setAdapter(adapter);
 
-			refreshLayout.Q = new ReadRefreshListener(this);
-			refreshLayout.a(new ReadLoadMoreListener(this));
+			refreshLayout.refreshCallback = new ReadRefreshListener(this);
+			refreshLayout.setLoadMoreCallback(new ReadLoadMoreListener(this));
 			emptyView.setOnClickListener(this);
 
 			// 新建百度联盟文章对象
@@ -310,9 +310,9 @@ public final class LYBaiDuReadFragment extends LYBaseFragment implements View.On
 	}
 
 	public void scrollToTopAndRefresh() {
-		if (refreshLayout != null && refreshLayout.t0 != RefreshStatus.Refreshing) {
+		if (refreshLayout != null && refreshLayout.state != RefreshStatus.Refreshing) {
 			recyclerView.scrollToPosition(0);
-			refreshLayout.d(refreshLayout.q0 == null ? 400 : 0);
+			refreshLayout.autoRefresh(refreshLayout.handler == null ? 400 : 0);
 		}
 	}
 
@@ -349,19 +349,19 @@ public final class LYBaiDuReadFragment extends LYBaseFragment implements View.On
 				case 1:
 					loading = false;
 					if (msg.arg1 == 1) {
-						refreshLayout.b(0);
+						refreshLayout.finishRefresh(0);
 						if (userVisible) {
 							AppUtils.showToast(context, "");
 						}
 					} else {
 						if (adapter.articles.size() == 0) {
-							refreshLayout.b();
+							refreshLayout.finishLoadMore();
 							refreshLayout.setVisibility(View.GONE);
 							emptyView.setVisibility(View.VISIBLE);
 							emptyView.setText("");
 							emptyView.setEnabled(false);
 						} else {
-							refreshLayout.c();
+							refreshLayout.finishLoadMoreWithNoMoreData();
 						}
 					}
 					break;

@@ -18,13 +18,13 @@ import calmevex.x.RefreshLayout;
  */
 public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     /** Pull-to-refresh allowed. */
-    public boolean y = true;
+    public boolean enableRefresh = true;
     /** Called on pull-to-refresh. */
-    public CompleteCallback Q;
+    public CompleteCallback refreshCallback;
     public ResultCallback loadMoreCallback;
-    public RefreshStatus t0 = RefreshStatus.None;
+    public RefreshStatus state = RefreshStatus.None;
     /** The view's handler, set once it is attached to a window. */
-    public Handler q0;
+    public Handler handler;
     public boolean noMoreData;
     public float downY;
     public int touchSlop;
@@ -39,35 +39,35 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     }
 
     /** Sets the load-more callback. */
-    public void a(ResultCallback callback) {
+    public void setLoadMoreCallback(ResultCallback callback) {
         loadMoreCallback = callback;
     }
 
     /** Finishes loading more. */
-    public void b() {
-        t0 = RefreshStatus.None;
+    public void finishLoadMore() {
+        state = RefreshStatus.None;
     }
 
     /** Finishes a refresh after delayed ms; more data may load again. */
-    public void b(int delayed) {
+    public void finishRefresh(int delayed) {
         postDelayed(() -> {
-            t0 = RefreshStatus.None;
+            state = RefreshStatus.None;
             noMoreData = false;
         }, delayed);
     }
 
     /** Finishes loading more: all data loaded. */
-    public void c() {
-        t0 = RefreshStatus.None;
+    public void finishLoadMoreWithNoMoreData() {
+        state = RefreshStatus.None;
         noMoreData = true;
     }
 
     /** Starts a refresh after delayed ms. */
-    public void d(int delayed) {
+    public void autoRefresh(int delayed) {
         postDelayed(() -> {
-            if (t0 == RefreshStatus.None && Q != null) {
-                t0 = RefreshStatus.Refreshing;
-                Q.onComplete(this);
+            if (state == RefreshStatus.None && refreshCallback != null) {
+                state = RefreshStatus.Refreshing;
+                refreshCallback.onComplete(this);
             }
         }, delayed);
     }
@@ -75,7 +75,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        q0 = getHandler();
+        handler = getHandler();
     }
 
     @Override
@@ -94,15 +94,15 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             downY = ev.getY();
         }
-        if (ev.getActionMasked() != MotionEvent.ACTION_MOVE || t0 != RefreshStatus.None || getChildCount() == 0) {
+        if (ev.getActionMasked() != MotionEvent.ACTION_MOVE || state != RefreshStatus.None || getChildCount() == 0) {
             return false;
         }
         float dy = ev.getY() - downY;
         View content = getChildAt(0);
-        if (dy > touchSlop && y && !content.canScrollVertically(-1)) {
-            d(0);
+        if (dy > touchSlop && enableRefresh && !content.canScrollVertically(-1)) {
+            autoRefresh(0);
         } else if (dy < -touchSlop && loadMoreCallback != null && !noMoreData && !content.canScrollVertically(1)) {
-            t0 = RefreshStatus.Loading;
+            state = RefreshStatus.Loading;
             loadMoreCallback.onResult(this);
         } else {
             return false;
