@@ -53,10 +53,10 @@ public class ProgressAnimationHandler extends Handler {
             // Drop queued TICKs so at most one stays pending after this one reschedules.
             removeMessages(SpinnerAction.TICK.ordinal());
         }
-        // Each delay below is view.x minus the time spent since here. For example, view.x 16 with
-        // 3 ms of work puts the next TICK 13 ms later.
+        // Each delay below is view.frameDelay minus the time spent since here. For example,
+        // view.frameDelay 16 with 3 ms of work puts the next TICK 13 ms later.
         lastTickTime = SystemClock.uptimeMillis();
-        switch (view.A) {
+        switch (view.spinState) {
             case IDLE:
                 /**
                  * 在转动与动画结束后,都会执行IDLE的逻辑
@@ -71,19 +71,19 @@ public class ProgressAnimationHandler extends Handler {
                         setValueImmediately(msg, view);
                         break;
                     case SET_VALUE_ANIMATED:
-                        // msg.obj must be a float array; index 0 goes to view.n and index 1 to
-                        // view.m.
+                        // msg.obj must be a float array; index 0 goes to view.valueFrom and index 1 to
+                        // view.valueTo.
                         float[] vals = (float[]) msg.obj;
-                        view.n = vals[0];
-                        view.m = vals[1];
+                        view.valueFrom = vals[0];
+                        view.valueTo = vals[1];
                         // Animation timing uses wall-clock time, while tick delays use uptime.
                         animStartTime = System.currentTimeMillis();
-                        view.A = SpinState.ANIMATING;
-                        if (view.B != null) {
-                            view.B.onStateChanged(view.A);
+                        view.spinState = SpinState.ANIMATING;
+                        if (view.stateListener != null) {
+                            view.stateListener.onStateChanged(view.spinState);
                         }
                         SpinnerAction tick = SpinnerAction.TICK;
-                        sendEmptyMessageDelayed(tick.ordinal(), view.x - (SystemClock.uptimeMillis() - lastTickTime));
+                        sendEmptyMessageDelayed(tick.ordinal(), view.frameDelay - (SystemClock.uptimeMillis() - lastTickTime));
                         break;
                     // A TICK while IDLE is not rescheduled, so the tick loop stops here.
                     case TICK:
@@ -100,30 +100,30 @@ public class ProgressAnimationHandler extends Handler {
                     case STOP_SPINNING:
                         break;
                     case SET_VALUE_ANIMATED:
-                        // A new target mid-animation restarts the clock from view.l, so the value
+                        // A new target mid-animation restarts the clock from view.currentValue, so the value
                         // continues from where it is shown instead of jumping.
                         animStartTime = System.currentTimeMillis();
-                        view.n = view.l;
+                        view.valueFrom = view.currentValue;
                         float[] vals = (float[]) msg.obj;
-                        view.m = vals[1];
+                        view.valueTo = vals[1];
                         break;
                     case SET_VALUE:
                         setValueImmediately(msg, view);
                         break;
                     case TICK:
-                        // When done, view.l is set to view.m exactly. A TICK is still scheduled,
-                        // and that next TICK in IDLE ends the loop.
+                        // When done, view.currentValue is set to view.valueTo exactly. A TICK is still
+                        // scheduled, and that next TICK in IDLE ends the loop.
                         boolean doneAnimating = animateValue(view);
                         if (doneAnimating) {
 
-                            view.A = SpinState.IDLE;
-                            if (view.B != null) {
-                                view.B.onStateChanged(view.A);
+                            view.spinState = SpinState.IDLE;
+                            if (view.stateListener != null) {
+                                view.stateListener.onStateChanged(view.spinState);
                             }
-                            view.l = view.m;
+                            view.currentValue = view.valueTo;
                         }
                         sendEmptyMessageDelayed(SpinnerAction.TICK.ordinal(),
-                                view.x - (SystemClock.uptimeMillis() - lastTickTime));
+                                view.frameDelay - (SystemClock.uptimeMillis() - lastTickTime));
                         view.invalidate();
                         break;
                 }
@@ -134,14 +134,14 @@ public class ProgressAnimationHandler extends Handler {
                         break;
                     case STOP_SPINNING:
                         // Stopping resets the sweep timers, so the arc shrinks from its current
-                        // view.r.
-                        view.A = SpinState.END_SPINNING;
+                        // view.spinBarLength.
+                        view.spinState = SpinState.END_SPINNING;
                         resetSweepTimers(view);
-                        if (view.B != null) {
-                            view.B.onStateChanged(view.A);
+                        if (view.stateListener != null) {
+                            view.stateListener.onStateChanged(view.spinState);
                         }
                         sendEmptyMessageDelayed(SpinnerAction.TICK.ordinal(),
-                                view.x - (SystemClock.uptimeMillis() - lastTickTime));
+                                view.frameDelay - (SystemClock.uptimeMillis() - lastTickTime));
                         break;
                     case SET_VALUE:
                         setValueImmediately(msg, view);
@@ -150,33 +150,33 @@ public class ProgressAnimationHandler extends Handler {
                         startEndSpinningAnimation(view, msg);
                         break;
                     case TICK:
-                        // view.r eases from startSweep toward view.s; a gap under one degree snaps
-                        // straight to view.s.
-                        float deltaDegrees = view.r - view.s;
+                        // view.spinBarLength eases from startSweep toward view.baseSpinBarLength; a gap
+                        // under one degree snaps straight to view.baseSpinBarLength.
+                        float deltaDegrees = view.spinBarLength - view.baseSpinBarLength;
                         double elapsed = (double) (System.currentTimeMillis() - spinStartTime);
-                        double x = Double.valueOf(elapsed);
-                        float rawProgress = (float) (x / duration);
+                        float rawProgress = (float) (elapsed / duration);
                         if (rawProgress > 1.0f) {
                             rawProgress = 1.0f;
                         }
                         float interpolatedRatio = decelerateInterpolator
                                 .getInterpolation(rawProgress);
                         if (Math.abs(deltaDegrees) < 1.0f) {
-                            view.r = view.s;
+                            view.spinBarLength = view.baseSpinBarLength;
                         } else {
-                            if (view.r < view.s) {
-                                view.r = startSweep + (view.s - startSweep) * interpolatedRatio;
+                            if (view.spinBarLength < view.baseSpinBarLength) {
+                                view.spinBarLength = startSweep + (view.baseSpinBarLength - startSweep) * interpolatedRatio;
                             } else {
-                                view.r = startSweep - (startSweep - view.s) * interpolatedRatio;
+                                view.spinBarLength = startSweep - (startSweep - view.baseSpinBarLength) * interpolatedRatio;
                             }
                         }
-                        // view.t advances by view.u each tick and wraps to 0 once it passes 360.
-                        view.t += view.u;
-                        if (view.t > 360.0f) {
-                            view.t = 0;
+                        // view.spinDegrees advances by view.spinSpeed each tick and wraps to 0 once it
+                        // passes 360.
+                        view.spinDegrees += view.spinSpeed;
+                        if (view.spinDegrees > 360.0f) {
+                            view.spinDegrees = 0;
                         }
                         sendEmptyMessageDelayed(SpinnerAction.TICK.ordinal(),
-                                view.x - (SystemClock.uptimeMillis() - lastTickTime));
+                                view.frameDelay - (SystemClock.uptimeMillis() - lastTickTime));
                         view.invalidate();
                         break;
                 }
@@ -184,13 +184,13 @@ public class ProgressAnimationHandler extends Handler {
             case END_SPINNING:
                 switch (action) {
                     case START_SPINNING:
-                        SpinState state = view.A = SpinState.SPINNING;
-                        SpinStateListener listener = view.B;
+                        SpinState state = view.spinState = SpinState.SPINNING;
+                        SpinStateListener listener = view.stateListener;
                         if (listener != null) {
                             listener.onStateChanged(state);
                         }
                         sendEmptyMessageDelayed(SpinnerAction.TICK.ordinal(),
-                                view.x - (SystemClock.uptimeMillis() - lastTickTime));
+                                view.frameDelay - (SystemClock.uptimeMillis() - lastTickTime));
 
                         break;
                     case STOP_SPINNING:
@@ -203,8 +203,7 @@ public class ProgressAnimationHandler extends Handler {
                         break;
                     case TICK:
                         double elapsed = (double) (System.currentTimeMillis() - spinStartTime);
-                        double x = Double.valueOf(elapsed);
-                        float rawProgress = (float) (x / duration);
+                        float rawProgress = (float) (elapsed / duration);
 
                         if (rawProgress > 1.0f) {
                             rawProgress = 1.0f;
@@ -214,19 +213,19 @@ public class ProgressAnimationHandler extends Handler {
                         // Shrinks from startSweep toward 0. Below 0.01 the state becomes IDLE, and
                         // the following TICK stops the loop.
                         float rotation = startSweep * (1.0f - interpolatedRatio);
-                        view.r = rotation;
-                        view.t += view.u;
+                        view.spinBarLength = rotation;
+                        view.spinDegrees += view.spinSpeed;
 
                         if (rotation < 0.01f) {
-                            view.A = SpinState.IDLE;
-                            SpinStateListener listener2 = view.B;
+                            view.spinState = SpinState.IDLE;
+                            SpinStateListener listener2 = view.stateListener;
                             if (listener2 != null) {
-                                listener2.onStateChanged(view.A);
+                                listener2.onStateChanged(view.spinState);
                             }
                         }
 
                         sendEmptyMessageDelayed(SpinnerAction.TICK.ordinal(),
-                                view.x - (SystemClock.uptimeMillis() - lastTickTime));
+                                view.frameDelay - (SystemClock.uptimeMillis() - lastTickTime));
                         view.invalidate();
                         break;
                 }
@@ -234,79 +233,78 @@ public class ProgressAnimationHandler extends Handler {
             case END_SPINNING_START_ANIMATING:
                 switch (action) {
                     case START_SPINNING:
-                        // view.y is cleared so a later entry into this state starts without the
+                        // view.extraPass is cleared so a later entry into this state starts without the
                         // extra pass.
-                        view.y = false;
+                        view.extraPass = false;
                         startSpinning(view);
                         break;
                     case STOP_SPINNING:
                         break;
                     case SET_VALUE:
-                        view.y = false;
+                        view.extraPass = false;
                         setValueImmediately(msg, view);
                         break;
                     case SET_VALUE_ANIMATED:
 
-                        // view.n is reset to 0 here, so the value animates from 0 to vals[1].
-                        view.n = 0;
+                        // view.valueFrom is reset to 0 here, so the value animates from 0 to vals[1].
+                        view.valueFrom = 0;
                         float[] vals = (float[]) msg.obj;
-                        view.m = vals[1];
+                        view.valueTo = vals[1];
                         sendEmptyMessageDelayed(SpinnerAction.TICK.ordinal(),
-                                view.x - (SystemClock.uptimeMillis() - lastTickTime));
+                                view.frameDelay - (SystemClock.uptimeMillis() - lastTickTime));
                         break;
                     case TICK:
                         //如果当前步长大于初始步长,并且不是需要额外动画效果,就执行此步骤
-                        if (view.r > view.s && !view.y) {
+                        if (view.spinBarLength > view.baseSpinBarLength && !view.extraPass) {
                             double elapsed = (double) (System.currentTimeMillis() - spinStartTime);
-                            double x = Double.valueOf(elapsed);
-                            float rawProgress = (float) (x / duration);
+                            float rawProgress = (float) (elapsed / duration);
                             if (rawProgress > 1.0f) {
                                 rawProgress = 1.0f;
                             }
                             float interpolatedRatio = decelerateInterpolator.getInterpolation(rawProgress);
 
-                            view.r = startSweep * (1.0f - interpolatedRatio);
+                            view.spinBarLength = startSweep * (1.0f - interpolatedRatio);
                         }
-                        view.t = view.t + view.u;
-                        // The first time view.t passes 360, the timers restart and listeners get
-                        // START_ANIMATING_AFTER_SPINNING, while view.A itself stays unchanged.
-                        if (view.t > 360.0f && !view.y) {
+                        view.spinDegrees = view.spinDegrees + view.spinSpeed;
+                        // The first time view.spinDegrees passes 360, the timers restart and listeners get
+                        // START_ANIMATING_AFTER_SPINNING, while view.spinState itself stays unchanged.
+                        if (view.spinDegrees > 360.0f && !view.extraPass) {
                             animStartTime = System.currentTimeMillis();
-                            view.y = true;
+                            view.extraPass = true;
                             resetSweepTimers(view);
-                            if (view.B != null) {
-                                view.B.onStateChanged(SpinState.START_ANIMATING_AFTER_SPINNING);
+                            if (view.stateListener != null) {
+                                view.stateListener.onStateChanged(SpinState.START_ANIMATING_AFTER_SPINNING);
                             }
                         }
-                        if (view.y) {//执行一次额外动画避免出现圆弧断开效果
-                            // view.t stays pinned at 360 while the value animates and view.r keeps
-                            // shrinking.
-                            view.t = 360.0f;
-                            view.r = view.r - view.u;
+                        if (view.extraPass) {//执行一次额外动画避免出现圆弧断开效果
+                            // view.spinDegrees stays pinned at 360 while the value animates and
+                            // view.spinBarLength keeps shrinking.
+                            view.spinDegrees = 360.0f;
+                            view.spinBarLength = view.spinBarLength - view.spinSpeed;
                             animateValue(view);
                             double elapsed = (double) (System.currentTimeMillis() - spinStartTime);
-                            double x = Double.valueOf(elapsed);
-                            float rawProgress = (float) (x / duration);
+                            float rawProgress = (float) (elapsed / duration);
                             if (rawProgress > 1.0f) {
                                 rawProgress = 1.0f;
                             }
                             float interpolatedRatio = decelerateInterpolator.getInterpolation(rawProgress);
-                            view.r = startSweep * (1.0f - interpolatedRatio);
+                            view.spinBarLength = startSweep * (1.0f - interpolatedRatio);
                         }
-                        if (view.r < 0.1) {//圆弧无法继续缩小时,结束旋转并重置步长
-                            view.A = SpinState.ANIMATING;
-                            if (view.B != null) {
-                                view.B.onStateChanged(view.A);
+                        if (view.spinBarLength < 0.1) {//圆弧无法继续缩小时,结束旋转并重置步长
+                            view.spinState = SpinState.ANIMATING;
+                            if (view.stateListener != null) {
+                                view.stateListener.onStateChanged(view.spinState);
                             }
                             view.invalidate();
-                            view.y = false;
-                            // view.r is restored to view.s so a later spin starts from that size.
-                            view.r = view.s;
+                            view.extraPass = false;
+                            // view.spinBarLength is restored to view.baseSpinBarLength so a later spin
+                            // starts from that size.
+                            view.spinBarLength = view.baseSpinBarLength;
                         } else {//继续动画
                             view.invalidate();
                         }
                         sendEmptyMessageDelayed(SpinnerAction.TICK.ordinal(),
-                                view.x - (SystemClock.uptimeMillis() - lastTickTime));
+                                view.frameDelay - (SystemClock.uptimeMillis() - lastTickTime));
                         break;
                 }
                 break;
@@ -314,67 +312,68 @@ public class ProgressAnimationHandler extends Handler {
     }
 
     /**
-     * Starts from the current view.r as startSweep and restarts the timer, so the arc shrinks
-     * while view.m takes vals[1].
+     * Starts from the current view.spinBarLength as startSweep and restarts the timer, so the arc shrinks
+     * while view.valueTo takes vals[1].
      */
     public final void startEndSpinningAnimation(CircleProgressView view, Message msg) {
-        view.A = SpinState.END_SPINNING_START_ANIMATING;
-        if (view.B != null) {
-            view.B.onStateChanged(view.A);
+        view.spinState = SpinState.END_SPINNING_START_ANIMATING;
+        if (view.stateListener != null) {
+            view.stateListener.onStateChanged(view.spinState);
         }
-        view.n = 0;
+        view.valueFrom = 0;
         float[] targetVals = (float[]) msg.obj;
-        view.m = targetVals[1];
+        view.valueTo = targetVals[1];
         spinStartTime = System.currentTimeMillis();
-        startSweep = view.r;
+        startSweep = view.spinBarLength;
         sendEmptyMessageDelayed(SpinnerAction.TICK.ordinal(),
-                view.x - (SystemClock.uptimeMillis() - lastTickTime));
+                view.frameDelay - (SystemClock.uptimeMillis() - lastTickTime));
 
     }
 
     public final void startSpinning(CircleProgressView view) {
-        SpinState state = view.A = SpinState.SPINNING;
-        SpinStateListener listener = view.B;
+        SpinState state = view.spinState = SpinState.SPINNING;
+        SpinStateListener listener = view.stateListener;
         if (listener != null) {
             listener.onStateChanged(state);
         }
-        view.r = 360.0f / view.o * view.l;
-        view.t = view.r;
+        view.spinBarLength = 360.0f / view.maxValue * view.currentValue;
+        view.spinDegrees = view.spinBarLength;
         spinStartTime = System.currentTimeMillis();
-        startSweep = view.r;
-        // For example, view.s 270, view.u 10 and view.x 16 give 27 * 16 * 2 = 864 ms.
-        duration = (view.s / view.u) * view.x * 2.0f;
+        startSweep = view.spinBarLength;
+        // For example, view.baseSpinBarLength 270, view.spinSpeed 10 and view.frameDelay 16 give
+        // 27 * 16 * 2 = 864 ms.
+        duration = (view.baseSpinBarLength / view.spinSpeed) * view.frameDelay * 2.0f;
 
         sendEmptyMessageDelayed(SpinnerAction.TICK.ordinal(),
-                view.x - (SystemClock.uptimeMillis() - lastTickTime));
+                view.frameDelay - (SystemClock.uptimeMillis() - lastTickTime));
 
     }
 
     public final void resetSweepTimers(CircleProgressView view) {
-        // For example, view.r 180, view.u 6 and view.x 10 give 30 * 10 * 2 = 600 ms.
-        duration = (view.r / view.u) * view.x * 2.0f;//圆弧消失的总动画时间
+        // For example, view.spinBarLength 180, view.spinSpeed 6 and view.frameDelay 10 give
+        // 30 * 10 * 2 = 600 ms.
+        duration = (view.spinBarLength / view.spinSpeed) * view.frameDelay * 2.0f;//圆弧消失的总动画时间
         spinStartTime = System.currentTimeMillis();
-        startSweep = view.r;
+        startSweep = view.spinBarLength;
     }
 
     /**
-     * Moves view.l from view.n to view.m with accelerate-decelerate easing over view.w ms,
-     * returning true once that time has passed. Halfway through, the eased ratio is 0.5, so n 0
-     * and m 100 give 50.
+     * Moves view.currentValue from view.valueFrom to view.valueTo with accelerate-decelerate easing
+     * over view.animationDuration ms, returning true once that time has passed. Halfway through, the
+     * eased ratio is 0.5, so 0 to 100 gives 50.
      */
     public final boolean animateValue(CircleProgressView view) {
         boolean done = false;
         double elapsed = (double) (System.currentTimeMillis() - animStartTime);
-        double x = Double.valueOf((double) view.w);
-
-        float elapsedRatio = (float) (elapsed / x);
+        
+        float elapsedRatio = (float) (elapsed / view.animationDuration);
         if (elapsedRatio > 1.0f) {
             elapsedRatio = 1.0f;
         }
         float interpolatedRatio = accelerateDecelerateInterpolator.getInterpolation(elapsedRatio);
-        float delta = view.m - view.n;
+        float delta = view.valueTo - view.valueFrom;
 
-        view.l = view.n + (delta * interpolatedRatio);
+        view.currentValue = view.valueFrom + (delta * interpolatedRatio);
 
         if (elapsedRatio >= 1.0f) {
             done = true;
@@ -383,15 +382,16 @@ public class ProgressAnimationHandler extends Handler {
     }
 
     /**
-     * Jumps to vals[0], setting both view.l and view.m, and goes IDLE without scheduling a TICK.
+     * Jumps to vals[0], setting both view.currentValue and view.valueTo, and goes IDLE without
+     * scheduling a TICK.
      */
     public final void setValueImmediately(Message msg, CircleProgressView view) {
-        view.n = view.m;
+        view.valueFrom = view.valueTo;
         float[] vals = (float[]) msg.obj;
-        view.l = view.m = vals[0];
-        view.A = SpinState.IDLE;
-        if (view.B != null) {
-            view.B.onStateChanged(view.A);
+        view.currentValue = view.valueTo = vals[0];
+        view.spinState = SpinState.IDLE;
+        if (view.stateListener != null) {
+            view.stateListener.onStateChanged(view.spinState);
         }
         view.invalidate();
 

@@ -43,7 +43,7 @@ public class ShortVideoHelper implements Runnable {
         int progress = getProgress(activity);
         if (progress < MAX) {
             LYConfigUtils.setInt(activity, "video_progress", ++progress);
-            activity.progressView.a(progress, 300);
+            activity.progressView.setValueAnimated(progress, 300);
             if (progress == MAX) {
                 claim();
             }

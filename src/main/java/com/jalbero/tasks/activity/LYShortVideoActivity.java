@@ -42,6 +42,6 @@ public class LYShortVideoActivity extends LYBaseFragmentActivity implements View
     }
 
     public static void onVideoRewarded(LYShortVideoActivity activity) {
-        activity.progressView.a(0, 300);
+        activity.progressView.setValueAnimated(0, 300);
     }
 }

@@ -283,7 +283,7 @@ public final class LYBaiDuNewsFragment extends LYBaseFragment {
                     } else {
                         clickText.setVisibility(View.GONE);
                     }
-                    circleProgress.a(progress,500);
+                    circleProgress.setValueAnimated(progress,500);
                     PropertyValuesHolder scaleXHolderShow = PropertyValuesHolder.ofFloat("scaleX",0, 1);
                     PropertyValuesHolder scaleYHolderShow = PropertyValuesHolder.ofFloat("scaleY", 0, 1);
                     ObjectAnimator animShow = ObjectAnimator.ofPropertyValuesHolder(redBagIcon, scaleXHolderShow,scaleYHolderShow);
@@ -329,7 +329,7 @@ public final class LYBaiDuNewsFragment extends LYBaseFragment {
     public static void resetReadProgress(LYBaiDuNewsFragment fragment) {
         LYConfigUtils.setFloat(fragment.context, "read_progress", 0);
         fragment.clickText.setVisibility(View.GONE);
-        fragment.circleProgress.a(0, 0);
+        fragment.circleProgress.setValueAnimated(0, 0);
     }
 
     public static Context getFragmentContext(LYBaiDuNewsFragment fragment) {

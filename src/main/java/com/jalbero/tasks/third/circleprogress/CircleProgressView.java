@@ -15,17 +15,21 @@ import calmevex.progress.SpinStateListener;
 import calmevex.progress.SpinnerAction;
 
 /**
- * Circular progress bar; ProgressAnimationHandler animates it through the short fields below
- * (l current value, m target, n start, o max, r/s/t/u spin sweep, length, rotation and speed,
- * w animation ms, x tick ms, y extra pass).
+ * Circular progress bar; ProgressAnimationHandler animates it through the fields below.
  */
 public class CircleProgressView extends View {
-    public SpinState A = SpinState.IDLE;
-    public SpinStateListener B;
-    public float l, m, n, o = 100, r, s = 42, t, u = 2.8f;
-    public long w = 900;
-    public int x = 10;
-    public boolean y;
+    public SpinState spinState = SpinState.IDLE;
+    public SpinStateListener stateListener;
+    /** Shown value, the value animated to and from, and the value of a full circle. */
+    public float currentValue, valueTo, valueFrom, maxValue = 100;
+    /** Spinning arc: its length, the length it starts from, its rotation and its step per tick, in degrees. */
+    public float spinBarLength, baseSpinBarLength = 42, spinDegrees, spinSpeed = 2.8f;
+    /** Value animation ms. */
+    public long animationDuration = 900;
+    /** Ms between ticks. */
+    public int frameDelay = 10;
+    /** Set while the extra pass that ends a spin runs. */
+    public boolean extraPass;
     public ProgressAnimationHandler handler = new ProgressAnimationHandler(this);
     public Paint rimPaint = new Paint(Paint.ANTI_ALIAS_FLAG), barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public RectF bounds = new RectF();
@@ -46,17 +50,17 @@ public class CircleProgressView extends View {
     }
 
     public void setMaxValue(float max) {
-        o = max;
+        maxValue = max;
     }
 
     public void setValueAnimated(float value) {
-        a(value, 1200);
+        setValueAnimated(value, 1200);
     }
 
     /** Animates from the shown value to value over duration ms. */
-    public void a(float value, long duration) {
-        w = duration;
-        Message msg = handler.obtainMessage(SpinnerAction.SET_VALUE_ANIMATED.ordinal(), new float[]{l, value});
+    public void setValueAnimated(float value, long duration) {
+        animationDuration = duration;
+        Message msg = handler.obtainMessage(SpinnerAction.SET_VALUE_ANIMATED.ordinal(), new float[]{currentValue, value});
         handler.sendMessage(msg);
     }
 
@@ -65,6 +69,6 @@ public class CircleProgressView extends View {
         float inset = barPaint.getStrokeWidth() / 2;
         bounds.set(inset, inset, getWidth() - inset, getHeight() - inset);
         canvas.drawArc(bounds, 0, 360, false, rimPaint);
-        canvas.drawArc(bounds, -90, 360 * l / o, false, barPaint);
+        canvas.drawArc(bounds, -90, 360 * currentValue / maxValue, false, barPaint);
     }
 }
