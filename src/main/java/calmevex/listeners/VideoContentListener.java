@@ -21,7 +21,7 @@ public class VideoContentListener implements VideoContentAd.VideoContentADListen
     }
 
     public ShortVideoHelper helper() {
-        return fragment.activity2 instanceof LYShortVideoActivity ? ((LYShortVideoActivity) fragment.activity2).helper : null;
+        return fragment.activity instanceof LYShortVideoActivity ? ((LYShortVideoActivity) fragment.activity).helper : null;
     }
 
     public void play(boolean playing) {

@@ -1,6 +1,5 @@
 package com.jalbero.tasks.fragment;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +21,6 @@ public final class LYKSShortVideoFragment extends LYBaseFragment {
 	public boolean adRequested = false;
 
 	public String logTag = "KSShortVideoFragment";
-	public Activity activity2;
 	public View rootView;
 
 	public static boolean setAdLoaded(LYKSShortVideoFragment fragment, boolean adLoaded) {
@@ -34,7 +32,6 @@ public final class LYKSShortVideoFragment extends LYBaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getContext();
-		activity2 = getActivity();
 	}
 
 	@Override
@@ -51,7 +48,7 @@ public final class LYKSShortVideoFragment extends LYBaseFragment {
 		// 只请求一次
 		if (!adRequested) {
 			adRequested = true;
-			new VideoContentAd(activity2, "138", new VideoContentListener(this)).loadAd();
+			new VideoContentAd(activity, "138", new VideoContentListener(this)).loadAd();
 		}
 
 		return rootView;
