@@ -91,7 +91,7 @@ public class AppUtils {
         return (Integer) new ArgbEvaluator().evaluate(fraction, from, to);
     }
 
-    public static void setStatusBarColor2(Activity activity, int color) {
+    public static void setStatusBarColor(Activity activity, int color) {
         BarUtils.setStatusBarColor(activity, color);
     }
 

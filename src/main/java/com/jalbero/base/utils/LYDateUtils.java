@@ -19,7 +19,7 @@ public class LYDateUtils {
         return format("HH:mm", ms);
     }
 
-    public static String parseLongTime1(long ms) {
+    public static String parseLongTime(long ms) {
         return format("yyyy-MM-dd HH:mm:ss", ms);
     }
 

@@ -7,11 +7,11 @@ public class LYFormatUtils {
 
     /** For example "12.3MB". */
     public static String formatBytesInByte(long bytes) {
-        return formatBytesInByte2(bytes).replace("##", "");
+        return formatBytesValueAndUnit(bytes).replace("##", "");
     }
 
     /** The value and its unit joined by "##", for example "12.3##MB". */
-    public static String formatBytesInByte2(long bytes) {
+    public static String formatBytesValueAndUnit(long bytes) {
         double value = bytes;
         int unit = 0;
         while (value >= 1024 && unit < UNITS.length - 1) {

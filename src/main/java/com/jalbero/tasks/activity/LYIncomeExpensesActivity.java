@@ -109,7 +109,7 @@ public class LYIncomeExpensesActivity extends LYBaseFragmentActivity implements 
                     for (int i = 0; i < goldItemList.size(); i++) {
                         LYCoinItem goldItem = goldItemList.get(i);
                         goldItem.ctime *= 1000;
-                        goldItem.date = LYDateUtils.parseLongTime1(goldItem.ctime);
+                        goldItem.date = LYDateUtils.parseLongTime(goldItem.ctime);
                         goldItem.group = LYDateUtils.parseYearMonthDayCN(goldItem.ctime);
                     }
                 }

@@ -38,7 +38,7 @@ public abstract class LYBaseFragmentActivity extends FragmentActivity {
             bgView.setBackgroundColor(sColor);
         }
 
-        AppUtils.setStatusBarColor2(activity,sColor);
+        AppUtils.setStatusBarColor(activity,sColor);
 
     }
 
@@ -157,7 +157,7 @@ public abstract class LYBaseFragmentActivity extends FragmentActivity {
         //设置状态栏状态
         AppUtils.resetStatusBarMode(activity,result);
         //set status bar color
-        AppUtils.setStatusBarColor2(activity,getResources().getColor(R.color.main_banner_bg_color));
+        AppUtils.setStatusBarColor(activity,getResources().getColor(R.color.main_banner_bg_color));
 
         //set navigation bar color
         setNavBarColor(getResources().getColor(R.color.white));

@@ -131,7 +131,7 @@ public class JunkCleanActivityTest {
         }
         assertEquals("WeChat", activity.junkAdapter.categories.get(1).items.get(0).title);
         assertEquals("\u5df2\u5b89\u88c5", activity.junkAdapter.categories.get(2).items.get(0).desc);
-        String[] total = LYFormatUtils.formatBytesInByte2(sizes[0] + sizes[1] + sizes[2] + sizes[3]).split("##");
+        String[] total = LYFormatUtils.formatBytesValueAndUnit(sizes[0] + sizes[1] + sizes[2] + sizes[3]).split("##");
         assertEquals(total[0], ((TextView) activity.findViewById(R.id.tv_clean_size)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.btn_stop_scan).getVisibility());
     }

@@ -820,7 +820,7 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
      */
     public final void updateSizeText() {
         // 数据大小格式化
-        String[] sizes = LYFormatUtils.formatBytesInByte2(totalCleanedSize).split("##");
+        String[] sizes = LYFormatUtils.formatBytesValueAndUnit(totalCleanedSize).split("##");
         final String size = sizes[0];
         final String unit = sizes[1];
         runOnUiThread(new Runnable() {

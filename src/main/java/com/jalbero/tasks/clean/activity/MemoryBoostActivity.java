@@ -483,12 +483,12 @@ public class MemoryBoostActivity extends LYBaseFragmentActivity implements View.
     }
 
     /**
-     * Expects formatBytesInByte2 to return "value##unit"; a string without "##" would make
+     * Expects formatBytesValueAndUnit to return "value##unit"; a string without "##" would make
      * result[1] throw. The text is posted to the UI thread, so this can be called from
      * BoostThread.
      */
     public static void updateSizeText(MemoryBoostActivity memoryBoostActivity) {
-        String sizeText = LYFormatUtils.formatBytesInByte2(memoryBoostActivity.totalSize);
+        String sizeText = LYFormatUtils.formatBytesValueAndUnit(memoryBoostActivity.totalSize);
         String[] result = sizeText.split("##");
         String value = result[0];
         String unit = result[1];
