@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The task wall's jobs, on the wall as TaskActivity hosts it, against the stand-in server. */
+/** The task wall as TaskActivity hosts it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskWallTest {
     StandInServer server;
@@ -186,7 +186,7 @@ public class TaskWallTest {
         TestSupport.waitFor(() -> succeeded[0]);
         TaskSucceedDialog dialog = (TaskSucceedDialog) ShadowDialog.getLatestDialog();
         assertEquals(1120, LYTaskManager.instance.getUserInfo().coin);
-        TestSupport.waitFor(() -> dialog.adContainer.getChildCount() > 0); // A13: its native ad shows
+        TestSupport.waitFor(() -> dialog.adContainer.getChildCount() > 0); // its native ad shows
 
     }
 }

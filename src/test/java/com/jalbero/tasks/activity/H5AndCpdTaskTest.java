@@ -42,7 +42,7 @@ import melralio.config.AdSlotConfig;
 import standin.server.StandInServer;
 
 /**
- * The H5 task page and its bridge (A11) and the app-download task (A12), against the stand-in server. The CPD page
+ * The H5 task page with its bridge, and the app-download task, against the stand-in server. The CPD page
  * is instrumented so that its trial clock (System.currentTimeMillis) follows Robolectric's clock.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import calmevex.news.NewsAdapter;
 import melralio.config.AdSlotConfig;
 import standin.server.StandInServer;
 
-/** The news feed with its reading reward (A9) and the short videos (A10), as the task list opens them. */
+/** The news feed with its reading reward and the short videos, as the task list opens them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NewsAndShortVideoTest {

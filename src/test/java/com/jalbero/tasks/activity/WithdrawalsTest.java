@@ -62,7 +62,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Withdrawal screen, WeChat binding and the two record screens (T7-T11) against the stand-in server. */
+/** Withdrawal screen, WeChat binding and the two record screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawalsTest {
     private StandInServer server;
@@ -216,7 +216,7 @@ public class WithdrawalsTest {
         WithdrawalsSucceedDialog succeed = (WithdrawalsSucceedDialog) ShadowDialog.getLatestDialog();
         assertTrue(succeed.isShowing());
         assertTrue(succeed.withdrawalsText.getText().toString().contains("0.3"));
-        TestSupport.waitFor(() -> succeed.adContainer.getChildCount() > 0); // A13: its native ad shows
+        TestSupport.waitFor(() -> succeed.adContainer.getChildCount() > 0); // its native ad shows
         assertEquals(17000, LYTaskManager.instance.getUserInfo().coin);
         assertEquals(17000, call("login", "token", token).getJSONObject("user_info").getInt("coin"));
         click(succeed.contentView, R.id.btn_ok);
