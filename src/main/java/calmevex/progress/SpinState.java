@@ -4,7 +4,7 @@ package calmevex.progress;
 public enum SpinState {
     /**
      * The handler passes START_ANIMATING_AFTER_SPINNING only to listeners and never stores it in
-     * view.A.
+     * view.spinState.
      */
     IDLE,
     SPINNING,
