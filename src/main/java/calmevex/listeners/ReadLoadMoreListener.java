@@ -2,13 +2,13 @@ package calmevex.listeners;
 
 import com.jalbero.tasks.fragment.LYBaiDuReadFragment;
 
-import calmevex.e0.ResultCallback;
+import calmevex.e0.LoadMoreCallback;
 import calmevex.x.RefreshLayout;
 
 /**
  * Reaching the end loads the next page below.
  */
-public class ReadLoadMoreListener implements ResultCallback {
+public class ReadLoadMoreListener implements LoadMoreCallback {
     public final LYBaiDuReadFragment fragment;
 
     public ReadLoadMoreListener(LYBaiDuReadFragment fragment) {
@@ -16,7 +16,7 @@ public class ReadLoadMoreListener implements ResultCallback {
     }
 
     @Override
-    public void onResult(RefreshLayout rl) {
+    public void onLoadMore(RefreshLayout rl) {
         fragment.loadArticles(true);
     }
 }

@@ -2,13 +2,13 @@ package calmevex.listeners;
 
 import com.jalbero.tasks.fragment.LYBaiDuReadFragment;
 
-import calmevex.e0.CompleteCallback;
+import calmevex.e0.RefreshCallback;
 import calmevex.x.RefreshLayout;
 
 /**
  * Pull to refresh: loads the next page of the channel at the top.
  */
-public class ReadRefreshListener implements CompleteCallback {
+public class ReadRefreshListener implements RefreshCallback {
     public final LYBaiDuReadFragment fragment;
 
     public ReadRefreshListener(LYBaiDuReadFragment fragment) {
@@ -16,7 +16,7 @@ public class ReadRefreshListener implements CompleteCallback {
     }
 
     @Override
-    public void onComplete(RefreshLayout rl) {
+    public void onRefresh(RefreshLayout rl) {
         fragment.loadArticles(false);
     }
 }

@@ -24,7 +24,7 @@ import calmevex.news.CoinRecordAdapter;
 import calmevex.util.AppUtils;
 import calmevex.g0.ClickAction;
 import calmevex.x.RefreshLayout;
-import calmevex.e0.ResultCallback;
+import calmevex.e0.LoadMoreCallback;
 import calmevex.withdrawal.CoinRecordRequest;
 import calmevex.response.CoinItemsResponse;
 
@@ -58,9 +58,9 @@ public class LYIncomeExpensesActivity extends LYBaseFragmentActivity implements 
         goldDetailsView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new CoinRecordAdapter(context, R.layout.ly_item_gold_record, new ArrayList<LYCoinItem>());
         goldDetailsView.setAdapter(adapter);
-        refreshLayout.setLoadMoreCallback(new ResultCallback() {
+        refreshLayout.setLoadMoreCallback(new LoadMoreCallback() {
             @Override
-            public void onResult(RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 LYLog.d(getActivityTag(LYIncomeExpensesActivity.this), "");
                 loadData();
             }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import calmevex.g0.ClickAction;
-import calmevex.e0.ResultCallback;
+import calmevex.e0.LoadMoreCallback;
 import calmevex.news.WithdrawalAdapter;
 import calmevex.x.RefreshLayout;
 import calmevex.response.WithdrawalsListResponse;
@@ -64,9 +64,9 @@ public class LYWithdrawalsDetailActivity extends LYBaseFragmentActivity implemen
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new WithdrawalAdapter(context, R.layout.ly_item_withdrawals, new ArrayList<>());
         recyclerView.setAdapter(adapter);
-        refreshLayout.setLoadMoreCallback(new ResultCallback() {
+        refreshLayout.setLoadMoreCallback(new LoadMoreCallback() {
             @Override
-            public void onResult(RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 LYLog.d(className, "");
                 loadPage();
             }

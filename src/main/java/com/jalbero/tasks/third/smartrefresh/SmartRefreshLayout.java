@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
-import calmevex.e0.CompleteCallback;
-import calmevex.e0.ResultCallback;
+import calmevex.e0.RefreshCallback;
+import calmevex.e0.LoadMoreCallback;
 import calmevex.state.RefreshStatus;
 import calmevex.x.RefreshLayout;
 
@@ -20,8 +20,8 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     /** Pull-to-refresh allowed. */
     public boolean enableRefresh = true;
     /** Called on pull-to-refresh. */
-    public CompleteCallback refreshCallback;
-    public ResultCallback loadMoreCallback;
+    public RefreshCallback refreshCallback;
+    public LoadMoreCallback loadMoreCallback;
     public RefreshStatus state = RefreshStatus.None;
     /** The view's handler, set once it is attached to a window. */
     public Handler handler;
@@ -39,7 +39,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     }
 
     /** Sets the load-more callback. */
-    public void setLoadMoreCallback(ResultCallback callback) {
+    public void setLoadMoreCallback(LoadMoreCallback callback) {
         loadMoreCallback = callback;
     }
 
@@ -67,7 +67,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         postDelayed(() -> {
             if (state == RefreshStatus.None && refreshCallback != null) {
                 state = RefreshStatus.Refreshing;
-                refreshCallback.onComplete(this);
+                refreshCallback.onRefresh(this);
             }
         }, delayed);
     }
@@ -103,7 +103,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
             autoRefresh(0);
         } else if (dy < -touchSlop && loadMoreCallback != null && !noMoreData && !content.canScrollVertically(1)) {
             state = RefreshStatus.Loading;
-            loadMoreCallback.onResult(this);
+            loadMoreCallback.onLoadMore(this);
         } else {
             return false;
         }
