@@ -93,7 +93,7 @@ public class TaskSucceedDialog extends AnimatedDialog implements View.OnClickLis
         dialog.rotateAnimator = new AnimatorSet();
 
         ObjectAnimator lastAnimation = ObjectAnimator.ofFloat(dialog.lightImage, "rotation", 0.0F, 360.0F).setDuration(3000);
-        lastAnimation.setRepeatCount(-1);
+        lastAnimation.setRepeatCount(ValueAnimator.INFINITE);
         lastAnimation.setRepeatMode(ValueAnimator.RESTART);
 
         dialog.rotateAnimator.playTogether(lastAnimation);

@@ -7,6 +7,7 @@ import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Region;
 import android.graphics.drawable.Drawable;
@@ -91,15 +92,15 @@ public class PathIconDrawable extends Drawable {
     }
 
     public boolean bitmapDirty;
-    public Bitmap cb;
+    public Bitmap cachedBitmap;
     @Override
     public void draw(@NonNull Canvas canvas) {
         Rect rect = getBounds();
         int width = rect.width();
         int height = rect.height();
-        int a = paint.getAlpha();
+        int alpha = paint.getAlpha();
         int n;
-        if (a == 255) {
+        if (alpha == 255) {
             canvas.save();
             // Shifts the drawing so the path box's top-left corner (offsetX, offsetY) lands on the
             // bounds' top-left corner.
@@ -116,30 +117,30 @@ public class PathIconDrawable extends Drawable {
             }
             canvas.restore();
         } else {
-            Bitmap bitmap = cb;
+            Bitmap bitmap = cachedBitmap;
             // The cached bitmap is reused only while the bounds keep the same size. A new bitmap
             // starts blank and must be redrawn.
             boolean sameSize = bitmap != null && (width == bitmap.getWidth() && height == bitmap.getHeight());
             if (!sameSize) {
-                cb = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                cachedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 bitmapDirty = true;
             }
             if (bitmapDirty) {
-                cb.eraseColor(Color.TRANSPARENT);
-                Canvas canvas1 = new Canvas(cb);
-                canvas1.translate(-offsetX, -offsetY);
+                cachedBitmap.eraseColor(Color.TRANSPARENT);
+                Canvas bitmapCanvas = new Canvas(cachedBitmap);
+                bitmapCanvas.translate(-offsetX, -offsetY);
                 if (paths != null) {
                     for (n = 0; n < paths.size(); n++) {
                         if (colors != null && n < colors.size()) paint.setColor(colors.get(n));
-                        canvas1.drawPath(paths.get(n), paint);
+                        bitmapCanvas.drawPath(paths.get(n), paint);
                     }
                     // setColor also sets alpha from each color, so the requested alpha is put back
                     // for the bitmap below and for the next draws.
-                    paint.setAlpha(a);
+                    paint.setAlpha(alpha);
                 }
                 bitmapDirty = false;
             }
-            canvas.drawBitmap(cb, rect.left, rect.top, paint);
+            canvas.drawBitmap(cachedBitmap, rect.left, rect.top, paint);
         }
     }
 
@@ -155,8 +156,7 @@ public class PathIconDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        // This value is PixelFormat.TRANSLUCENT.
-        return -3;
+        return PixelFormat.TRANSLUCENT;
     }
 
     /**
