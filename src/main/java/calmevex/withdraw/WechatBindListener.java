@@ -29,10 +29,10 @@ public class WechatBindListener implements LYBaseRequest.RequestListener {
         }
 
         LYUserInfo userInfo = LYTaskManager.instance.getUserInfo();
-        userInfo.avatar = activity.wxUnionId;
-        userInfo.unionid = activity.wxOpenId;
-        userInfo.openid = activity.wxCode;
-        userInfo.user_name = activity.emptyText;
+        userInfo.avatar = activity.wxAvatarUrl;
+        userInfo.unionid = activity.wxUnionId;
+        userInfo.openid = activity.wxOpenId;
+        userInfo.user_name = activity.wxNickname;
         LYTaskManager.instance.userInfo = userInfo;
     }
 

@@ -43,27 +43,27 @@ public class WechatTokenListener implements LYRxJavaUtil.OnRxAndroidListener {
                 LYLog.d(LYWithdrawalsActivity.getLogTag(activity), "access_token_response received");
                 JSONObject tokenObj = new JSONObject(tokenResponse);
                 final String accessToken = tokenObj.optString("access_token");
-                activity.wxCode = tokenObj.optString("openid");
-                activity.wxOpenId = tokenObj.optString("unionid");
+                activity.wxOpenId = tokenObj.optString("openid");
+                activity.wxUnionId = tokenObj.optString("unionid");
                 if (TextUtils.isEmpty(accessToken)) return 0;
 
                 // 获取微信用户信息
-                String url1 = String.format(
+                String userInfoUrl = String.format(
                         "https://api.weixin.qq.com/sns/userinfo?access_token=%1$s&openid=%2$s",
-                        accessToken, activity.wxCode
+                        accessToken, activity.wxOpenId
                 );
-                String userinfoResponse = LYHttpUtils.okHttpGet(url1);
+                String userinfoResponse = LYHttpUtils.okHttpGet(userInfoUrl);
 
                 if (!TextUtils.isEmpty(userinfoResponse)) {
                     LYLog.d(activity.className, "userinfo_response: " + userinfoResponse);
 
                     JSONObject userinfoObj = new JSONObject(userinfoResponse);
-                    activity.wxCode = userinfoObj.optString("openid");
-                    activity.wxOpenId = userinfoObj.optString("unionid");
-                    activity.emptyText = userinfoObj.optString("nickname");
-                    activity.wxUnionId = userinfoObj.optString("headimgurl");
+                    activity.wxOpenId = userinfoObj.optString("openid");
+                    activity.wxUnionId = userinfoObj.optString("unionid");
+                    activity.wxNickname = userinfoObj.optString("nickname");
+                    activity.wxAvatarUrl = userinfoObj.optString("headimgurl");
 
-                    return TextUtils.isEmpty(activity.wxCode) ? 0 : 200;
+                    return TextUtils.isEmpty(activity.wxOpenId) ? 0 : 200;
                 }
             }
         } catch (JSONException e) {
@@ -84,10 +84,10 @@ public class WechatTokenListener implements LYRxJavaUtil.OnRxAndroidListener {
             activity.progressDialog = ProgressDialog.show(activity.context, "", "", true, true);
             BindWechatRequest request = new BindWechatRequest.BindWechatRequestImpl(activity.context);
             request.token = LYTaskManager.instance.getUserInfo().token;
-            request.avatar = activity.wxUnionId;
-            request.openId = activity.wxCode;
-            request.unionId = activity.wxOpenId;
-            request.userName = activity.emptyText;
+            request.avatar = activity.wxAvatarUrl;
+            request.openId = activity.wxOpenId;
+            request.unionId = activity.wxUnionId;
+            request.userName = activity.wxNickname;
             new BindWechatRequest(request.context, request).request(
                     new WechatBindListener(activity)
             );

@@ -60,9 +60,9 @@ public class LYWithdrawalsActivity extends LYBaseFragmentActivity implements Vie
     public TextView withdrawButton;
 
     public IWXAPI wxApi;
-    public String wxOpenId;
     public String wxUnionId;
-    public String wxCode;
+    public String wxAvatarUrl;
+    public String wxOpenId;
 
     public ProgressDialog progressDialog;
 
@@ -197,7 +197,7 @@ public class LYWithdrawalsActivity extends LYBaseFragmentActivity implements Vie
         updateTipsText();
     }
 
-    public String emptyText = "";
+    public String wxNickname = "";
 
     public final void loginWechat() {
         if (LYPackageUtils.isInstall(context, "com.tencent.mm")) {
