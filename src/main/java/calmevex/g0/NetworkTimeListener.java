@@ -60,8 +60,8 @@ public final class NetworkTimeListener implements LYRxJavaUtil.OnRxAndroidListen
             // Only one of the three hosts, chosen at random, is tried per call.
             String url = urls[new Random().nextInt(urls.length)];
             try {
-                URL u = new URL(LYHttpUtils.route(url));
-                URLConnection urlConnection = u.openConnection();//先生成一个URLConnection对象
+                URL hostUrl = new URL(LYHttpUtils.route(url));
+                URLConnection urlConnection = hostUrl.openConnection();//先生成一个URLConnection对象
                 urlConnection.connect();
                 netTimeMs = urlConnection.getDate();
                 ((HttpURLConnection) urlConnection).disconnect();

@@ -41,7 +41,7 @@ public final class TaskCommitter {
      * A task already at its max count fails with a message before any request is sent. An unknown
      * task gets no callback at all.
      */
-    public void commitTask(final int taskType, String serverId, int reward_type, final CommitCallback callback) {
+    public void commitTask(final int taskType, String serverId, int coin, final CommitCallback callback) {
         this.callback = callback;
         // The same key is tried in taskInfoById first, then in taskInfoByType.
         LYTaskInfo taskInfo = LYTaskManager.instance.taskInfoById.get(taskType);
@@ -53,7 +53,7 @@ public final class TaskCommitter {
             // For example, max 5 with count 5 stops here, while count 4 sends the request.
             if (taskInfo.count < taskInfo.max) {
                 SubmitTaskRequest.SubmitTaskRequestImpl builder = new SubmitTaskRequest.SubmitTaskRequestImpl(context);
-                builder.coin = reward_type;
+                builder.coin = coin;
                 builder.taskId = serverId;
                 builder.taskType = taskType;
                 builder.token = LYTaskManager.instance.getUserInfo().token;
@@ -65,8 +65,8 @@ public final class TaskCommitter {
                             // Coin is replaced with the server total, while todayCoin adds the
                             // reward from this response.
                             LYTaskManager.instance.getUserInfo().coin = rewardResponse.coin;
-                            LYUserInfo u = LYTaskManager.instance.getUserInfo();
-                            u.todayCoin = u.todayCoin + rewardResponse.reward;
+                            LYUserInfo userInfo = LYTaskManager.instance.getUserInfo();
+                            userInfo.todayCoin = userInfo.todayCoin + rewardResponse.reward;
                             context.sendBroadcast(new Intent("UPDATE_COIN"));//通知更新
 
                             // The task is looked up again when the response arrives. Its count
