@@ -106,37 +106,37 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             } else {
 
                 switch (task.task_type) {
-                    case 1:
+                    case LYTaskInfo.task_read_article:
                         viewHolder.imageView.setImageResource(R.drawable.banner_news);
                         break;
-                    case 2:
+                    case LYTaskInfo.task_luck_draw:
                         viewHolder.imageView.setImageResource(R.drawable.banner_lottery);
                         break;
-                    case 3:
+                    case LYTaskInfo.task_watch_reward_video:
                         viewHolder.imageView.setImageResource(R.drawable.banner_video);
                         break;
-                    case 4:
+                    case LYTaskInfo.task_watch_shortvideo:
                         viewHolder.imageView.setImageResource(R.drawable.banner_shortvideo);
                         break;
-                    case 8:
+                    case LYTaskInfo.task_app_download:
                         viewHolder.imageView.setImageResource(R.drawable.banner_download_app);
                         break;
-                    case 12:
+                    case LYTaskInfo.task_clean:
                         viewHolder.imageView.setImageResource(R.drawable.banner_clean);
                         break;
-                    case 13:
+                    case LYTaskInfo.task_boost:
                         viewHolder.imageView.setImageResource(R.drawable.banner_boost);
                         break;
-                    case 14:
+                    case LYTaskInfo.task_cooler:
                         viewHolder.imageView.setImageResource(R.drawable.banner_cpu);
                         break;
-                    case 15:
+                    case LYTaskInfo.task_app_wakeup:
                         viewHolder.imageView.setImageResource(R.drawable.banner_app);
                         break;
-                    case 16:
+                    case LYTaskInfo.task_idiom:
                         viewHolder.imageView.setImageResource(R.drawable.banner_guess);
                         break;
-                    case 17:
+                    case LYTaskInfo.task_answer:
                         viewHolder.imageView.setImageResource(R.drawable.banner_answer);
                         break;
                     default:
@@ -156,37 +156,37 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             } else {
 
                 switch (task.task_type) {
-                    case 1:
+                    case LYTaskInfo.task_read_article:
                         viewHolder.iconView.setImageResource(R.drawable.ic_task_news);
                         break;
-                    case 2:
+                    case LYTaskInfo.task_luck_draw:
                         viewHolder.iconView.setImageResource(R.drawable.ic_task_lottery);
                         break;
-                    case 3:
+                    case LYTaskInfo.task_watch_reward_video:
                         viewHolder.iconView.setImageResource(R.drawable.ic_task_video);
                         break;
-                    case 4:
+                    case LYTaskInfo.task_watch_shortvideo:
                         viewHolder.iconView.setImageResource(R.drawable.ic_task_shortvideo);
                         break;
-                    case 8:
+                    case LYTaskInfo.task_app_download:
                         viewHolder.iconView.setImageResource(R.drawable.ic_task_download_app);
                         break;
-                    case 12:
+                    case LYTaskInfo.task_clean:
                         viewHolder.iconView.setImageResource(R.drawable.ic_task_clean);
                         break;
-                    case 13:
+                    case LYTaskInfo.task_boost:
                         viewHolder.iconView.setImageResource(R.drawable.ic_task_boost);
                         break;
-                    case 14:
+                    case LYTaskInfo.task_cooler:
                         viewHolder.iconView.setImageResource(R.drawable.ic_task_cpu);
                         break;
-                    case 15:
+                    case LYTaskInfo.task_app_wakeup:
                         viewHolder.iconView.setImageResource(R.drawable.ic_task_wakeup);
                         break;
-                    case 16:
+                    case LYTaskInfo.task_idiom:
                         viewHolder.iconView.setImageResource(R.drawable.ic_task_idiom);
                         break;
-                    case 17:
+                    case LYTaskInfo.task_answer:
                         viewHolder.iconView.setImageResource(R.drawable.ic_task_answer);
                         break;
                     default:
@@ -198,7 +198,7 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             viewHolder.descView.setText(task.task_desc);
 
             // These types never show a progress count, whatever their max.
-            if (task.task_type == 2 || task.task_type == 6 || task.task_type == 16 || task.task_type == 17) {
+            if (task.task_type == LYTaskInfo.task_luck_draw || task.task_type == LYTaskInfo.task_h5 || task.task_type == LYTaskInfo.task_idiom || task.task_type == LYTaskInfo.task_answer) {
                 viewHolder.countView.setVisibility(View.GONE);
             } else {
 
@@ -226,7 +226,7 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Only the reward video row has a cooldown. Every other type always shows its
                 // reward.
                 long countdown = 0;
-                if (task.task_type == 3) {// reward video: time left until it can be watched again
+                if (task.task_type == LYTaskInfo.task_watch_reward_video) {// reward video: time left until it can be watched again
                     countdown = TaskCommitter.getRewardVideoRemaining(activity);
                 }
 
@@ -254,7 +254,7 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // Rows carrying a countDown value ignore clicks, as does the reward video row while
                 // its cooldown lasts.
-                if (!TextUtils.isEmpty(task.countDown) || task.task_type == 3 && TaskCommitter.getRewardVideoRemaining(activity) > 0) {
+                if (!TextUtils.isEmpty(task.countDown) || task.task_type == LYTaskInfo.task_watch_reward_video && TaskCommitter.getRewardVideoRemaining(activity) > 0) {
                     return;
                 }
 
@@ -266,13 +266,13 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // Types not listed here, such as 15, 16 and 17, do nothing on click.
                 switch (task.task_type) {
-                    case 1:
+                    case LYTaskInfo.task_read_article:
                         activity.startActivity(new Intent(activity, LYArticleListActivity.class));
                         break;
-                    case 4:
+                    case LYTaskInfo.task_watch_shortvideo:
                         activity.startActivity(new Intent(activity, LYShortVideoActivity.class));
                         break;
-                    case 3:
+                    case LYTaskInfo.task_watch_reward_video:
                         // The reward video flow runs load, then show, then complete, which commits
                         // the task, then close. The success dialog appears at close only if the
                         // commit's onReward already ran.
@@ -318,7 +318,7 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 // and the user id, so each completion gets its own id. It assumes
                                 // getUserInfo() returns a user.
                                 String oid = LYMd5.md5("reward_video_" + System.currentTimeMillis() + LYTaskManager.instance.getUserInfo().user_id);
-                                new TaskCommitter(activity).commitTask(3, oid, 0, new TaskCommitter.CommitCallback() {
+                                new TaskCommitter(activity).commitTask(LYTaskInfo.task_watch_reward_video, oid, 0, new TaskCommitter.CommitCallback() {
                                     @Override
                                     public void onReward(int task_type, int reward) {
                                         rewardPending = true;
@@ -342,8 +342,8 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         break;
                     // Types 6 and 200 open their url in a web page. With no url the click does
                     // nothing.
-                    case 6:
-                    case 200:
+                    case LYTaskInfo.task_h5:
+                    case LYTaskInfo.task_new_h5:
                         if (!TextUtils.isEmpty(task.url)) {
                             Intent intent = new Intent(activity, LYH5TaskActivity.class);
                             intent.putExtra("url", task.url);
@@ -351,24 +351,24 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             activity.startActivity(intent);
                         }
                         break;
-                    case 2:
+                    case LYTaskInfo.task_luck_draw:
                         activity.startActivity(new Intent(activity, LYLotteryActivity.class));
                         break;
-                    case 8:
+                    case LYTaskInfo.task_app_download:
                         // The CPD page receives this task's per-run reward as "coin".
                         Intent intent = new Intent(activity, LYCpdTaskActivity.class);
                         intent.putExtra("coin", task.reward);
                         activity.startActivity(intent);
                         break;
-                    case 12:
+                    case LYTaskInfo.task_clean:
                         // The task type is passed on to tell the clean page which action to run.
-                        LYCleanManager.startCleanPage(clickListener, 12);
+                        LYCleanManager.startCleanPage(clickListener, LYTaskInfo.task_clean);
                         break;
-                    case 13:
-                        LYCleanManager.startCleanPage(clickListener, 13);
+                    case LYTaskInfo.task_boost:
+                        LYCleanManager.startCleanPage(clickListener, LYTaskInfo.task_boost);
                         break;
-                    case 14:
-                        LYCleanManager.startCleanPage(clickListener, 14);
+                    case LYTaskInfo.task_cooler:
+                        LYCleanManager.startCleanPage(clickListener, LYTaskInfo.task_cooler);
                         break;
                 }
             }
