@@ -405,33 +405,33 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
                     // below are never added here.
                     LYTaskInfo taskInfo = LYTaskManager.instance.taskInfoById.get(key);
                     if (taskInfo != null && taskInfo.max > 0) {
-                        if (taskInfo.task_type != 5
-                                && taskInfo.task_type != 7
-                                && taskInfo.task_type != 9
-                                && taskInfo.task_type != 10
-                                && taskInfo.task_type != 11
-                                && taskInfo.task_type != 18
-                                && taskInfo.task_type != 19
-                                && taskInfo.task_type != 15
-                                && taskInfo.task_type != 16
-                                && taskInfo.task_type != 17) {
+                        if (taskInfo.task_type != LYTaskInfo.task_sign_double
+                                && taskInfo.task_type != LYTaskInfo.task_lottery_box
+                                && taskInfo.task_type != LYTaskInfo.task_floatball
+                                && taskInfo.task_type != LYTaskInfo.task_float_redpacket
+                                && taskInfo.task_type != LYTaskInfo.task_bind_wechat
+                                && taskInfo.task_type != LYTaskInfo.task_luck_video_click
+                                && taskInfo.task_type != LYTaskInfo.task_charge
+                                && taskInfo.task_type != LYTaskInfo.task_app_wakeup
+                                && taskInfo.task_type != LYTaskInfo.task_idiom
+                                && taskInfo.task_type != LYTaskInfo.task_answer) {
                             // Tasks already at their max are labelled done. The rest get a verb
                             // chosen by task type, with btn_go_done for any type not listed.
                             if (taskInfo.count >= taskInfo.max) {
                                 taskInfo.action = "已完成";
                                 taskInfo.done = true;
                             } else {
-                                if (taskInfo.task_type == 1) {
+                                if (taskInfo.task_type == LYTaskInfo.task_read_article) {
                                     taskInfo.action = getString(R.string.btn_go_read);
-                                } else if (taskInfo.task_type == 4) {
+                                } else if (taskInfo.task_type == LYTaskInfo.task_watch_shortvideo) {
                                     taskInfo.action = getString(R.string.btn_go_watch);
-                                } else if (taskInfo.task_type == 2) {
+                                } else if (taskInfo.task_type == LYTaskInfo.task_luck_draw) {
                                     taskInfo.action = getString(R.string.btn_go_luck);
-                                } else if (taskInfo.task_type == 6) {
+                                } else if (taskInfo.task_type == LYTaskInfo.task_h5) {
                                     taskInfo.action = getString(R.string.btn_go_done);
-                                } else if (taskInfo.task_type == 3) {
+                                } else if (taskInfo.task_type == LYTaskInfo.task_watch_reward_video) {
                                     taskInfo.action = getString(R.string.btn_go_watch);
-                                } else if (taskInfo.task_type == 8) {
+                                } else if (taskInfo.task_type == LYTaskInfo.task_app_download) {
                                     taskInfo.action = getString(R.string.btn_go_play);
                                 } else {
                                     taskInfo.action = getString(R.string.btn_go_done);
@@ -549,7 +549,7 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
         // Result from one of the clean activities. The "class" extra carries that activity's
         // simple name and decides which task is committed; nothing is committed for a logged-out
         // user.
-        if (requestCode == 0x2329) {
+        if (requestCode == 9001) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 String clazz = data.getStringExtra("class");
                 if (LYTaskManager.instance.getUserInfo().isLogin) {
@@ -557,7 +557,7 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
                     int task_id = -1;
                     String click_id = "";
                     if (JunkCleanActivity.class.getSimpleName().equals(clazz)) {
-                        task_id = 12;
+                        task_id = LYTaskInfo.task_clean;
                         // The timestamp makes each regular click_id distinct per commit. The
                         // novice click_id below uses only the user id, so it is the same on every
                         // attempt by that user.
@@ -566,31 +566,31 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
                         // Novice variants 1001, 1002 and 1003 replace 12, 13 and 14 only while the
                         // user has never withdrawn and that novice task still has count below max.
                         if (isWithdrawals == 0) {//1有提取过现金；0没提渠过现金
-                            LYTaskInfo taskInfo2 = LYTaskManager.instance.taskInfoByType.get(1001);//新手垃圾清理
+                            LYTaskInfo taskInfo2 = LYTaskManager.instance.taskInfoByType.get(LYTaskInfo.task_novice_clean);//新手垃圾清理
                             if (taskInfo2 != null && taskInfo2.count < taskInfo2.max) {
-                                task_id = 1001;
+                                task_id = LYTaskInfo.task_novice_clean;
                                 click_id = LYMd5.md5("novice_clean_" + LYTaskManager.instance.getUserInfo().user_id);
                             }
                         }
                     } else if (MemoryBoostActivity.class.getSimpleName().equals(clazz)) {
-                        task_id = 13;
+                        task_id = LYTaskInfo.task_boost;
                         click_id = LYMd5.md5("boost_" + System.currentTimeMillis() + LYTaskManager.instance.getUserInfo().user_id);
                         int isWithdrawals = LYTaskManager.instance.getUserInfo().isWithdrawals ? 1 : 0;
                         if (isWithdrawals == 0) {//1有提取过现金；0没提渠过现金
-                            LYTaskInfo taskInfo2 = LYTaskManager.instance.taskInfoByType.get(1002);
+                            LYTaskInfo taskInfo2 = LYTaskManager.instance.taskInfoByType.get(LYTaskInfo.task_novice_boost);
                             if (taskInfo2 != null && taskInfo2.count < taskInfo2.max) {
-                                task_id = 1002;
+                                task_id = LYTaskInfo.task_novice_boost;
                                 click_id = LYMd5.md5("novice_boost_" + LYTaskManager.instance.getUserInfo().user_id);
                             }
                         }
                     } else if (CpuCoolerActivity.class.getSimpleName().equals(clazz)) {
-                        task_id = 14;
+                        task_id = LYTaskInfo.task_cooler;
                         click_id = LYMd5.md5("cooler_" + System.currentTimeMillis() + LYTaskManager.instance.getUserInfo().user_id);
                         int isWithdrawals = LYTaskManager.instance.getUserInfo().isWithdrawals ? 1 : 0;//1有提取过现金；0没提渠过现金
                         if (isWithdrawals == 0) {
-                            LYTaskInfo taskInfo2 = LYTaskManager.instance.taskInfoByType.get(1003);
+                            LYTaskInfo taskInfo2 = LYTaskManager.instance.taskInfoByType.get(LYTaskInfo.task_novice_cooler);
                             if (taskInfo2 != null && taskInfo2.count < taskInfo2.max) {
-                                task_id = 1003;
+                                task_id = LYTaskInfo.task_novice_cooler;
                                 click_id = LYMd5.md5("novice_cooler_" + LYTaskManager.instance.getUserInfo().user_id);
                             }
                         }
