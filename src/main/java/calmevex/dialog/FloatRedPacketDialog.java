@@ -12,6 +12,7 @@ import com.jalbero.base.utils.LYConfigUtils;
 import com.jalbero.base.utils.LYMd5;
 import com.jalbero.tasks.LYTaskManager;
 import com.jalbero.tasks.R;
+import com.jalbero.tasks.model.LYTaskInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -52,7 +53,7 @@ public class FloatRedPacketDialog extends AnimatedDialog implements View.OnClick
     public void onClick(View v) {
         if (v.getId() == R.id.btn_redpacket_open) {
             String clickId = LYMd5.md5("float_redpacket_" + System.currentTimeMillis() + LYTaskManager.instance.getUserInfo().user_id);
-            new TaskCommitter(activity).commitTask(10, clickId, 0, new TaskCommitter.CommitCallback() {
+            new TaskCommitter(activity).commitTask(LYTaskInfo.task_float_redpacket, clickId, 0, new TaskCommitter.CommitCallback() {
                 @Override
                 public void onReward(int taskType, int reward) {
                     LYConfigUtils.setLong(activity, KEY_NEXT_TIME, LYTaskManager.instance.webTime + INTERVAL_MS);

@@ -8,6 +8,7 @@ import com.jalbero.base.utils.LYConfigUtils;
 import com.jalbero.base.utils.LYMd5;
 import com.jalbero.tasks.LYTaskManager;
 import com.jalbero.tasks.activity.LYShortVideoActivity;
+import com.jalbero.tasks.model.LYTaskInfo;
 
 import calmevex.task.TaskCommitter;
 import calmevex.util.AppUtils;
@@ -24,7 +25,7 @@ public class VideoRewardAdListener implements NativeAdInfo.OnAdShowListener {
     public void onClick(NativeAdInfo adInfo) {
         String randomTaskKey = LYMd5.md5("video_" + dialog.timestamp + LYTaskManager.instance.getUserInfo().user_id);
 
-        new TaskCommitter(dialog.context).commitTask(4, randomTaskKey, 0, new TaskCommitter.CommitCallback() {
+        new TaskCommitter(dialog.context).commitTask(LYTaskInfo.task_watch_shortvideo, randomTaskKey, 0, new TaskCommitter.CommitCallback() {
             @Override
             public void onReward(int task_id, int reward) {
                 TaskSucceedDialog.showSucceed((Activity) dialog.context, reward);

@@ -77,12 +77,12 @@ public class NewsTouchListener implements View.OnTouchListener {
             return;
         }
         String taskKey = LYMd5.md5("read_" + System.currentTimeMillis() + LYTaskManager.instance.getUserInfo().user_id);
-        new TaskCommitter(context).commitTask(1, taskKey, 0, new TaskCommitter.CommitCallback() {
+        new TaskCommitter(context).commitTask(LYTaskInfo.task_read_article, taskKey, 0, new TaskCommitter.CommitCallback() {
             @Override
             public void onReward(int taskType, int reward) {
                 TaskSucceedDialog.showSucceed(context, reward);
                 LYBaiDuNewsFragment.resetReadProgress(fragment);
-                LYTaskInfo taskInfo = LYTaskManager.instance.taskInfoById.get(1);
+                LYTaskInfo taskInfo = LYTaskManager.instance.taskInfoById.get(LYTaskInfo.task_read_article);
                 if (taskInfo != null && taskInfo.count >= taskInfo.max) {
                     fragment.timerShown = false;
                     fragment.redPacketContainer.setVisibility(View.GONE);

@@ -32,7 +32,7 @@ public class TaskListResponse extends LYBaseResponse<LYTaskInfo> {
                         LYTaskInfo taskInfo = listData.get(i);
                         if(taskInfo.is_new == 1){
                             LYTaskManager.instance.taskInfoByType.put(taskInfo.task_type, taskInfo);
-                        }else if(taskInfo.task_type == 200)
+                        }else if(taskInfo.task_type == LYTaskInfo.task_new_h5)
                         {
                             LYTaskManager.instance.taskList.add(taskInfo);
                         }

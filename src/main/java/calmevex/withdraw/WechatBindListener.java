@@ -7,6 +7,7 @@ import com.jalbero.base.web.request.LYBaseRequest;
 import com.jalbero.base.web.response.LYBaseResponse;
 import com.jalbero.tasks.LYTaskManager;
 import com.jalbero.tasks.activity.LYWithdrawalsActivity;
+import com.jalbero.tasks.model.LYTaskInfo;
 import com.jalbero.tasks.model.LYUserInfo;
 
 import calmevex.task.TaskCommitter;
@@ -56,7 +57,7 @@ public class WechatBindListener implements LYBaseRequest.RequestListener {
                     + LYTaskManager.instance.getUserInfo().user_id);
 
             TaskCommitter committer = new TaskCommitter(activity.context);
-            committer.commitTask(11, source, 0, new TaskCommitter.CommitCallback() {
+            committer.commitTask(LYTaskInfo.task_bind_wechat, source, 0, new TaskCommitter.CommitCallback() {
                 @Override
                 public void onReward(int taskType, int needShare) {
                     LYWithdrawalsActivity.reloadWithdrawalData(activity);

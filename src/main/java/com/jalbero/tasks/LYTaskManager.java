@@ -126,7 +126,7 @@ public final class LYTaskManager {
         }
         String taskKey = "charge_" + System.currentTimeMillis() + instance.getUserInfo().user_id;
         taskKey = LYMd5.md5(taskKey);
-        new TaskCommitter(instance.context).commitTask(19, taskKey, coin, new TaskCommitter.CommitCallback() {
+        new TaskCommitter(instance.context).commitTask(LYTaskInfo.task_charge, taskKey, coin, new TaskCommitter.CommitCallback() {
             @Override
             public void onReward(int taskType, int coin) {
                 TaskSucceedDialog.showSucceed(instance.context, coin);

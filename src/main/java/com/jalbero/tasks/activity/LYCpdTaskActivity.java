@@ -264,14 +264,14 @@ public class LYCpdTaskActivity extends LYBaseFragmentActivity {
                     if (TextUtils.isEmpty(packageName) || "null".equals(packageName)) {
                         packageName = String.valueOf(System.currentTimeMillis());
                     }
-                    LYTaskInfo taskInfo = LYTaskManager.instance.taskInfoById.get(8);
+                    LYTaskInfo taskInfo = LYTaskManager.instance.taskInfoById.get(LYTaskInfo.task_app_download);
                     if (taskInfo == null || taskInfo.count >= taskInfo.max) {
                         AppUtils.showToast(context, "今日试玩次数已用完");
                         return;
                     }
                     String taskKey = "app_download_" + packageName + LYTaskManager.instance.getUserInfo().user_id;
                     taskKey = LYMd5.md5(taskKey);
-                    new TaskCommitter(context).commitTask(8, taskKey, 0, new DownloadCommitCallback(this));
+                    new TaskCommitter(context).commitTask(LYTaskInfo.task_app_download, taskKey, 0, new DownloadCommitCallback(this));
                 }
             }
         }

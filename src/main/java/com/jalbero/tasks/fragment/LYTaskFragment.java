@@ -650,7 +650,7 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
                 // The enabled state of the count text gates claiming. Claims are also limited by
                 // count and max of task id 10.
                 if (floatCountText.isEnabled()) {
-                    LYTaskInfo taskInfo = LYTaskManager.instance.taskInfoById.get(10);
+                    LYTaskInfo taskInfo = LYTaskManager.instance.taskInfoById.get(LYTaskInfo.task_float_redpacket);
                     if (taskInfo != null && taskInfo.count < taskInfo.max) {
                         int reward = taskInfo.reward;
                         FloatRedPacketDialog dialog = new FloatRedPacketDialog(activity);
