@@ -1,7 +1,6 @@
 package calmevex.news;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -260,7 +259,7 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // Done tasks only get a toast saying the task is finished for today.
                 if (task.done) {
-                    AppUtils.showToast((Context) activity, "该任务今日已完成，请继续完成其他任务");
+                    AppUtils.showToast(activity, "该任务今日已完成，请继续完成其他任务");
                     return;
                 }
 
@@ -284,7 +283,7 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                             @Override
                             public void onAdLoadFail(String error) {
-                                AppUtils.showToast((Context) activity, "视频加载失败");
+                                AppUtils.showToast(activity, "视频加载失败");
                             }
 
                             @Override
@@ -332,7 +331,7 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                                     @Override
                                     public void onFailure(int code, String message) {
-                                        AppUtils.showToast((Context) activity, message);
+                                        AppUtils.showToast(activity, message);
                                     }
                                 });
                             }

@@ -664,10 +664,10 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
                         dialog.coinText.setText(String.format("我的金币：%d≈%s", coin, money));
                         dialog.show();
                     } else {
-                        AppUtils.showToast((Context) activity, "今日次数已用完，明日继续");
+                        AppUtils.showToast(activity, "今日次数已用完，明日继续");
                     }
                 } else {
-                    AppUtils.showToast((Context) activity, "倒计时结束后可领取");
+                    AppUtils.showToast(activity, "倒计时结束后可领取");
                 }
             }
         } else if (id == R.id.iv_banner) {

@@ -32,8 +32,8 @@ public class LuckyMonkeyPanelItemView extends RelativeLayout implements FocusTar
         inflate(context, R.layout.ly_view_panel_item, this);
 
         background = findViewById(R.id.item_bg);
-        nameText = (TextView)findViewById(R.id.item_name);
-        image = (ImageView)findViewById(R.id.item_image);
+        nameText = findViewById(R.id.item_name);
+        image = findViewById(R.id.item_image);
     }
 
     @Override

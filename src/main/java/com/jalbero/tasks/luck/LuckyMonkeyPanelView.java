@@ -53,18 +53,18 @@ public class LuckyMonkeyPanelView extends FrameLayout {
     }
 
     public final void bindViews() {
-        bg1 = (ImageView) findViewById(R.id.bg_1);
-        bg2 = (ImageView) findViewById(R.id.bg_2);
+        bg1 = findViewById(R.id.bg_1);
+        bg2 = findViewById(R.id.bg_2);
 
-        prizeItem1 = (LuckyMonkeyPanelItemView) findViewById(R.id.item1);
-        prizeItem2 = (LuckyMonkeyPanelItemView) findViewById(R.id.item2);
-        prizeItem3 = (LuckyMonkeyPanelItemView) findViewById(R.id.item3);
-        prizeItem4 = (LuckyMonkeyPanelItemView) findViewById(R.id.item4);
+        prizeItem1 = findViewById(R.id.item1);
+        prizeItem2 = findViewById(R.id.item2);
+        prizeItem3 = findViewById(R.id.item3);
+        prizeItem4 = findViewById(R.id.item4);
 
-        prizeItem6 = (LuckyMonkeyPanelItemView) findViewById(R.id.item6);
-        prizeItem7 = (LuckyMonkeyPanelItemView) findViewById(R.id.item7);
-        prizeItem8 = (LuckyMonkeyPanelItemView) findViewById(R.id.item8);
-        prizeItem9 = (LuckyMonkeyPanelItemView) findViewById(R.id.item9);
+        prizeItem6 = findViewById(R.id.item6);
+        prizeItem7 = findViewById(R.id.item7);
+        prizeItem8 = findViewById(R.id.item8);
+        prizeItem9 = findViewById(R.id.item9);
 
         itemSlots[0] = prizeItem1;
         itemSlots[1] = prizeItem2;
