@@ -187,16 +187,16 @@ public final class LYBaiDuNewsFragment extends LYBaseFragment {
                 clickText.setVisibility(View.GONE);
             }
             circleProgress.setValueAnimated(progress);
-            LYTaskInfo taskInfo1 = LYTaskManager.instance.taskInfoById.get(LYTaskInfo.task_read_article);
+            LYTaskInfo readTask = LYTaskManager.instance.taskInfoById.get(LYTaskInfo.task_read_article);
             // This loop runs at most once and acts as a block that can be left early. The timer
             // shows only when task 1 exists and its count is still below its max.
             do
             {
-                if (taskInfo1 == null)
+                if (readTask == null)
                 {
                     break;
                 }
-                if (taskInfo1.count >= taskInfo1.max)
+                if (readTask.count >= readTask.max)
                 {
                     break;
                 }

@@ -187,17 +187,17 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
         recommendLayout = rootView.findViewById(R.id.ll_recommend_task_layout);
         recommendTaskList = rootView.findViewById(R.id.rv_recommend_task);
         recommendTaskList.setHasFixedSize(true);
-        GridLayoutManager gridLayoutManager2 = new GridLayoutManager(context, 2);
-        recommendTaskList.setLayoutManager(gridLayoutManager2);
+        GridLayoutManager recommendLayoutManager = new GridLayoutManager(context, 2);
+        recommendTaskList.setLayoutManager(recommendLayoutManager);
         recommendAdapter = new TaskAdapter(activity, R.layout.ly_item_task_novice, new ArrayList<>());
         recommendAdapter.clickListener = this;
         recommendTaskList.setAdapter(recommendAdapter);
 
         signDayList = rootView.findViewById(R.id.rv_sign_days);
-        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(context);
-        linearLayoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager signDayLayoutManager = new LinearLayoutManager(context);
+        signDayLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         signDayList.setHasFixedSize(true);
-        signDayList.setLayoutManager(linearLayoutManager2);
+        signDayList.setLayoutManager(signDayLayoutManager);
 
         signDayText = rootView.findViewById(R.id.tv_sign_day);
         signButton = rootView.findViewById(R.id.btn_sign);
@@ -566,8 +566,8 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
                         // Novice variants 1001, 1002 and 1003 replace 12, 13 and 14 only while the
                         // user has never withdrawn and that novice task still has count below max.
                         if (isWithdrawals == 0) {//1有提取过现金；0没提渠过现金
-                            LYTaskInfo taskInfo2 = LYTaskManager.instance.taskInfoByType.get(LYTaskInfo.task_novice_clean);//新手垃圾清理
-                            if (taskInfo2 != null && taskInfo2.count < taskInfo2.max) {
+                            LYTaskInfo noviceTask = LYTaskManager.instance.taskInfoByType.get(LYTaskInfo.task_novice_clean);//新手垃圾清理
+                            if (noviceTask != null && noviceTask.count < noviceTask.max) {
                                 task_id = LYTaskInfo.task_novice_clean;
                                 click_id = LYMd5.md5("novice_clean_" + LYTaskManager.instance.getUserInfo().user_id);
                             }
@@ -577,8 +577,8 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
                         click_id = LYMd5.md5("boost_" + System.currentTimeMillis() + LYTaskManager.instance.getUserInfo().user_id);
                         int isWithdrawals = LYTaskManager.instance.getUserInfo().isWithdrawals ? 1 : 0;
                         if (isWithdrawals == 0) {//1有提取过现金；0没提渠过现金
-                            LYTaskInfo taskInfo2 = LYTaskManager.instance.taskInfoByType.get(LYTaskInfo.task_novice_boost);
-                            if (taskInfo2 != null && taskInfo2.count < taskInfo2.max) {
+                            LYTaskInfo noviceTask = LYTaskManager.instance.taskInfoByType.get(LYTaskInfo.task_novice_boost);
+                            if (noviceTask != null && noviceTask.count < noviceTask.max) {
                                 task_id = LYTaskInfo.task_novice_boost;
                                 click_id = LYMd5.md5("novice_boost_" + LYTaskManager.instance.getUserInfo().user_id);
                             }
@@ -588,8 +588,8 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
                         click_id = LYMd5.md5("cooler_" + System.currentTimeMillis() + LYTaskManager.instance.getUserInfo().user_id);
                         int isWithdrawals = LYTaskManager.instance.getUserInfo().isWithdrawals ? 1 : 0;//1有提取过现金；0没提渠过现金
                         if (isWithdrawals == 0) {
-                            LYTaskInfo taskInfo2 = LYTaskManager.instance.taskInfoByType.get(LYTaskInfo.task_novice_cooler);
-                            if (taskInfo2 != null && taskInfo2.count < taskInfo2.max) {
+                            LYTaskInfo noviceTask = LYTaskManager.instance.taskInfoByType.get(LYTaskInfo.task_novice_cooler);
+                            if (noviceTask != null && noviceTask.count < noviceTask.max) {
                                 task_id = LYTaskInfo.task_novice_cooler;
                                 click_id = LYMd5.md5("novice_cooler_" + LYTaskManager.instance.getUserInfo().user_id);
                             }
@@ -704,18 +704,18 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
         signButton.clearAnimation();
         // Scales 1 to 0.9 and back each second, repeating until cancelSignAnims cancels the shared
         // set.
-        ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(signButton, "scaleX", 1, 0.9f, 1);
-        objectAnimator1.setDuration(1000);
-        objectAnimator1.setRepeatCount(ValueAnimator.INFINITE);
-        objectAnimator1.setRepeatMode(ValueAnimator.RESTART);
-        ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(signButton, "scaleY", 1, 0.9f, 1);
-        objectAnimator2.setDuration(1000);
-        objectAnimator2.setRepeatCount(ValueAnimator.INFINITE);
-        objectAnimator2.setRepeatMode(ValueAnimator.RESTART);
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(signButton, "scaleX", 1, 0.9f, 1);
+        scaleXAnimator.setDuration(1000);
+        scaleXAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        scaleXAnimator.setRepeatMode(ValueAnimator.RESTART);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(signButton, "scaleY", 1, 0.9f, 1);
+        scaleYAnimator.setDuration(1000);
+        scaleYAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        scaleYAnimator.setRepeatMode(ValueAnimator.RESTART);
         // A fresh set each call, so earlier calls' animators and listeners don't pile up in it.
         signAnimatorSet.cancel();
         signAnimatorSet = new AnimatorSet();
-        signAnimatorSet.playTogether(objectAnimator1, objectAnimator2);
+        signAnimatorSet.playTogether(scaleXAnimator, scaleYAnimator);
         signAnimatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
