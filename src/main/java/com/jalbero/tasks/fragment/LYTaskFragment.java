@@ -303,13 +303,13 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
             // Uses the stored signDay directly, not the value zeroed above for logged-out users.
             int loginDay = LYTaskManager.instance.getUserInfo().signDay;
             for (int i = 0; i < 7; i++) {
-                LYSignDay signDay1 = new LYSignDay();
-                signDay1.day = i + 1;
-                signDay1.isSign = (loginDay >= i + 1);
+                LYSignDay dayItem = new LYSignDay();
+                dayItem.day = i + 1;
+                dayItem.isSign = (loginDay >= i + 1);
                 // Default rewards grow by 25 per day: day 1 gives 50, day 4 gives 125, day 7 gives
                 // 200.
-                signDay1.reward = i * 25 + 50;
-                list.add(signDay1);
+                dayItem.reward = i * 25 + 50;
+                list.add(dayItem);
             }
             signDayAdapter = new SignDayAdapter(activity, list);
             signDayList.setAdapter(signDayAdapter);
@@ -322,8 +322,8 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
             // Only the signed flags are recomputed from the current signDay; days and rewards in
             // signDays are kept as they are.
             for (int i = 0; i < signDays.size(); i++) {
-                LYSignDay signDay1 = signDays.get(i);
-                signDay1.isSign = (signDay >= signDay1.day);
+                LYSignDay dayItem = signDays.get(i);
+                dayItem.isSign = (signDay >= dayItem.day);
             }
             signDayAdapter = new SignDayAdapter(activity, signDays);
             signDayList.setAdapter(signDayAdapter);
