@@ -24,7 +24,7 @@ import calmevex.news.CoinRecordAdapter;
 import calmevex.util.AppUtils;
 import calmevex.g0.ClickAction;
 import calmevex.x.RefreshLayout;
-import calmevex.e0.ResultCallback;
+import calmevex.e0.LoadMoreCallback;
 import calmevex.withdrawal.CoinRecordRequest;
 import calmevex.response.CoinItemsResponse;
 
@@ -52,15 +52,15 @@ public class LYIncomeExpensesActivity extends LYBaseFragmentActivity implements 
     public void initViewAndEvent() {
         loadingProgressBar = findViewById(R.id.loading_progressbar);
         refreshLayout = findViewById(R.id.refresh_layout);
-        refreshLayout.y = false;
+        refreshLayout.enableRefresh = false;
         RecyclerView goldDetailsView = findViewById(R.id.rv_gold_record);
         goldDetailsView.setHasFixedSize(true);
         goldDetailsView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new CoinRecordAdapter(context, R.layout.ly_item_gold_record, new ArrayList<LYCoinItem>());
         goldDetailsView.setAdapter(adapter);
-        refreshLayout.a(new ResultCallback() {
+        refreshLayout.setLoadMoreCallback(new LoadMoreCallback() {
             @Override
-            public void onResult(RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 LYLog.d(getActivityTag(LYIncomeExpensesActivity.this), "");
                 loadData();
             }
@@ -109,7 +109,7 @@ public class LYIncomeExpensesActivity extends LYBaseFragmentActivity implements 
                     for (int i = 0; i < goldItemList.size(); i++) {
                         LYCoinItem goldItem = goldItemList.get(i);
                         goldItem.ctime *= 1000;
-                        goldItem.date = LYDateUtils.parseLongTime1(goldItem.ctime);
+                        goldItem.date = LYDateUtils.parseLongTime(goldItem.ctime);
                         goldItem.group = LYDateUtils.parseYearMonthDayCN(goldItem.ctime);
                     }
                 }
@@ -125,7 +125,7 @@ public class LYIncomeExpensesActivity extends LYBaseFragmentActivity implements 
                         loadingProgressBar.setVisibility(View.GONE);
                         loading = false;
                         refreshLayout.setVisibility(View.VISIBLE);
-                        refreshLayout.b();
+                        refreshLayout.finishLoadMore();
                         adapter.data.addAll(goldItemList);
                         adapter.notifyDataSetChanged();
                         if(goldItemList.size() < pageSize){
@@ -145,11 +145,11 @@ public class LYIncomeExpensesActivity extends LYBaseFragmentActivity implements 
         loadingProgressBar.setVisibility(View.GONE);
         loading = false;
         if(adapter.data.size() == 0) {
-            refreshLayout.b();
+            refreshLayout.finishLoadMore();
             refreshLayout.setVisibility(View.GONE);
             AppUtils.showEmptyPage(activity, "", R.drawable.ic_details_empty);
         } else {
-            refreshLayout.c();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
     }
 
@@ -160,7 +160,7 @@ public class LYIncomeExpensesActivity extends LYBaseFragmentActivity implements 
     public static void handleLoadError(LYIncomeExpensesActivity activity) {
         activity.loadingProgressBar.setVisibility(View.GONE);
         activity.loading = false;
-        activity.refreshLayout.b();
+        activity.refreshLayout.finishLoadMore();
         if(activity.adapter.data.size() == 0) {
             activity.refreshLayout.setVisibility(View.GONE);
             AppUtils.showEmptyState(activity.activity, activity);

@@ -187,16 +187,16 @@ public final class LYBaiDuNewsFragment extends LYBaseFragment {
                 clickText.setVisibility(View.GONE);
             }
             circleProgress.setValueAnimated(progress);
-            LYTaskInfo taskInfo1 = LYTaskManager.instance.taskInfoById.get(1);
+            LYTaskInfo readTask = LYTaskManager.instance.taskInfoById.get(LYTaskInfo.task_read_article);
             // This loop runs at most once and acts as a block that can be left early. The timer
             // shows only when task 1 exists and its count is still below its max.
             do
             {
-                if (taskInfo1 == null)
+                if (readTask == null)
                 {
                     break;
                 }
-                if (taskInfo1.count >= taskInfo1.max)
+                if (readTask.count >= readTask.max)
                 {
                     break;
                 }
@@ -283,7 +283,7 @@ public final class LYBaiDuNewsFragment extends LYBaseFragment {
                     } else {
                         clickText.setVisibility(View.GONE);
                     }
-                    circleProgress.a(progress,500);
+                    circleProgress.setValueAnimated(progress,500);
                     PropertyValuesHolder scaleXHolderShow = PropertyValuesHolder.ofFloat("scaleX",0, 1);
                     PropertyValuesHolder scaleYHolderShow = PropertyValuesHolder.ofFloat("scaleY", 0, 1);
                     ObjectAnimator animShow = ObjectAnimator.ofPropertyValuesHolder(redBagIcon, scaleXHolderShow,scaleYHolderShow);
@@ -329,7 +329,7 @@ public final class LYBaiDuNewsFragment extends LYBaseFragment {
     public static void resetReadProgress(LYBaiDuNewsFragment fragment) {
         LYConfigUtils.setFloat(fragment.context, "read_progress", 0);
         fragment.clickText.setVisibility(View.GONE);
-        fragment.circleProgress.a(0, 0);
+        fragment.circleProgress.setValueAnimated(0, 0);
     }
 
     public static Context getFragmentContext(LYBaiDuNewsFragment fragment) {

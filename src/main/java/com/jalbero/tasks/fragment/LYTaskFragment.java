@@ -187,17 +187,17 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
         recommendLayout = rootView.findViewById(R.id.ll_recommend_task_layout);
         recommendTaskList = rootView.findViewById(R.id.rv_recommend_task);
         recommendTaskList.setHasFixedSize(true);
-        GridLayoutManager gridLayoutManager2 = new GridLayoutManager(context, 2);
-        recommendTaskList.setLayoutManager(gridLayoutManager2);
+        GridLayoutManager recommendLayoutManager = new GridLayoutManager(context, 2);
+        recommendTaskList.setLayoutManager(recommendLayoutManager);
         recommendAdapter = new TaskAdapter(activity, R.layout.ly_item_task_novice, new ArrayList<>());
         recommendAdapter.clickListener = this;
         recommendTaskList.setAdapter(recommendAdapter);
 
         signDayList = rootView.findViewById(R.id.rv_sign_days);
-        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(context);
-        linearLayoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager signDayLayoutManager = new LinearLayoutManager(context);
+        signDayLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         signDayList.setHasFixedSize(true);
-        signDayList.setLayoutManager(linearLayoutManager2);
+        signDayList.setLayoutManager(signDayLayoutManager);
 
         signDayText = rootView.findViewById(R.id.tv_sign_day);
         signButton = rootView.findViewById(R.id.btn_sign);
@@ -303,13 +303,13 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
             // Uses the stored signDay directly, not the value zeroed above for logged-out users.
             int loginDay = LYTaskManager.instance.getUserInfo().signDay;
             for (int i = 0; i < 7; i++) {
-                LYSignDay signDay1 = new LYSignDay();
-                signDay1.day = i + 1;
-                signDay1.isSign = (loginDay >= i + 1);
+                LYSignDay dayItem = new LYSignDay();
+                dayItem.day = i + 1;
+                dayItem.isSign = (loginDay >= i + 1);
                 // Default rewards grow by 25 per day: day 1 gives 50, day 4 gives 125, day 7 gives
                 // 200.
-                signDay1.reward = i * 25 + 50;
-                list.add(signDay1);
+                dayItem.reward = i * 25 + 50;
+                list.add(dayItem);
             }
             signDayAdapter = new SignDayAdapter(activity, list);
             signDayList.setAdapter(signDayAdapter);
@@ -322,8 +322,8 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
             // Only the signed flags are recomputed from the current signDay; days and rewards in
             // signDays are kept as they are.
             for (int i = 0; i < signDays.size(); i++) {
-                LYSignDay signDay1 = signDays.get(i);
-                signDay1.isSign = (signDay >= signDay1.day);
+                LYSignDay dayItem = signDays.get(i);
+                dayItem.isSign = (signDay >= dayItem.day);
             }
             signDayAdapter = new SignDayAdapter(activity, signDays);
             signDayList.setAdapter(signDayAdapter);
@@ -405,33 +405,33 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
                     // below are never added here.
                     LYTaskInfo taskInfo = LYTaskManager.instance.taskInfoById.get(key);
                     if (taskInfo != null && taskInfo.max > 0) {
-                        if (taskInfo.task_type != 5
-                                && taskInfo.task_type != 7
-                                && taskInfo.task_type != 9
-                                && taskInfo.task_type != 10
-                                && taskInfo.task_type != 11
-                                && taskInfo.task_type != 18
-                                && taskInfo.task_type != 19
-                                && taskInfo.task_type != 15
-                                && taskInfo.task_type != 16
-                                && taskInfo.task_type != 17) {
+                        if (taskInfo.task_type != LYTaskInfo.task_sign_double
+                                && taskInfo.task_type != LYTaskInfo.task_lottery_box
+                                && taskInfo.task_type != LYTaskInfo.task_floatball
+                                && taskInfo.task_type != LYTaskInfo.task_float_redpacket
+                                && taskInfo.task_type != LYTaskInfo.task_bind_wechat
+                                && taskInfo.task_type != LYTaskInfo.task_luck_video_click
+                                && taskInfo.task_type != LYTaskInfo.task_charge
+                                && taskInfo.task_type != LYTaskInfo.task_app_wakeup
+                                && taskInfo.task_type != LYTaskInfo.task_idiom
+                                && taskInfo.task_type != LYTaskInfo.task_answer) {
                             // Tasks already at their max are labelled done. The rest get a verb
                             // chosen by task type, with btn_go_done for any type not listed.
                             if (taskInfo.count >= taskInfo.max) {
                                 taskInfo.action = "已完成";
                                 taskInfo.done = true;
                             } else {
-                                if (taskInfo.task_type == 1) {
+                                if (taskInfo.task_type == LYTaskInfo.task_read_article) {
                                     taskInfo.action = getString(R.string.btn_go_read);
-                                } else if (taskInfo.task_type == 4) {
+                                } else if (taskInfo.task_type == LYTaskInfo.task_watch_shortvideo) {
                                     taskInfo.action = getString(R.string.btn_go_watch);
-                                } else if (taskInfo.task_type == 2) {
+                                } else if (taskInfo.task_type == LYTaskInfo.task_luck_draw) {
                                     taskInfo.action = getString(R.string.btn_go_luck);
-                                } else if (taskInfo.task_type == 6) {
+                                } else if (taskInfo.task_type == LYTaskInfo.task_h5) {
                                     taskInfo.action = getString(R.string.btn_go_done);
-                                } else if (taskInfo.task_type == 3) {
+                                } else if (taskInfo.task_type == LYTaskInfo.task_watch_reward_video) {
                                     taskInfo.action = getString(R.string.btn_go_watch);
-                                } else if (taskInfo.task_type == 8) {
+                                } else if (taskInfo.task_type == LYTaskInfo.task_app_download) {
                                     taskInfo.action = getString(R.string.btn_go_play);
                                 } else {
                                     taskInfo.action = getString(R.string.btn_go_done);
@@ -549,7 +549,7 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
         // Result from one of the clean activities. The "class" extra carries that activity's
         // simple name and decides which task is committed; nothing is committed for a logged-out
         // user.
-        if (requestCode == 0x2329) {
+        if (requestCode == 9001) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 String clazz = data.getStringExtra("class");
                 if (LYTaskManager.instance.getUserInfo().isLogin) {
@@ -557,7 +557,7 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
                     int task_id = -1;
                     String click_id = "";
                     if (JunkCleanActivity.class.getSimpleName().equals(clazz)) {
-                        task_id = 12;
+                        task_id = LYTaskInfo.task_clean;
                         // The timestamp makes each regular click_id distinct per commit. The
                         // novice click_id below uses only the user id, so it is the same on every
                         // attempt by that user.
@@ -566,31 +566,31 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
                         // Novice variants 1001, 1002 and 1003 replace 12, 13 and 14 only while the
                         // user has never withdrawn and that novice task still has count below max.
                         if (isWithdrawals == 0) {//1有提取过现金；0没提渠过现金
-                            LYTaskInfo taskInfo2 = LYTaskManager.instance.taskInfoByType.get(1001);//新手垃圾清理
-                            if (taskInfo2 != null && taskInfo2.count < taskInfo2.max) {
-                                task_id = 1001;
+                            LYTaskInfo noviceTask = LYTaskManager.instance.taskInfoByType.get(LYTaskInfo.task_novice_clean);//新手垃圾清理
+                            if (noviceTask != null && noviceTask.count < noviceTask.max) {
+                                task_id = LYTaskInfo.task_novice_clean;
                                 click_id = LYMd5.md5("novice_clean_" + LYTaskManager.instance.getUserInfo().user_id);
                             }
                         }
                     } else if (MemoryBoostActivity.class.getSimpleName().equals(clazz)) {
-                        task_id = 13;
+                        task_id = LYTaskInfo.task_boost;
                         click_id = LYMd5.md5("boost_" + System.currentTimeMillis() + LYTaskManager.instance.getUserInfo().user_id);
                         int isWithdrawals = LYTaskManager.instance.getUserInfo().isWithdrawals ? 1 : 0;
                         if (isWithdrawals == 0) {//1有提取过现金；0没提渠过现金
-                            LYTaskInfo taskInfo2 = LYTaskManager.instance.taskInfoByType.get(1002);
-                            if (taskInfo2 != null && taskInfo2.count < taskInfo2.max) {
-                                task_id = 1002;
+                            LYTaskInfo noviceTask = LYTaskManager.instance.taskInfoByType.get(LYTaskInfo.task_novice_boost);
+                            if (noviceTask != null && noviceTask.count < noviceTask.max) {
+                                task_id = LYTaskInfo.task_novice_boost;
                                 click_id = LYMd5.md5("novice_boost_" + LYTaskManager.instance.getUserInfo().user_id);
                             }
                         }
                     } else if (CpuCoolerActivity.class.getSimpleName().equals(clazz)) {
-                        task_id = 14;
+                        task_id = LYTaskInfo.task_cooler;
                         click_id = LYMd5.md5("cooler_" + System.currentTimeMillis() + LYTaskManager.instance.getUserInfo().user_id);
                         int isWithdrawals = LYTaskManager.instance.getUserInfo().isWithdrawals ? 1 : 0;//1有提取过现金；0没提渠过现金
                         if (isWithdrawals == 0) {
-                            LYTaskInfo taskInfo2 = LYTaskManager.instance.taskInfoByType.get(1003);
-                            if (taskInfo2 != null && taskInfo2.count < taskInfo2.max) {
-                                task_id = 1003;
+                            LYTaskInfo noviceTask = LYTaskManager.instance.taskInfoByType.get(LYTaskInfo.task_novice_cooler);
+                            if (noviceTask != null && noviceTask.count < noviceTask.max) {
+                                task_id = LYTaskInfo.task_novice_cooler;
                                 click_id = LYMd5.md5("novice_cooler_" + LYTaskManager.instance.getUserInfo().user_id);
                             }
                         }
@@ -650,7 +650,7 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
                 // The enabled state of the count text gates claiming. Claims are also limited by
                 // count and max of task id 10.
                 if (floatCountText.isEnabled()) {
-                    LYTaskInfo taskInfo = LYTaskManager.instance.taskInfoById.get(10);
+                    LYTaskInfo taskInfo = LYTaskManager.instance.taskInfoById.get(LYTaskInfo.task_float_redpacket);
                     if (taskInfo != null && taskInfo.count < taskInfo.max) {
                         int reward = taskInfo.reward;
                         FloatRedPacketDialog dialog = new FloatRedPacketDialog(activity);
@@ -664,10 +664,10 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
                         dialog.coinText.setText(String.format("我的金币：%d≈%s", coin, money));
                         dialog.show();
                     } else {
-                        AppUtils.showToast((Context) activity, "今日次数已用完，明日继续");
+                        AppUtils.showToast(activity, "今日次数已用完，明日继续");
                     }
                 } else {
-                    AppUtils.showToast((Context) activity, "倒计时结束后可领取");
+                    AppUtils.showToast(activity, "倒计时结束后可领取");
                 }
             }
         } else if (id == R.id.iv_banner) {
@@ -704,18 +704,18 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
         signButton.clearAnimation();
         // Scales 1 to 0.9 and back each second, repeating until cancelSignAnims cancels the shared
         // set.
-        ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(signButton, "scaleX", 1, 0.9f, 1);
-        objectAnimator1.setDuration(1000);
-        objectAnimator1.setRepeatCount(ValueAnimator.INFINITE);
-        objectAnimator1.setRepeatMode(ValueAnimator.RESTART);
-        ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(signButton, "scaleY", 1, 0.9f, 1);
-        objectAnimator2.setDuration(1000);
-        objectAnimator2.setRepeatCount(ValueAnimator.INFINITE);
-        objectAnimator2.setRepeatMode(ValueAnimator.RESTART);
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(signButton, "scaleX", 1, 0.9f, 1);
+        scaleXAnimator.setDuration(1000);
+        scaleXAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        scaleXAnimator.setRepeatMode(ValueAnimator.RESTART);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(signButton, "scaleY", 1, 0.9f, 1);
+        scaleYAnimator.setDuration(1000);
+        scaleYAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        scaleYAnimator.setRepeatMode(ValueAnimator.RESTART);
         // A fresh set each call, so earlier calls' animators and listeners don't pile up in it.
         signAnimatorSet.cancel();
         signAnimatorSet = new AnimatorSet();
-        signAnimatorSet.playTogether(objectAnimator1, objectAnimator2);
+        signAnimatorSet.playTogether(scaleXAnimator, scaleYAnimator);
         signAnimatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
