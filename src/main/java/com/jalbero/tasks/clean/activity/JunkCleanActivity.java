@@ -162,28 +162,28 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
         // 判读是否是从通知栏打开
         getIntent().hasExtra("from_notify");
         headerView = this.findViewById(R.id.rl_header);
-        this.cleanSizeText = (TextView) findViewById(R.id.tv_clean_size);
-        this.cleanUnitText = (TextView) findViewById(R.id.tv_clean_unit);
-        this.cleanButton = (TextView) findViewById(R.id.btn_clean);
-        this.stopScanButton = (TextView) findViewById(R.id.btn_stop_scan);
+        this.cleanSizeText = findViewById(R.id.tv_clean_size);
+        this.cleanUnitText = findViewById(R.id.tv_clean_unit);
+        this.cleanButton = findViewById(R.id.btn_clean);
+        this.stopScanButton = findViewById(R.id.btn_stop_scan);
         this.cleanButton.setOnClickListener(this);
         this.stopScanButton.setOnClickListener(this);
         this.resultClickView = this.findViewById(R.id.ll_result);
         this.resultClickView.setOnClickListener(this);
         this.animLayout = findViewById(R.id.ll_anim_layout);
         this.resultLayout = findViewById(R.id.ll_result_layout);
-        this.rippleView = (RippleView) findViewById(R.id.ripple_view);
-        this.loadingView = (RotateLoadingView) findViewById(R.id.rotate_loading);
-        this.cleanedSizeText = (TextView) findViewById(R.id.tv_cleand_size);
+        this.rippleView = findViewById(R.id.ripple_view);
+        this.loadingView = findViewById(R.id.rotate_loading);
+        this.cleanedSizeText = findViewById(R.id.tv_cleand_size);
         // 广告相关
-        ViewGroup adContainer = (ViewGroup) this.findViewById(R.id.ad_container);
-        TextView tvResult1 = (TextView) this.findViewById(R.id.tv_result_1);
-        resultSizeText = (TextView) this.findViewById(R.id.tv_result_2);
+        ViewGroup adContainer = this.findViewById(R.id.ad_container);
+        TextView tvResult1 = this.findViewById(R.id.tv_result_1);
+        resultSizeText = this.findViewById(R.id.tv_result_2);
 
         // 初始化广告列表
-        adRecyclerView = (RecyclerView) this.findViewById(R.id.rv_ad);
+        adRecyclerView = this.findViewById(R.id.rv_ad);
 
-        RecyclerView junkListView = (RecyclerView) this.findViewById(R.id.rv_list);
+        RecyclerView junkListView = this.findViewById(R.id.rv_list);
         junkListView.setHasFixedSize(true);
         junkListView.setLayoutManager(new LinearLayoutManager(this.context));
         List<JunkGroup> categories = new ArrayList<JunkGroup>();
@@ -492,14 +492,14 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
             public GroupHolder(View view) {
                 super(view);
                 this.contentView = view.findViewById(R.id.content_view);
-                this.titleText = (TextView) view.findViewById(R.id.tv_title);
-                this.sizeText = (TextView) view.findViewById(R.id.tv_size);
-                this.checkBox = (CheckBox) view.findViewById(R.id.cb_checked);
-                this.scanningProgress = (ProgressBar) view.findViewById(R.id.pb_scanning);
-                this.iconView = (ImageView) view.findViewById(R.id.iv_icon);
-                this.arrowView = (ImageView) view.findViewById(R.id.iv_arrow);
+                this.titleText = view.findViewById(R.id.tv_title);
+                this.sizeText = view.findViewById(R.id.tv_size);
+                this.checkBox = view.findViewById(R.id.cb_checked);
+                this.scanningProgress = view.findViewById(R.id.pb_scanning);
+                this.iconView = view.findViewById(R.id.iv_icon);
+                this.arrowView = view.findViewById(R.id.iv_arrow);
                 View divider = view.findViewById(R.id.divider);
-                this.childList = (ListView) view.findViewById(R.id.lv_junk);
+                this.childList = view.findViewById(R.id.lv_junk);
             }
         }
     }
@@ -552,12 +552,12 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.clean_ly_item_junk_clean_child, null);
                 holder = new ChildHolder();
-                holder.iconView = (ImageView) convertView.findViewById(R.id.iv_icon);
-                holder.arrowView = (ImageView) convertView.findViewById(R.id.iv_arrow);
-                holder.descText = (TextView) convertView.findViewById(R.id.tv_desc);
-                holder.titleText = (TextView) convertView.findViewById(R.id.tv_title);
-                holder.sizeText = (TextView) convertView.findViewById(R.id.tv_size);
-                holder.checkBox = (CheckBox) convertView.findViewById(R.id.cb_checked);
+                holder.iconView = convertView.findViewById(R.id.iv_icon);
+                holder.arrowView = convertView.findViewById(R.id.iv_arrow);
+                holder.descText = convertView.findViewById(R.id.tv_desc);
+                holder.titleText = convertView.findViewById(R.id.tv_title);
+                holder.sizeText = convertView.findViewById(R.id.tv_size);
+                holder.checkBox = convertView.findViewById(R.id.cb_checked);
                 holder.contentView = convertView.findViewById(R.id.content_view);
                 holder.divider = convertView.findViewById(R.id.divider);
                 convertView.setTag(holder);

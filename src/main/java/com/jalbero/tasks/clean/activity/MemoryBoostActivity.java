@@ -92,16 +92,16 @@ public class MemoryBoostActivity extends LYBaseFragmentActivity implements View.
         getIntent().hasExtra("from_notify");
 
         headerView = findViewById(R.id.rl_header);
-        processSizeText = (TextView) findViewById(R.id.tv_process_size);
-        processUnitText = (TextView) findViewById(R.id.tv_process_unit);
-        loadingView = (RotateLoadingView) findViewById(R.id.rotate_loading);
+        processSizeText = findViewById(R.id.tv_process_size);
+        processUnitText = findViewById(R.id.tv_process_unit);
+        loadingView = findViewById(R.id.rotate_loading);
         resultView = findViewById(R.id.ll_result);
         resultView.setOnClickListener(this);
-        rippleView = (RippleView) findViewById (R.id.ripple_view);
-        ViewGroup adContainer = (ViewGroup) findViewById(R.id.ad_container);
-        TextView resultTitle = (TextView) findViewById(R.id.tv_result_1);
-        resultText = (TextView) findViewById(R.id.tv_result_2);
-        adRecyclerView = (RecyclerView) findViewById(R.id.rv_ad);
+        rippleView = findViewById (R.id.ripple_view);
+        ViewGroup adContainer = findViewById(R.id.ad_container);
+        TextView resultTitle = findViewById(R.id.tv_result_1);
+        resultText = findViewById(R.id.tv_result_2);
+        adRecyclerView = findViewById(R.id.rv_ad);
 
         // 180000 ms is 3 minutes. A boost within that window skips the scan entirely, so
         // cleanedSize is 0 and the "no clean" view is shown.

@@ -53,7 +53,7 @@ public class RubbishDetailActivity extends LYBaseFragmentActivity {
         // Sorts the cached list object in place, so its order changes for every other holder of
         // that list too.
         Collections.sort(items, new ItemDescComparator());
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_list);
+        RecyclerView recyclerView = findViewById(R.id.rv_list);
         // Item changes never resize the RecyclerView itself, so fixed size is set.
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -110,11 +110,11 @@ public class RubbishDetailActivity extends LYBaseFragmentActivity {
 
             public ItemViewHolder(View itemView) {
                 super(itemView);
-                titleView = (TextView) itemView.findViewById(R.id.tv_title);
-                sizeView = (TextView) itemView.findViewById(R.id.tv_size);
-                ImageView arrowView = (ImageView) itemView.findViewById(R.id.iv_arrow);
-                iconView = (ImageView) itemView.findViewById(R.id.iv_icon);
-                ListView rubbishListView = (ListView) itemView.findViewById(R.id.lv_rubbish);
+                titleView = itemView.findViewById(R.id.tv_title);
+                sizeView = itemView.findViewById(R.id.tv_size);
+                ImageView arrowView = itemView.findViewById(R.id.iv_arrow);
+                iconView = itemView.findViewById(R.id.iv_icon);
+                ListView rubbishListView = itemView.findViewById(R.id.lv_rubbish);
                 contentView = itemView.findViewById(R.id.content_view);
             }
         }
