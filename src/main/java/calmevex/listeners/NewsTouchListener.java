@@ -82,7 +82,7 @@ public class NewsTouchListener implements View.OnTouchListener {
             public void onReward(int taskType, int reward) {
                 TaskSucceedDialog.showSucceed(context, reward);
                 LYBaiDuNewsFragment.resetReadProgress(fragment);
-                LYTaskInfo taskInfo = LYTaskManager.instance.taskInfoById.get(LYTaskInfo.task_read_article);
+                LYTaskInfo taskInfo = LYTaskManager.instance.dailyTasks.get(LYTaskInfo.task_read_article);
                 if (taskInfo != null && taskInfo.count >= taskInfo.max) {
                     fragment.timerShown = false;
                     fragment.redPacketContainer.setVisibility(View.GONE);

@@ -16,7 +16,7 @@ public class TaskResponseListener implements LYBaseRequest.RequestListener {
 
     @Override
     public void onResponse(LYBaseResponse response) {
-        if (LYTaskManager.instance.taskInfoById.size() > 0) {
+        if (LYTaskManager.instance.dailyTasks.size() > 0) {
             fragment.refreshTaskList();
         }
     }

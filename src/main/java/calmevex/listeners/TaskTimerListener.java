@@ -31,7 +31,7 @@ public class TaskTimerListener implements LYRxJavaUtil.OnRxLoopListener {
     public void onLoop(long tick) {
         LYTaskManager.instance.webTime += PERIOD_MS;
 
-        LYTaskInfo video = LYTaskManager.instance.taskInfoById.get(LYTaskInfo.task_watch_reward_video);
+        LYTaskInfo video = LYTaskManager.instance.dailyTasks.get(LYTaskInfo.task_watch_reward_video);
         if (video != null) {
             long remaining = TaskCommitter.getRewardVideoRemaining(fragment.context);
             boolean wasCounting = !TextUtils.isEmpty(video.countDown);
@@ -46,7 +46,7 @@ public class TaskTimerListener implements LYRxJavaUtil.OnRxLoopListener {
             return;
         }
         if (!LYTaskManager.instance.getUserInfo().isLogin
-                || LYTaskManager.instance.taskInfoById.get(LYTaskInfo.task_float_redpacket) == null) {
+                || LYTaskManager.instance.dailyTasks.get(LYTaskInfo.task_float_redpacket) == null) {
             packetView.setVisibility(View.GONE);
             return;
         }

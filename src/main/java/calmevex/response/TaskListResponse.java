@@ -23,21 +23,21 @@ public class TaskListResponse extends LYBaseResponse<LYTaskInfo> {
                 listData = LYJson.parseArray(json.getString("list"), LYTaskInfo[].class);
                 if(listData != null && listData.size() > 0){
 
-                    LYTaskManager.instance.taskInfoById.clear();
+                    LYTaskManager.instance.dailyTasks.clear();
                     LYTaskManager.instance.taskList.clear();
-                    LYTaskManager.instance.taskInfoByType.clear();
+                    LYTaskManager.instance.noviceTasks.clear();
 
                     // Split tasks: new ones (is_new == 1), type 200 into the list, the rest by task type
                     for(int i = 0; i < listData.size(); i++){
                         LYTaskInfo taskInfo = listData.get(i);
                         if(taskInfo.is_new == 1){
-                            LYTaskManager.instance.taskInfoByType.put(taskInfo.task_type, taskInfo);
+                            LYTaskManager.instance.noviceTasks.put(taskInfo.task_type, taskInfo);
                         }else if(taskInfo.task_type == LYTaskInfo.task_new_h5)
                         {
                             LYTaskManager.instance.taskList.add(taskInfo);
                         }
                         else{
-                            LYTaskManager.instance.taskInfoById.put(taskInfo.task_type, taskInfo);
+                            LYTaskManager.instance.dailyTasks.put(taskInfo.task_type, taskInfo);
                         }
 
                     }

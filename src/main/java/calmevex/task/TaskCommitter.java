@@ -43,10 +43,10 @@ public final class TaskCommitter {
      */
     public void commitTask(final int taskType, String serverId, int coin, final CommitCallback callback) {
         this.callback = callback;
-        // The same key is tried in taskInfoById first, then in taskInfoByType.
-        LYTaskInfo taskInfo = LYTaskManager.instance.taskInfoById.get(taskType);
+        // The same key is tried in dailyTasks first, then in noviceTasks.
+        LYTaskInfo taskInfo = LYTaskManager.instance.dailyTasks.get(taskType);
         if (taskInfo == null) {
-            taskInfo = LYTaskManager.instance.taskInfoByType.get(taskType);
+            taskInfo = LYTaskManager.instance.noviceTasks.get(taskType);
         }
         if (taskInfo != null) {
             LYLog.d(tag, "commitTask: " + taskInfo.task_name + "|max=" + taskInfo.max + "_count=" + taskInfo.count);
@@ -71,9 +71,9 @@ public final class TaskCommitter {
 
                             // The task is looked up again when the response arrives. Its count
                             // goes up by one so the next commit sees the new total.
-                            LYTaskInfo taskInfo = LYTaskManager.instance.taskInfoById.get(taskType);
+                            LYTaskInfo taskInfo = LYTaskManager.instance.dailyTasks.get(taskType);
                             if (taskInfo == null) {
-                                taskInfo = LYTaskManager.instance.taskInfoByType.get(taskType);
+                                taskInfo = LYTaskManager.instance.noviceTasks.get(taskType);
 
                             }
                             if (taskInfo != null) {

@@ -41,16 +41,16 @@ public final class LYTaskManager {
 
     public LYUserInfo userInfo;
 
-    public HashMap<Integer, LYTaskInfo> taskInfoById;
-    public HashMap<Integer, LYTaskInfo> taskInfoByType;
+    public HashMap<Integer, LYTaskInfo> dailyTasks;
+    public HashMap<Integer, LYTaskInfo> noviceTasks;
     public List<LYTaskInfo> taskList;
 
     public LruCache<String, Typeface> typefaceCache;
 
     public LYTaskManager(Context context, String appId, String channel) {
         this.userInfo = new LYUserInfo();
-        this.taskInfoById = new HashMap<>();
-        this.taskInfoByType = new HashMap<>();
+        this.dailyTasks = new HashMap<>();
+        this.noviceTasks = new HashMap<>();
         this.taskList = new ArrayList<>();
         this.typefaceCache = new LruCache<>(6);
 

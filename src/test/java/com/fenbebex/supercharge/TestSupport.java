@@ -58,7 +58,7 @@ public final class TestSupport {
             LYTaskInfo task = new LYTaskInfo();
             task.task_type = type;
             task.max = max;
-            LYTaskManager.instance.taskInfoById.put(type, task);
+            LYTaskManager.instance.dailyTasks.put(type, task);
         }
         return token;
     }

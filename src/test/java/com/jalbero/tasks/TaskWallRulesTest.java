@@ -88,7 +88,7 @@ public class TaskWallRulesTest {
         new TaskCommitter(wall.context).commitTask(12, "same-click", 0, new TaskActionListener(wall));
         TestSupport.waitFor(() -> "该任务已提交过".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1050, LYTaskManager.instance.getUserInfo().coin);
-        assertEquals(1, LYTaskManager.instance.taskInfoById.get(12).count);
+        assertEquals(1, LYTaskManager.instance.dailyTasks.get(12).count);
     }
 
     @Test

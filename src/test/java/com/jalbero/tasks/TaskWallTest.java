@@ -111,7 +111,7 @@ public class TaskWallTest {
         tapRow(wall.noviceTaskList, position(wall.noviceAdapter.tasks, 1004));
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TaskSucceedDialog);
         assertEquals(1500, coins());
-        assertEquals(1, LYTaskManager.instance.taskInfoByType.get(1004).count);
+        assertEquals(1, LYTaskManager.instance.noviceTasks.get(1004).count);
     }
 
     @Test
@@ -125,7 +125,7 @@ public class TaskWallTest {
         TestSupport.waitFor(() -> coins() == 1100);
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TaskSucceedDialog, 100);  // at the video's close
         new TaskTimerListener(wall).onLoop(0);
-        assertFalse(LYTaskManager.instance.taskInfoById.get(3).countDown.isEmpty());
+        assertFalse(LYTaskManager.instance.dailyTasks.get(3).countDown.isEmpty());
     }
 
     @Test
@@ -151,7 +151,7 @@ public class TaskWallTest {
         TestSupport.waitFor(() -> coins() == 1300);   // the novice clean (1001) pays first
         wall.onActivityResult(0x2329, Activity.RESULT_OK, result);
         TestSupport.waitFor(() -> coins() == 1350);   // then the daily clean (12)
-        assertEquals(1, LYTaskManager.instance.taskInfoById.get(12).count);
+        assertEquals(1, LYTaskManager.instance.dailyTasks.get(12).count);
     }
 
     @Test

@@ -264,7 +264,7 @@ public class LYCpdTaskActivity extends LYBaseFragmentActivity {
                     if (TextUtils.isEmpty(packageName) || "null".equals(packageName)) {
                         packageName = String.valueOf(System.currentTimeMillis());
                     }
-                    LYTaskInfo taskInfo = LYTaskManager.instance.taskInfoById.get(LYTaskInfo.task_app_download);
+                    LYTaskInfo taskInfo = LYTaskManager.instance.dailyTasks.get(LYTaskInfo.task_app_download);
                     if (taskInfo == null || taskInfo.count >= taskInfo.max) {
                         AppUtils.showToast(context, "今日试玩次数已用完");
                         return;

@@ -187,7 +187,7 @@ public final class LYBaiDuNewsFragment extends LYBaseFragment {
                 clickText.setVisibility(View.GONE);
             }
             circleProgress.setValueAnimated(progress);
-            LYTaskInfo readTask = LYTaskManager.instance.taskInfoById.get(LYTaskInfo.task_read_article);
+            LYTaskInfo readTask = LYTaskManager.instance.dailyTasks.get(LYTaskInfo.task_read_article);
             // This loop runs at most once and acts as a block that can be left early. The timer
             // shows only when task 1 exists and its count is still below its max.
             do

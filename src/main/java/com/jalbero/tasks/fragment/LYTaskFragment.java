@@ -335,8 +335,8 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
      */
     public final void refreshTaskList() {
         if (LYTaskManager.instance.getUserInfo().isLogin) {
-            LYLog.d(logTag, "task count : " + LYTaskManager.instance.taskInfoById.size());
-            if (LYTaskManager.instance.taskInfoById.size() > 0) {
+            LYLog.d(logTag, "task count : " + LYTaskManager.instance.dailyTasks.size());
+            if (LYTaskManager.instance.dailyTasks.size() > 0) {
                 List<LYTaskInfo> noviceTasks = new ArrayList<>();
                 List<LYTaskInfo> recommendTasks = new ArrayList<>();
                 List<LYTaskInfo> dailyTasks = new ArrayList<>();
@@ -347,7 +347,7 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
                 // max 0 are left out. If none are present, isCompleted stays true and the banner
                 // and novice section are hidden.
                 for (int key = 1001; key <= 1004; key++) {
-                    LYTaskInfo taskInfo = LYTaskManager.instance.taskInfoByType.get(key);
+                    LYTaskInfo taskInfo = LYTaskManager.instance.noviceTasks.get(key);
                     if (taskInfo != null && taskInfo.max > 0) {
                         taskInfo.done = taskInfo.count >= taskInfo.max;
                         if (!taskInfo.done) {
@@ -403,7 +403,7 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
                 for (int key = 1; key <= 19; key++) {
                     // Ids 1 to 19 from the by-id map. Entries with max 0 and the task types listed
                     // below are never added here.
-                    LYTaskInfo taskInfo = LYTaskManager.instance.taskInfoById.get(key);
+                    LYTaskInfo taskInfo = LYTaskManager.instance.dailyTasks.get(key);
                     if (taskInfo != null && taskInfo.max > 0) {
                         if (taskInfo.task_type != LYTaskInfo.task_sign_double
                                 && taskInfo.task_type != LYTaskInfo.task_lottery_box
@@ -566,7 +566,7 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
                         // Novice variants 1001, 1002 and 1003 replace 12, 13 and 14 only while the
                         // user has never withdrawn and that novice task still has count below max.
                         if (isWithdrawals == 0) {//1有提取过现金；0没提渠过现金
-                            LYTaskInfo noviceTask = LYTaskManager.instance.taskInfoByType.get(LYTaskInfo.task_novice_clean);//新手垃圾清理
+                            LYTaskInfo noviceTask = LYTaskManager.instance.noviceTasks.get(LYTaskInfo.task_novice_clean);//新手垃圾清理
                             if (noviceTask != null && noviceTask.count < noviceTask.max) {
                                 task_id = LYTaskInfo.task_novice_clean;
                                 click_id = LYMd5.md5("novice_clean_" + LYTaskManager.instance.getUserInfo().user_id);
@@ -577,7 +577,7 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
                         click_id = LYMd5.md5("boost_" + System.currentTimeMillis() + LYTaskManager.instance.getUserInfo().user_id);
                         int isWithdrawals = LYTaskManager.instance.getUserInfo().isWithdrawals ? 1 : 0;
                         if (isWithdrawals == 0) {//1有提取过现金；0没提渠过现金
-                            LYTaskInfo noviceTask = LYTaskManager.instance.taskInfoByType.get(LYTaskInfo.task_novice_boost);
+                            LYTaskInfo noviceTask = LYTaskManager.instance.noviceTasks.get(LYTaskInfo.task_novice_boost);
                             if (noviceTask != null && noviceTask.count < noviceTask.max) {
                                 task_id = LYTaskInfo.task_novice_boost;
                                 click_id = LYMd5.md5("novice_boost_" + LYTaskManager.instance.getUserInfo().user_id);
@@ -588,7 +588,7 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
                         click_id = LYMd5.md5("cooler_" + System.currentTimeMillis() + LYTaskManager.instance.getUserInfo().user_id);
                         int isWithdrawals = LYTaskManager.instance.getUserInfo().isWithdrawals ? 1 : 0;//1有提取过现金；0没提渠过现金
                         if (isWithdrawals == 0) {
-                            LYTaskInfo noviceTask = LYTaskManager.instance.taskInfoByType.get(LYTaskInfo.task_novice_cooler);
+                            LYTaskInfo noviceTask = LYTaskManager.instance.noviceTasks.get(LYTaskInfo.task_novice_cooler);
                             if (noviceTask != null && noviceTask.count < noviceTask.max) {
                                 task_id = LYTaskInfo.task_novice_cooler;
                                 click_id = LYMd5.md5("novice_cooler_" + LYTaskManager.instance.getUserInfo().user_id);
@@ -603,9 +603,9 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
                         // The id is first looked up as a task type, which is where novice tasks
                         // 1001 to 1003 live. It falls back to the by-id map when that entry is
                         // missing or already at its max.
-                        LYTaskInfo taskInfo = LYTaskManager.instance.taskInfoByType.get(task_id);
+                        LYTaskInfo taskInfo = LYTaskManager.instance.noviceTasks.get(task_id);
                         if (taskInfo == null || taskInfo.count >= taskInfo.max) {
-                            taskInfo = LYTaskManager.instance.taskInfoById.get(task_id);
+                            taskInfo = LYTaskManager.instance.dailyTasks.get(task_id);
                         }
 
                         if (taskInfo != null && taskInfo.count < taskInfo.max) {
@@ -650,7 +650,7 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
                 // The enabled state of the count text gates claiming. Claims are also limited by
                 // count and max of task id 10.
                 if (floatCountText.isEnabled()) {
-                    LYTaskInfo taskInfo = LYTaskManager.instance.taskInfoById.get(LYTaskInfo.task_float_redpacket);
+                    LYTaskInfo taskInfo = LYTaskManager.instance.dailyTasks.get(LYTaskInfo.task_float_redpacket);
                     if (taskInfo != null && taskInfo.count < taskInfo.max) {
                         int reward = taskInfo.reward;
                         FloatRedPacketDialog dialog = new FloatRedPacketDialog(activity);
@@ -818,10 +818,10 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
                 refreshSignDays();
             } else if ("LOGIN_SUCCEED".equals(action)) {
                 // 重置之前获取的缓存
-                LYTaskManager.instance.taskInfoById.clear();
+                LYTaskManager.instance.dailyTasks.clear();
                 // The caches are cleared before refreshing, so refreshTaskList finds an empty map
                 // and fetches the new user's tasks.
-                LYTaskManager.instance.taskInfoByType.clear();
+                LYTaskManager.instance.noviceTasks.clear();
                 LYTaskManager.instance.taskList.clear();
                 refreshLoginState();
             }

@@ -153,7 +153,7 @@ public class NewsAndShortVideoTest {
         assertEquals(View.VISIBLE, news.clickText.getVisibility());
         tapTimer();
         waitFor(() -> progress() == 0);
-        assertEquals(1, LYTaskManager.instance.taskInfoById.get(1).count);
+        assertEquals(1, LYTaskManager.instance.dailyTasks.get(1).count);
         assertTrue(ShadowDialog.getLatestDialog() instanceof TaskSucceedDialog);
         assertEquals(View.GONE, news.clickText.getVisibility());
     }
@@ -183,7 +183,7 @@ public class NewsAndShortVideoTest {
             assertEquals(330 * app.getResources().getDisplayMetrics().density, reward.adInfo.adViewGroup.getWidth(), 1);
             TestSupport.tap(reward.adInfo.adViewGroup);
             int paid = round;
-            waitFor(() -> LYTaskManager.instance.taskInfoById.get(4).count == paid);
+            waitFor(() -> LYTaskManager.instance.dailyTasks.get(4).count == paid);
             assertTrue(ShadowDialog.getLatestDialog() instanceof TaskSucceedDialog);
             assertFalse(reward.isShowing());
             assertEquals(0, LYConfigUtils.getInt(app, "video_progress", 0));
