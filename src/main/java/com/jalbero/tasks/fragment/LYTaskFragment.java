@@ -343,10 +343,10 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
                 int status = 0;//新手任务状态
                 // 新手任务
                 boolean isCompleted = true;
-                // Novice tasks live in the by-type map under keys 1001 to 1004, and entries with
+                // Novice tasks live in noviceTasks under keys 1001 to 1004, and entries with
                 // max 0 are left out. If none are present, isCompleted stays true and the banner
                 // and novice section are hidden.
-                for (int key = 1001; key <= 1004; key++) {
+                for (int key = LYTaskInfo.task_novice_clean; key <= LYTaskInfo.task_novice_max; key++) {
                     LYTaskInfo taskInfo = LYTaskManager.instance.noviceTasks.get(key);
                     if (taskInfo != null && taskInfo.max > 0) {
                         taskInfo.done = taskInfo.count >= taskInfo.max;
@@ -400,8 +400,8 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
                 }
 
                 //推荐任务
-                for (int key = 1; key <= 19; key++) {
-                    // Ids 1 to 19 from the by-id map. Entries with max 0 and the task types listed
+                for (int key = LYTaskInfo.task_read_article; key <= LYTaskInfo.task_max; key++) {
+                    // Types 1 to 19 from dailyTasks. Entries with max 0 and the task types listed
                     // below are never added here.
                     LYTaskInfo taskInfo = LYTaskManager.instance.dailyTasks.get(key);
                     if (taskInfo != null && taskInfo.max > 0) {
@@ -484,7 +484,7 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
                 dailyAdapter.notifyDataSetChanged();
 
             } else {
-                // An empty by-id map means nothing has been fetched yet; the login broadcast also
+                // An empty dailyTasks map means nothing has been fetched yet; the login broadcast also
                 // clears it. The list is then requested with the stored token.
                 TaskListRequest.Builder builder = new TaskListRequest.Builder(context);
                 builder.token = LYConfigUtils.getString(context, "user_token");
@@ -554,63 +554,63 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
                 String clazz = data.getStringExtra("class");
                 if (LYTaskManager.instance.getUserInfo().isLogin) {
                     LYLog.d(logTag, "commitCleanTask: " + clazz);
-                    int task_id = -1;
-                    String click_id = "";
+                    int taskType = -1;
+                    String clickId = "";
                     if (JunkCleanActivity.class.getSimpleName().equals(clazz)) {
-                        task_id = LYTaskInfo.task_clean;
-                        // The timestamp makes each regular click_id distinct per commit. The
-                        // novice click_id below uses only the user id, so it is the same on every
+                        taskType = LYTaskInfo.task_clean;
+                        // The timestamp makes each regular clickId distinct per commit. The
+                        // novice clickId below uses only the user id, so it is the same on every
                         // attempt by that user.
-                        click_id = LYMd5.md5("clean_" + System.currentTimeMillis() + LYTaskManager.instance.getUserInfo().user_id);//垃圾清理，提交参数
+                        clickId = LYMd5.md5("clean_" + System.currentTimeMillis() + LYTaskManager.instance.getUserInfo().user_id);//垃圾清理，提交参数
                         int isWithdrawals = LYTaskManager.instance.getUserInfo().isWithdrawals ? 1 : 0;
                         // Novice variants 1001, 1002 and 1003 replace 12, 13 and 14 only while the
                         // user has never withdrawn and that novice task still has count below max.
                         if (isWithdrawals == 0) {//1有提取过现金；0没提渠过现金
                             LYTaskInfo noviceTask = LYTaskManager.instance.noviceTasks.get(LYTaskInfo.task_novice_clean);//新手垃圾清理
                             if (noviceTask != null && noviceTask.count < noviceTask.max) {
-                                task_id = LYTaskInfo.task_novice_clean;
-                                click_id = LYMd5.md5("novice_clean_" + LYTaskManager.instance.getUserInfo().user_id);
+                                taskType = LYTaskInfo.task_novice_clean;
+                                clickId = LYMd5.md5("novice_clean_" + LYTaskManager.instance.getUserInfo().user_id);
                             }
                         }
                     } else if (MemoryBoostActivity.class.getSimpleName().equals(clazz)) {
-                        task_id = LYTaskInfo.task_boost;
-                        click_id = LYMd5.md5("boost_" + System.currentTimeMillis() + LYTaskManager.instance.getUserInfo().user_id);
+                        taskType = LYTaskInfo.task_boost;
+                        clickId = LYMd5.md5("boost_" + System.currentTimeMillis() + LYTaskManager.instance.getUserInfo().user_id);
                         int isWithdrawals = LYTaskManager.instance.getUserInfo().isWithdrawals ? 1 : 0;
                         if (isWithdrawals == 0) {//1有提取过现金；0没提渠过现金
                             LYTaskInfo noviceTask = LYTaskManager.instance.noviceTasks.get(LYTaskInfo.task_novice_boost);
                             if (noviceTask != null && noviceTask.count < noviceTask.max) {
-                                task_id = LYTaskInfo.task_novice_boost;
-                                click_id = LYMd5.md5("novice_boost_" + LYTaskManager.instance.getUserInfo().user_id);
+                                taskType = LYTaskInfo.task_novice_boost;
+                                clickId = LYMd5.md5("novice_boost_" + LYTaskManager.instance.getUserInfo().user_id);
                             }
                         }
                     } else if (CpuCoolerActivity.class.getSimpleName().equals(clazz)) {
-                        task_id = LYTaskInfo.task_cooler;
-                        click_id = LYMd5.md5("cooler_" + System.currentTimeMillis() + LYTaskManager.instance.getUserInfo().user_id);
+                        taskType = LYTaskInfo.task_cooler;
+                        clickId = LYMd5.md5("cooler_" + System.currentTimeMillis() + LYTaskManager.instance.getUserInfo().user_id);
                         int isWithdrawals = LYTaskManager.instance.getUserInfo().isWithdrawals ? 1 : 0;//1有提取过现金；0没提渠过现金
                         if (isWithdrawals == 0) {
                             LYTaskInfo noviceTask = LYTaskManager.instance.noviceTasks.get(LYTaskInfo.task_novice_cooler);
                             if (noviceTask != null && noviceTask.count < noviceTask.max) {
-                                task_id = LYTaskInfo.task_novice_cooler;
-                                click_id = LYMd5.md5("novice_cooler_" + LYTaskManager.instance.getUserInfo().user_id);
+                                taskType = LYTaskInfo.task_novice_cooler;
+                                clickId = LYMd5.md5("novice_cooler_" + LYTaskManager.instance.getUserInfo().user_id);
                             }
                         }
                     }
 
-                    // An unrecognised or null class leaves click_id empty, so nothing is
+                    // An unrecognised or null class leaves clickId empty, so nothing is
                     // committed.
-                    if (!TextUtils.isEmpty(click_id)) {
+                    if (!TextUtils.isEmpty(clickId)) {
 
-                        // The id is first looked up as a task type, which is where novice tasks
-                        // 1001 to 1003 live. It falls back to the by-id map when that entry is
+                        // The type is first looked up in noviceTasks, which is where novice tasks
+                        // 1001 to 1003 live. It falls back to dailyTasks when that entry is
                         // missing or already at its max.
-                        LYTaskInfo taskInfo = LYTaskManager.instance.noviceTasks.get(task_id);
+                        LYTaskInfo taskInfo = LYTaskManager.instance.noviceTasks.get(taskType);
                         if (taskInfo == null || taskInfo.count >= taskInfo.max) {
-                            taskInfo = LYTaskManager.instance.dailyTasks.get(task_id);
+                            taskInfo = LYTaskManager.instance.dailyTasks.get(taskType);
                         }
 
                         if (taskInfo != null && taskInfo.count < taskInfo.max) {
                             TaskCommitter taskCommitter = new TaskCommitter(context);
-                            taskCommitter.commitTask(task_id, click_id, 0, new TaskActionListener(this));
+                            taskCommitter.commitTask(taskType, clickId, 0, new TaskActionListener(this));
                         } else {
                             AppUtils.showToast(context, "此任务奖励已领完");
                         }
@@ -648,13 +648,12 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
                 showFloatView();
             } else {
                 // The enabled state of the count text gates claiming. Claims are also limited by
-                // count and max of task id 10.
+                // count and max of the red-packet task.
                 if (floatCountText.isEnabled()) {
                     LYTaskInfo taskInfo = LYTaskManager.instance.dailyTasks.get(LYTaskInfo.task_float_redpacket);
                     if (taskInfo != null && taskInfo.count < taskInfo.max) {
-                        int reward = taskInfo.reward;
                         FloatRedPacketDialog dialog = new FloatRedPacketDialog(activity);
-                        dialog.rewardText.setText(String.format("+%d金币", reward));
+                        dialog.rewardText.setText(String.format("+%d金币", taskInfo.reward));
                         int coin = LYTaskManager.instance.getUserInfo().coin;
                         // Coins are converted to money by dividing by coinRate: 1500 coins at a
                         // rate of 10000 give 0.15 before formatting. Float division means a
@@ -671,7 +670,6 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
                 }
             }
         } else if (id == R.id.iv_banner) {
-            int status = (int) v.getTag(R.id.iv_tag_status);
             Intent intent = new Intent(context, LYWithdrawalsActivity.class);
             startActivity(intent);
         } else if (id == R.id.ll_today) {
@@ -1021,8 +1019,8 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
     public final void loginWithToken(String token) {
         LoginRequest.Builder builder = new LoginRequest.Builder(context);
         builder.token = token;
-        LoginRequest userInfoRequest = new LoginRequest(builder.context, builder);
-        userInfoRequest.request(new LYBaseRequest.RequestListener() {
+        LoginRequest loginRequest = new LoginRequest(builder.context, builder);
+        loginRequest.request(new LYBaseRequest.RequestListener() {
             @Override
             public void onPretreatment(LYBaseResponse response) {
 
