@@ -1,6 +1,5 @@
 package calmevex.dialog;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.jalbero.ads.model.NativeAdInfo;
@@ -23,12 +22,12 @@ public class VideoRewardAdListener implements NativeAdInfo.OnAdShowListener {
 
     @Override
     public void onClick(NativeAdInfo adInfo) {
-        String randomTaskKey = LYMd5.md5("video_" + dialog.timestamp + LYTaskManager.instance.getUserInfo().user_id);
+        String clickId = LYMd5.md5("video_" + dialog.timestamp + LYTaskManager.instance.getUserInfo().user_id);
 
-        new TaskCommitter(dialog.context).commitTask(LYTaskInfo.task_watch_shortvideo, randomTaskKey, 0, new TaskCommitter.CommitCallback() {
+        new TaskCommitter(dialog.context).commitTask(LYTaskInfo.task_watch_shortvideo, clickId, 0, new TaskCommitter.CommitCallback() {
             @Override
-            public void onReward(int task_id, int reward) {
-                TaskSucceedDialog.showSucceed((Activity) dialog.context, reward);
+            public void onReward(int taskType, int reward) {
+                TaskSucceedDialog.showSucceed(dialog.context, reward);
 
                 LYConfigUtils.setInt(dialog.context, "video_progress", 0);
 
@@ -39,7 +38,7 @@ public class VideoRewardAdListener implements NativeAdInfo.OnAdShowListener {
             }
 
             @Override
-            public void onFailure(int code, String message) {
+            public void onFailure(int taskType, String message) {
                 AppUtils.showToast(dialog.context, message);
             }
         });

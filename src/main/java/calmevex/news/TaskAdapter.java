@@ -313,13 +313,13 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 rewardPending = false;
                                 pendingReward = 0;
 
-                                // The order id hashes a prefix, the current time in milliseconds
+                                // The click id hashes a prefix, the current time in milliseconds
                                 // and the user id, so each completion gets its own id. It assumes
                                 // getUserInfo() returns a user.
-                                String oid = LYMd5.md5("reward_video_" + System.currentTimeMillis() + LYTaskManager.instance.getUserInfo().user_id);
-                                new TaskCommitter(activity).commitTask(LYTaskInfo.task_watch_reward_video, oid, 0, new TaskCommitter.CommitCallback() {
+                                String clickId = LYMd5.md5("reward_video_" + System.currentTimeMillis() + LYTaskManager.instance.getUserInfo().user_id);
+                                new TaskCommitter(activity).commitTask(LYTaskInfo.task_watch_reward_video, clickId, 0, new TaskCommitter.CommitCallback() {
                                     @Override
-                                    public void onReward(int task_type, int reward) {
+                                    public void onReward(int taskType, int reward) {
                                         rewardPending = true;
                                         pendingReward = reward;
                                         // next reward video is available three minutes later
@@ -330,7 +330,7 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     }
 
                                     @Override
-                                    public void onFailure(int code, String message) {
+                                    public void onFailure(int taskType, String message) {
                                         AppUtils.showToast(activity, message);
                                     }
                                 });

@@ -41,7 +41,7 @@ public final class TaskCommitter {
      * A task already at its max count fails with a message before any request is sent. An unknown
      * task gets no callback at all.
      */
-    public void commitTask(final int taskType, String serverId, int coin, final CommitCallback callback) {
+    public void commitTask(final int taskType, String clickId, int coin, final CommitCallback callback) {
         this.callback = callback;
         // The same key is tried in dailyTasks first, then in noviceTasks.
         LYTaskInfo taskInfo = LYTaskManager.instance.dailyTasks.get(taskType);
@@ -54,7 +54,7 @@ public final class TaskCommitter {
             if (taskInfo.count < taskInfo.max) {
                 SubmitTaskRequest.SubmitTaskRequestImpl builder = new SubmitTaskRequest.SubmitTaskRequestImpl(context);
                 builder.coin = coin;
-                builder.taskId = serverId;
+                builder.taskId = clickId;
                 builder.taskType = taskType;
                 builder.token = LYTaskManager.instance.getUserInfo().token;
                 new SubmitTaskRequest(builder.context, builder).request(new LYBaseRequest.RequestListener() {

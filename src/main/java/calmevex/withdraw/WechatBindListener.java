@@ -53,13 +53,13 @@ public class WechatBindListener implements LYBaseRequest.RequestListener {
             LYWithdrawalsActivity.reloadWithdrawalData(activity);
 
             // 奖励绑定微信
-            String source = LYMd5.md5("bind_wechat_"
+            String clickId = LYMd5.md5("bind_wechat_"
                     + LYTaskManager.instance.getUserInfo().user_id);
 
             TaskCommitter committer = new TaskCommitter(activity.context);
-            committer.commitTask(LYTaskInfo.task_bind_wechat, source, 0, new TaskCommitter.CommitCallback() {
+            committer.commitTask(LYTaskInfo.task_bind_wechat, clickId, 0, new TaskCommitter.CommitCallback() {
                 @Override
-                public void onReward(int taskType, int needShare) {
+                public void onReward(int taskType, int reward) {
                     LYWithdrawalsActivity.reloadWithdrawalData(activity);
                 }
 
