@@ -6,7 +6,7 @@ import calmevex.x.RefreshPart;
 /**
  * 将所有的监听器合并组成一个监听器
  */
-public interface CombinedCallback extends ReportCallback, RefreshCallback, LoadMoreCallback {
+public interface CombinedCallback extends StateChangedCallback, RefreshCallback, LoadMoreCallback {
     void onStateChanged(RefreshPart type, boolean value);
 
     /**
