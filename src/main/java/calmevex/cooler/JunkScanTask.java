@@ -26,7 +26,7 @@ import java.util.Map;
 
 import calmevex.cache.FileSizeUtil;
 import calmevex.files.FileFinder;
-import calmevex.g.TimeDescComparator;
+import calmevex.g.SizeDescComparator;
 import calmevex.model.JunkCategory;
 import calmevex.model.JunkGroup;
 import calmevex.model.JunkItem;
@@ -156,7 +156,7 @@ public class JunkScanTask implements Runnable {
         }
         // The sort and the total cover every group in the category, not only those added here.
         // Every new group starts checked, so the selected size starts equal to the total.
-        Collections.sort(category.items, new TimeDescComparator());
+        Collections.sort(category.items, new SizeDescComparator());
         long total = 0L;
         for (JunkItem group : category.items) {
             total += group.size;
@@ -330,7 +330,7 @@ public class JunkScanTask implements Runnable {
             }
             category.items.add(group);
         }
-        Collections.sort(category.items, new TimeDescComparator());
+        Collections.sort(category.items, new SizeDescComparator());
         long total = 0L;
         for (JunkItem group : category.items) {
             total += group.size;

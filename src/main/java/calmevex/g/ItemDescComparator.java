@@ -17,7 +17,7 @@ public class ItemDescComparator implements Comparator
         long t1 = junk1.size;
         long t2 = junk2.size;
 
-        // Sorts categories by totalSize, largest first; non-JunkCategory arguments throw
+        // Sorts categories by size, largest first; non-JunkCategory arguments throw
         // ClassCastException.
         return t1 > t2 ? -1 : (t1 == t2 ? 0 : 1);
     }

@@ -59,7 +59,7 @@ import calmevex.cooler.JunkCleanRippleCallback;
 import calmevex.cooler.JunkCleanSizeUpdateTask;
 import calmevex.cooler.JunkScanTask;
 import calmevex.cooler.ResidualScanTask;
-import calmevex.g.TimeDescComparator;
+import calmevex.g.SizeDescComparator;
 import calmevex.model.JunkCategory;
 import calmevex.model.JunkGroup;
 import calmevex.model.JunkItem;
@@ -924,7 +924,7 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
         // The new items are added to any items already in the group, then the whole group is
         // re-sorted and re-totalled. selectedSize is reset to the full total, so earlier unchecks
         // in this group are dropped.
-        Collections.sort(group.items, new TimeDescComparator());
+        Collections.sort(group.items, new SizeDescComparator());
         long total = 0;
         for (JunkItem item : group.items) {
             total += item.size;
@@ -997,7 +997,7 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
         // As with the system group, the totals cover all items in the group, and selectedSize is
         // reset to the full size.
         long total = 0;
-        Collections.sort(group.items, new TimeDescComparator());
+        Collections.sort(group.items, new SizeDescComparator());
         for (JunkItem item : group.items) {
             total += item.size;
         }

@@ -6,7 +6,7 @@ import calmevex.model.JunkItem;
 
 //按垃圾大小排序
 
-public class TimeDescComparator implements Comparator
+public class SizeDescComparator implements Comparator
 {
     @Override
     public int compare(Object object1, Object object2)
