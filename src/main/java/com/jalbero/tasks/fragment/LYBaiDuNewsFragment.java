@@ -41,7 +41,7 @@ import java.util.List;
 import calmevex.indicator.IndicatorPageChangeListener;
 import calmevex.news2.ArticleRewardDb;
 import calmevex.listeners.CountAnimListener;
-import calmevex.listeners.NewsFragmentHolder;
+import calmevex.listeners.NewsTabAdapter;
 import calmevex.listeners.NewsPageChangeListener;
 import calmevex.listeners.NewsTouchListener;
 import calmevex.listeners.ProgressAnimListener;
@@ -164,7 +164,7 @@ public final class LYBaiDuNewsFragment extends LYBaseFragment {
             } else {
                 mCommonNavigator.setAdjustMode(true);
             }
-            mCommonNavigator.setAdapter(new NewsFragmentHolder(this));
+            mCommonNavigator.setAdapter(new NewsTabAdapter(this));
             mTabLayout.setNavigator(mCommonNavigator);
             viewPager.setOnPageChangeListener(new NewsPageChangeListener(this));
             viewPager.addOnPageChangeListener(new IndicatorPageChangeListener(mTabLayout));

@@ -61,7 +61,7 @@ import calmevex.listeners.FloatJumpAnimListener;
 import calmevex.listeners.SignInCallback;
 import calmevex.listeners.SignListCallback;
 import calmevex.listeners.TaskActionListener;
-import calmevex.listeners.TaskInfoRequestListener;
+import calmevex.listeners.TokenRequestListener;
 import calmevex.listeners.TaskRefreshRequestListener;
 import calmevex.listeners.TaskResponseListener;
 import calmevex.listeners.TaskScrollListener;
@@ -251,7 +251,7 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
             } else {
                 UserInfoRequest.Builder builder = new UserInfoRequest.Builder(context);
                 UserInfoRequest userInfoRequest = new UserInfoRequest(builder.context, builder);
-                userInfoRequest.request(new TaskInfoRequestListener(this));
+                userInfoRequest.request(new TokenRequestListener(this));
             }
         } else {
             emptyText.setVisibility(View.GONE);

@@ -11,10 +11,10 @@ import com.jalbero.tasks.view.ColorTransitionPagerImageTitleView;
 /**
  * One tab per channel; tapping a tab shows its page.
  */
-public class NewsFragmentHolder extends CommonNavigatorAdapter {
+public class NewsTabAdapter extends CommonNavigatorAdapter {
     public final LYBaiDuNewsFragment fragment;
 
-    public NewsFragmentHolder(LYBaiDuNewsFragment fragment) {
+    public NewsTabAdapter(LYBaiDuNewsFragment fragment) {
         this.fragment = fragment;
     }
 

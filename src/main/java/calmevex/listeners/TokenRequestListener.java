@@ -11,11 +11,11 @@ import com.jalbero.tasks.fragment.LYTaskFragment;
 import calmevex.response.TokenResponse;
 
 /** The device's token for a first login: it is saved, then the wall logs in with it. */
-public class TaskInfoRequestListener implements LYBaseRequest.RequestListener {
+public class TokenRequestListener implements LYBaseRequest.RequestListener {
 
     public final LYTaskFragment fragment;
 
-    public TaskInfoRequestListener(LYTaskFragment fragment) {
+    public TokenRequestListener(LYTaskFragment fragment) {
         this.fragment = fragment;
     }
 
