@@ -92,14 +92,12 @@ public class TaskSucceedDialog extends AnimatedDialog implements View.OnClickLis
 
         dialog.rotateAnimator = new AnimatorSet();
 
-        ObjectAnimator lastAnimation = ObjectAnimator.ofFloat(dialog.lightImage, "rotation", 0.0F, 360.0F).setDuration(3000);
-        lastAnimation.setRepeatCount(ValueAnimator.INFINITE);
-        lastAnimation.setRepeatMode(ValueAnimator.RESTART);
+        ObjectAnimator rotation = ObjectAnimator.ofFloat(dialog.lightImage, "rotation", 0.0F, 360.0F).setDuration(3000);
+        rotation.setRepeatCount(ValueAnimator.INFINITE);
+        rotation.setRepeatMode(ValueAnimator.RESTART);
 
-        dialog.rotateAnimator.playTogether(lastAnimation);
-        LinearInterpolator lin = new LinearInterpolator();
-
-        dialog.rotateAnimator.setInterpolator(lin);
+        dialog.rotateAnimator.playTogether(rotation);
+        dialog.rotateAnimator.setInterpolator(new LinearInterpolator());
         dialog.rotateAnimator.start();
         dialog.show();
     }

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalbero.tasks.R;
@@ -51,7 +50,7 @@ public class TipsDialog2 extends AnimatedDialog implements View.OnClickListener 
 
     @Override
     public View createContentView() {
-        LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.ly_dialog_tips, null);
+        View layout = LayoutInflater.from(context).inflate(R.layout.ly_dialog_tips, null);
         titleText = layout.findViewById(R.id.tv_title);
         messageText = layout.findViewById(R.id.tv_message);
         leftButton = layout.findViewById(R.id.btn_left);

@@ -95,9 +95,8 @@ public class VideoRewardDialog extends AnimatedDialog implements View.OnClickLis
                             VideoRewardDialog dialog = new VideoRewardDialog(activity, callback);
 
                             NativeAdInfo adInfo = nativeAdInfoList.get(0);
-                            String timestamp = String.valueOf(System.currentTimeMillis());
                             dialog.adInfo = adInfo;
-                            dialog.timestamp = timestamp;
+                            dialog.timestamp = String.valueOf(System.currentTimeMillis());
 
                             dialog.adContainer.setVisibility(View.VISIBLE);
                             dialog.adContainer.removeAllViews();
