@@ -45,10 +45,10 @@ public class WheelSpinner implements Runnable {
             });
 
             // Stops only while accelerating, once interruptTime is 200 and the new index equals
-            // spinCount, so the wheel halts on that slot. The result is then shown on the UI
+            // stopIndex, so the wheel halts on that slot. The result is then shown on the UI
             // thread.
             if (view.accelerating && view.interruptTime == 200) {
-                if (view.spinCount == view.lastIndex) {
+                if (view.stopIndex == view.lastIndex) {
                     LYLog.d("tryToStop_", view.lastIndex + "");
                     LuckyMonkeyPanelView.setSpinning(view, false);
                     LuckySpinListener spinListener = (LuckySpinListener) view.gameListener;

@@ -141,9 +141,9 @@ public class LYLotteryActivity extends LYBaseFragmentActivity implements View.On
             @Override
             public void onReward(int taskType, int coin) {
                 reward = coin;
-                panelView.spinCount = slot;
+                panelView.stopIndex = slot;
                 for (int i = 0; i < prizes.size(); i++) {
-                    if (prizes.get(i).coin == coin) panelView.spinCount = i;
+                    if (prizes.get(i).coin == coin) panelView.stopIndex = i;
                 }
                 panelView.accelerating = true;
             }

@@ -29,7 +29,7 @@ public class LuckyMonkeyPanelView extends FrameLayout {
     public GameListener gameListener;
     public int lastIndex = 0;
     public int frameCount = 0;
-    public int spinCount = 0;
+    public int stopIndex = 0;
     public boolean attached = false;
     public boolean spinning = false;
     public boolean accelerating = false;
