@@ -47,22 +47,21 @@ public class WithdrawalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        // This local shadows the field, hence the explicit this.
-        LYWithdrawalsInfo withdrawals = this.withdrawals.get(position);
+        LYWithdrawalsInfo withdrawal = withdrawals.get(position);
 
         WithdrawalViewHolder viewHolder = (WithdrawalViewHolder) holder;
-        viewHolder.dateView.setText(withdrawals.ctime);
+        viewHolder.dateView.setText(withdrawal.ctime);
         // The fee is formatted through the money_yuan string resource.
-        viewHolder.moneyView.setText(context.getString(R.string.money_yuan, withdrawals.fee));
+        viewHolder.moneyView.setText(context.getString(R.string.money_yuan, withdrawal.fee));
 
         // 0 = under review, 1 = credited, anything else = failed
-        if (withdrawals.status == 0) {
+        if (withdrawal.status == 0) {
             viewHolder.stateView.setText("审核中");
             viewHolder.stateView.setTextColor(context.getResources().getColor(R.color.secondary_textcolor_3));
             // Each branch sets text, color and background together, with the stroke matching the
             // text color, so a recycled row shows no mixed state.
             viewHolder.stateView.setBackground(LYDesignUtils.createStrokeDrawable(context, context.getResources().getColor(R.color.secondary_textcolor_3), 0.5f, 4));
-        } else if (withdrawals.status == 1) {
+        } else if (withdrawal.status == 1) {
             viewHolder.stateView.setText("已到账");
             viewHolder.stateView.setTextColor(context.getResources().getColor(R.color.yellow));
             viewHolder.stateView.setBackground(LYDesignUtils.createStrokeDrawable(context, context.getResources().getColor(R.color.yellow), 0.5f, 4));
