@@ -45,7 +45,7 @@ public class NoviceTaskAdapter extends TaskAdapter {
             } else if (task.task_type == LYTaskInfo.task_novice_watch_reward_video) {
                 playRewardVideo();
             } else if (task.task_type >= LYTaskInfo.task_novice_clean && task.task_type <= LYTaskInfo.task_novice_cooler) {
-                LYCleanManager.startCleanPage(clickListener, task.task_type - LYTaskInfo.task_novice_clean + LYTaskInfo.task_clean);
+                LYCleanManager.startCleanPage(taskFragment, task.task_type - LYTaskInfo.task_novice_clean + LYTaskInfo.task_clean);
             }
         });
     }
@@ -77,7 +77,7 @@ public class NoviceTaskAdapter extends TaskAdapter {
             @Override
             public void onVideoComplete() {
                 String clickId = LYMd5.md5("novice_video_" + LYTaskManager.instance.getUserInfo().user_id);
-                new TaskCommitter(activity).commitTask(LYTaskInfo.task_novice_watch_reward_video, clickId, 0, new TaskActionListener(clickListener));
+                new TaskCommitter(activity).commitTask(LYTaskInfo.task_novice_watch_reward_video, clickId, 0, new TaskActionListener(taskFragment));
             }
         });
         rewardVideoView.loadRewardVideoAd(true, false);

@@ -63,7 +63,7 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Must be set before a type 12, 13 or 14 row is clicked, because those clicks pass it to the
      * clean page.
      */
-    public LYTaskFragment clickListener;
+    public LYTaskFragment taskFragment;
 
     public TaskAdapter(Activity activity, int layoutRes, List<LYTaskInfo> tasks) {
         this.activity = activity;
@@ -361,13 +361,13 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         break;
                     case LYTaskInfo.task_clean:
                         // The task type is passed on to tell the clean page which action to run.
-                        LYCleanManager.startCleanPage(clickListener, LYTaskInfo.task_clean);
+                        LYCleanManager.startCleanPage(taskFragment, LYTaskInfo.task_clean);
                         break;
                     case LYTaskInfo.task_boost:
-                        LYCleanManager.startCleanPage(clickListener, LYTaskInfo.task_boost);
+                        LYCleanManager.startCleanPage(taskFragment, LYTaskInfo.task_boost);
                         break;
                     case LYTaskInfo.task_cooler:
-                        LYCleanManager.startCleanPage(clickListener, LYTaskInfo.task_cooler);
+                        LYCleanManager.startCleanPage(taskFragment, LYTaskInfo.task_cooler);
                         break;
                 }
             }

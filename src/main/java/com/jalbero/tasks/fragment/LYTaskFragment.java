@@ -172,7 +172,7 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         dailyTaskList.setLayoutManager(linearLayoutManager);
         dailyAdapter = new TaskAdapter(activity, R.layout.ly_item_task, new ArrayList<>());
-        dailyAdapter.clickListener = this;
+        dailyAdapter.taskFragment = this;
         dailyTaskList.setAdapter(dailyAdapter);
 
         noviceLayout = rootView.findViewById(R.id.ll_novice_task_layout);
@@ -181,7 +181,7 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 2);
         noviceTaskList.setLayoutManager(gridLayoutManager);
         noviceAdapter = new NoviceTaskAdapter(activity, R.layout.ly_item_task_novice, new ArrayList<>());
-        noviceAdapter.clickListener = this;
+        noviceAdapter.taskFragment = this;
         noviceTaskList.setAdapter(noviceAdapter);
 
         recommendLayout = rootView.findViewById(R.id.ll_recommend_task_layout);
@@ -190,7 +190,7 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
         GridLayoutManager recommendLayoutManager = new GridLayoutManager(context, 2);
         recommendTaskList.setLayoutManager(recommendLayoutManager);
         recommendAdapter = new TaskAdapter(activity, R.layout.ly_item_task_novice, new ArrayList<>());
-        recommendAdapter.clickListener = this;
+        recommendAdapter.taskFragment = this;
         recommendTaskList.setAdapter(recommendAdapter);
 
         signDayList = rootView.findViewById(R.id.rv_sign_days);
@@ -372,7 +372,7 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
                     LYImageLoader.with(context).loadGif(R.drawable.banner_novice_withdrawals).into(bannerImage);
                     if (noviceAdapter == null) {
                         noviceAdapter = new NoviceTaskAdapter(activity, R.layout.ly_item_task_novice, new ArrayList<>());
-                        noviceAdapter.clickListener = this;
+                        noviceAdapter.taskFragment = this;
                         noviceTaskList.setAdapter(noviceAdapter);
                     }
                     Collections.sort(noviceTasks, new TaskOrderComparator());
@@ -455,7 +455,7 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
                 if (recommendTasks.size() > 0) {
                     if (recommendAdapter == null) {
                         recommendAdapter = new TaskAdapter(activity, R.layout.ly_item_task_novice, new ArrayList<>());
-                        recommendAdapter.clickListener = this;
+                        recommendAdapter.taskFragment = this;
                         recommendTaskList.setAdapter(recommendAdapter);
                     }
 
@@ -474,7 +474,7 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
 
                 if (dailyAdapter == null) {
                     dailyAdapter = new TaskAdapter(activity, R.layout.ly_item_task, new ArrayList<>());
-                    dailyAdapter.clickListener = this;
+                    dailyAdapter.taskFragment = this;
                     dailyTaskList.setAdapter(dailyAdapter);
                 }
 
