@@ -207,7 +207,7 @@ public class LYWithdrawalsActivity extends LYBaseFragmentActivity implements Vie
             }
             IntentFilter filter = new IntentFilter();
             filter.addAction("WX_ACCESS_TOKEN");
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(wxTokenReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 context.registerReceiver(wxTokenReceiver, filter);
@@ -266,7 +266,7 @@ public class LYWithdrawalsActivity extends LYBaseFragmentActivity implements Vie
                     AppUtils.showToast(context, "" + amounts.get(selectedIndex).todayCoin + "");
                     return;
                 }
-                String name = amounts.get(selectedIndex).money;
+                String amount = amounts.get(selectedIndex).money;
                 if (amounts.get(selectedIndex).coin > userInfo.coin) {
                     AppUtils.showToast(context, "");
                     return;
@@ -284,11 +284,11 @@ public class LYWithdrawalsActivity extends LYBaseFragmentActivity implements Vie
                     WithdrawalsRequest.Default builder = new WithdrawalsRequest.Default(context);
                     builder.token = userInfo.token;
                     builder.withdrawalsId = withdrawalsId;
-                    new WithdrawalsRequest(builder.context, builder).request(new WithdrawResultListener(this, name));
+                    new WithdrawalsRequest(builder.context, builder).request(new WithdrawResultListener(this, amount));
                 } else {
                     LoginTimesTipsDialog loginTimesTipsDialog = new LoginTimesTipsDialog(context);
                     int deltaDay = amounts.get(selectedIndex).signDay - LYTaskManager.instance.getUserInfo().signDay;
-                    String tipsText = "" + deltaDay + "\u5929\uff0c\u5373\u53ef\u63d0\u73b0" + name + "";
+                    String tipsText = "" + deltaDay + "\u5929\uff0c\u5373\u53ef\u63d0\u73b0" + amount + "";
                     SpannableString highlight = AppUtils.highlightFirstMatch(
                             loginTimesTipsDialog.context.getResources().getColor(R.color.red), tipsText, "" + deltaDay);
                     loginTimesTipsDialog.contentText.setText(highlight);
