@@ -225,7 +225,7 @@ public class PathIconDrawable extends Drawable {
         ArrayList<Path> arrayList = new ArrayList<>();
         // Above API 16 the paths are transformed with Path.transform. Older versions re-parse the
         // strings and scale the command parameters before building the paths.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             for (Path p : paths) {
                 path = new Path();
                 p.transform(matrix, path);

@@ -18,7 +18,7 @@ public class LYNotificationUtils {
     private LYNotificationUtils(Context context) {
         this.context = context.getApplicationContext();
         manager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     this.context.getString(R.string.ly_notification_channel), NotificationManager.IMPORTANCE_LOW));
         }

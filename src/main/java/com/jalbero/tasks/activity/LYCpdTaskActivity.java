@@ -181,7 +181,7 @@ public class LYCpdTaskActivity extends LYBaseFragmentActivity {
         intentFilter.addAction("APP_DOWNLOAD_PROGRESS");
         intentFilter.addAction("APP_INSTALL_START");
         intentFilter.addAction("APP_INSTALL_SUCCEED");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(downloadReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(downloadReceiver, intentFilter);

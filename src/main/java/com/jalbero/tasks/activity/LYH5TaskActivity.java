@@ -88,14 +88,14 @@ public class LYH5TaskActivity extends LYBaseFragmentActivity {
         websettings.setDefaultTextEncodingName("UTF-8");
         websettings.setAllowContentAccess(true); // 是否可访问Content Provider的资源，默认值 true
         websettings.setAllowFileAccess(true);    // 是否可访问本地文件，默认值 true
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // 是否允许通过file url加载的Javascript读取本地文件，默认值 false
             websettings.setAllowFileAccessFromFileURLs(true);
             // 是否允许通过file url加载的Javascript可以访问其他的源，包括其他的文件和http，https等其他的源
             websettings.setAllowUniversalAccessFromFileURLs(true);
         }
 
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             websettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 

@@ -59,9 +59,9 @@ public abstract class LYBaseFragmentActivity extends FragmentActivity {
         Activity activity = this.activity;
         // API 21 and later colour the bar directly; below 19 only the root view background
         // changes.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setNavigationBarColor(sColor);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // older systems: tint the navigation bar through an overlay view
             AppUtils.setTransparentStatusBar(activity);
             SystemBarTint tint = new SystemBarTint(activity);
