@@ -126,7 +126,7 @@ public class LYH5TaskActivity extends LYBaseFragmentActivity {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
-                LYLog.d(getProgressTag(), "onProgressChanged: " + newProgress);
+                LYLog.d(className, "onProgressChanged: " + newProgress);
                 progressBar.setProgress(newProgress);
                 if (newProgress >= 100) {
                     progressBar.setVisibility(View.GONE);
@@ -163,16 +163,11 @@ public class LYH5TaskActivity extends LYBaseFragmentActivity {
         webView.loadUrl(url);
     }
 
-    private String getBridgeTag() {
-        StringBuilder builder = new StringBuilder(className);
-        return builder.toString();
-    }
-
     public class JsBridge {
 
         @JavascriptInterface
         public void callApp(final String message) {
-            LYLog.d(getBridgeTag(), "postMessage: " + message);
+            LYLog.d(className, "postMessage: " + message);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -201,7 +196,7 @@ public class LYH5TaskActivity extends LYBaseFragmentActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 返回键监听
-        if (keyCode == event.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (webView.canGoBack()) {
                 webView.goBack();
                 return true;
@@ -218,7 +213,7 @@ public class LYH5TaskActivity extends LYBaseFragmentActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            LYLog.d(getPageFinishTag(), "onPageFinished: " + url);
+            LYLog.d(className, "onPageFinished: " + url);
             updateCloseButton(LYH5TaskActivity.this);
         }
 
@@ -233,28 +228,13 @@ public class LYH5TaskActivity extends LYBaseFragmentActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            LYLog.d(getOverrideUrlTag(), "shouldOverrideUrlLoading: " + url);
+            LYLog.d(className, "shouldOverrideUrlLoading: " + url);
             if (url.startsWith("http://") || url.startsWith("https://")) {
                 view.loadUrl(url);
             }
             updateCloseButton(LYH5TaskActivity.this);
             return true;
         }
-    }
-
-    private String getPageFinishTag() {
-        StringBuilder builder = new StringBuilder(className);
-        return builder.toString();
-    }
-
-    private String getOverrideUrlTag() {
-        StringBuilder builder = new StringBuilder(className);
-        return builder.toString();
-    }
-
-    private String getProgressTag() {
-        StringBuilder builder = new StringBuilder(className);
-        return builder.toString();
     }
 
     public static void updateCloseButton(LYH5TaskActivity activity) {

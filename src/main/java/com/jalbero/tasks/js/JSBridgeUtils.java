@@ -39,9 +39,9 @@ public final class JSBridgeUtils {
         }
     }
 
-    public static void parseJson(final Activity activity, final WebView webView, String callJS) {
+    public static void parseJson(final Activity activity, final WebView webView, String message) {
         try {
-            JSONObject jsonObject = new JSONObject(callJS);
+            JSONObject jsonObject = new JSONObject(message);
             String method = jsonObject.optString("method");
             if ("tips".equals(method)) { //弹窗提示
                 JSONObject jsonArgs = jsonObject.optJSONObject("args");
@@ -115,7 +115,6 @@ public final class JSBridgeUtils {
                 JSONObject jsonArgs = jsonObject.optJSONObject("args");
                 int coin = jsonArgs.optInt("coin");
                 int reward = jsonArgs.optInt("reward");
-                int type = jsonArgs.optInt("type");
                 LYTaskManager.instance.getUserInfo().coin = coin;
                 LYTaskManager.instance.getUserInfo().todayCoin += reward;
                 activity.sendBroadcast(new Intent("UPDATE_COIN"));
