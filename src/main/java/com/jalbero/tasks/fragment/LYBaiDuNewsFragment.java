@@ -87,7 +87,7 @@ public final class LYBaiDuNewsFragment extends LYBaseFragment {
     public boolean hasPendingReward;
     public String pendingArticleId;
     public boolean articleOpened;
-    public ImageView clickText;
+    public ImageView clickPrompt;
 
     public static String getClassName(LYBaiDuNewsFragment fragment) {
         return fragment.className;
@@ -155,36 +155,36 @@ public final class LYBaiDuNewsFragment extends LYBaseFragment {
             viewPager = rootView.findViewById(R.id.viewpager);
             ChannelPagerAdapter pagerAdapter = new ChannelPagerAdapter(getChildFragmentManager(), fragments);
             viewPager.setAdapter(pagerAdapter);
-            MagicIndicator mTabLayout = rootView.findViewById(R.id.magic_indicator);
-            CommonNavigator mCommonNavigator = new CommonNavigator(context);
+            MagicIndicator indicator = rootView.findViewById(R.id.magic_indicator);
+            CommonNavigator navigator = new CommonNavigator(context);
             // With more than 4 channels the tabs scroll. With 4 or fewer they stretch to fill the
             // width.
             if (channelTags.size() > 4) {
-                mCommonNavigator.setAdjustMode(false);
+                navigator.setAdjustMode(false);
             } else {
-                mCommonNavigator.setAdjustMode(true);
+                navigator.setAdjustMode(true);
             }
-            mCommonNavigator.setAdapter(new NewsTabAdapter(this));
-            mTabLayout.setNavigator(mCommonNavigator);
+            navigator.setAdapter(new NewsTabAdapter(this));
+            indicator.setNavigator(navigator);
             viewPager.setOnPageChangeListener(new NewsPageChangeListener(this));
-            viewPager.addOnPageChangeListener(new IndicatorPageChangeListener(mTabLayout));
+            viewPager.addOnPageChangeListener(new IndicatorPageChangeListener(indicator));
             redPacketContainer = rootView.findViewById(R.id.ll_redpacket_container);
             timerView = LayoutInflater.from(context).inflate(R.layout.ly_layout_timer, null);
             redBagIcon = timerView.findViewById(R.id.iv_redbag);
             goldText = timerView.findViewById(R.id.tv_gold);
-            clickText = timerView.findViewById(R.id.iv_click_text);
+            clickPrompt = timerView.findViewById(R.id.iv_click_text);
             circleProgress = timerView.findViewById(R.id.circle_progress);
             circleProgress.setBarStrokeCap(Paint.Cap.ROUND);
             // 5 is the number of rewarded reads needed, and it is also used as the circle's max.
             // The stored progress is capped to it for display.
-            float MaxValue = 5;
-            circleProgress.setMaxValue(MaxValue);
+            float maxValue = 5;
+            circleProgress.setMaxValue(maxValue);
             float progress = LYConfigUtils.getFloat(context, "read_progress");
-            if (progress >= MaxValue) {
-                clickText.setVisibility(View.VISIBLE);
-                progress = MaxValue;
+            if (progress >= maxValue) {
+                clickPrompt.setVisibility(View.VISIBLE);
+                progress = maxValue;
             } else {
-                clickText.setVisibility(View.GONE);
+                clickPrompt.setVisibility(View.GONE);
             }
             circleProgress.setValueAnimated(progress);
             LYTaskInfo readTask = LYTaskManager.instance.dailyTasks.get(LYTaskInfo.task_read_article);
@@ -278,10 +278,10 @@ public final class LYBaiDuNewsFragment extends LYBaseFragment {
                     // The displayed value is capped at 5, matching the circle's max. The click
                     // prompt appears once 5 articles are reached.
                     if (progress >= 5) {
-                        clickText.setVisibility(View.VISIBLE);
+                        clickPrompt.setVisibility(View.VISIBLE);
                         progress = 5;
                     } else {
-                        clickText.setVisibility(View.GONE);
+                        clickPrompt.setVisibility(View.GONE);
                     }
                     circleProgress.setValueAnimated(progress,500);
                     PropertyValuesHolder scaleXHolderShow = PropertyValuesHolder.ofFloat("scaleX",0, 1);
@@ -328,7 +328,7 @@ public final class LYBaiDuNewsFragment extends LYBaseFragment {
      */
     public static void resetReadProgress(LYBaiDuNewsFragment fragment) {
         LYConfigUtils.setFloat(fragment.context, "read_progress", 0);
-        fragment.clickText.setVisibility(View.GONE);
+        fragment.clickPrompt.setVisibility(View.GONE);
         fragment.circleProgress.setValueAnimated(0, 0);
     }
 

@@ -150,12 +150,12 @@ public class NewsAndShortVideoTest {
         assertEquals("再阅读5篇文章就可以领取阅读奖励了", ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < 5; i++) read(i, 5);
         assertEquals(5, progress(), 0);
-        assertEquals(View.VISIBLE, news.clickText.getVisibility());
+        assertEquals(View.VISIBLE, news.clickPrompt.getVisibility());
         tapTimer();
         waitFor(() -> progress() == 0);
         assertEquals(1, LYTaskManager.instance.dailyTasks.get(1).count);
         assertTrue(ShadowDialog.getLatestDialog() instanceof TaskSucceedDialog);
-        assertEquals(View.GONE, news.clickText.getVisibility());
+        assertEquals(View.GONE, news.clickPrompt.getVisibility());
     }
 
     @Test
