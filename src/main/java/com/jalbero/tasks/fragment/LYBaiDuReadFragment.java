@@ -71,10 +71,6 @@ public final class LYBaiDuReadFragment extends LYBaseFragment implements View.On
 		return fragment.className;
 	}
 
-	public static String getTraceTag(LYBaiDuReadFragment fragment) {
-		return fragment.className;
-	}
-
 	public static boolean setLoading(LYBaiDuReadFragment fragment, boolean loading) {
 		fragment.loading = loading;
 		return loading;
@@ -268,8 +264,7 @@ public final class LYBaiDuReadFragment extends LYBaseFragment implements View.On
 
 		CPUAdRequest.Builder builder = new CPUAdRequest.Builder();
 		builder.setDownloadAppConfirmPolicy(1);// 设置应用下载二次确认
-		String customUserId = "123456789abcdefg";
-		builder.setCustomUserId(customUserId);
+		builder.setCustomUserId("123456789abcdefg");
 		CPUAdRequest request = builder.build();
 		cpuManager.setRequestParameter(request);// 参数配置
 		// 设置超时阈值
@@ -301,7 +296,7 @@ public final class LYBaiDuReadFragment extends LYBaseFragment implements View.On
 			}
 
 			@Override
-			public void onAdLoadFail(String s) {
+			public void onAdLoadFail(String message) {
 				adArticles = new ArrayList<>();
 				applyPendingArticles(LYBaiDuReadFragment.this);
 			}
@@ -327,14 +322,12 @@ public final class LYBaiDuReadFragment extends LYBaseFragment implements View.On
 					// 加载完毕
 					loading = false;
 					if (msg.arg1 == 1) {
-						System.currentTimeMillis();
 						refreshLayout.postDelayed(new FinishRefreshTask(refreshLayout, false), 1L);
 						// 回调时fragment可能已脱离，用isAdded判断下
 						if (userVisible && isAdded()) {
 							AppUtils.showToast(context, getString(R.string.network_error_retry));
 						}
 					} else {
-						System.currentTimeMillis();
 						refreshLayout.postDelayed(new FinishLoadTask(refreshLayout, false, false), 1L);
 						if (adapter.articles.size() == 0) {
 							refreshLayout.setVisibility(View.GONE);
