@@ -31,10 +31,10 @@ public class LYAssetsUtils {
         // Always overwrites, because FileWriter truncates the file and uses the platform default
         // charset.
         File file = new File(strFilePath);
-        File dire = file.getParentFile();
-        if (!dire.exists()) {
+        File dir = file.getParentFile();
+        if (!dir.exists()) {
             // mkdirs creates every missing directory level.
-            dire.mkdirs();
+            dir.mkdirs();
         }
         if (!file.exists()) {
             try {
@@ -147,18 +147,17 @@ public class LYAssetsUtils {
 
     public static byte[] getAssetsFileBytes(Context context, String fileName) {
         try {
-            StringBuilder stringBuilder = new StringBuilder();
             AssetManager assetManager = context.getAssets();
 
             InputStream inputStream = null;
-            int lenght = 0;
+            int length = 0;
             inputStream = assetManager.open(fileName);
             ByteArrayOutputStream bis = new ByteArrayOutputStream();
             byte[] buffer = new byte[100];
             // Stops on any non-positive read, so the asset is copied 100 bytes at a time until end
             // of stream.
-            while ((lenght = inputStream.read(buffer, 0, buffer.length)) > 0) {
-                bis.write(buffer, 0, lenght);
+            while ((length = inputStream.read(buffer, 0, buffer.length)) > 0) {
+                bis.write(buffer, 0, length);
             }
             inputStream.close();
 
@@ -171,7 +170,7 @@ public class LYAssetsUtils {
 
     }
 
-    public static void whiteFileByBytes(String filePath, byte[] buffer) {
+    public static void writeFileByBytes(String filePath, byte[] buffer) {
         InputStream in = new ByteArrayInputStream(buffer);
         try (FileOutputStream fos = new FileOutputStream(new File(filePath))) {
             // Replaces any existing file with exactly these bytes. Failures are only printed.
