@@ -26,19 +26,19 @@ public abstract class LYBaseFragmentActivity extends FragmentActivity {
     public Context context;
     public Activity activity;
 
-    public int statusBarHeight;
+    public int statusBarMode;
 
 
     public abstract void initViewAndEvent();
 
-    public void setStatusBarColor(int sColor){
+    public void setStatusBarColor(int color){
 
         View bgView=findViewById(R.id.rl_bg);
         if(bgView!=null){
-            bgView.setBackgroundColor(sColor);
+            bgView.setBackgroundColor(color);
         }
 
-        AppUtils.setStatusBarColor(activity,sColor);
+        AppUtils.setStatusBarColor(activity,color);
 
     }
 
@@ -48,25 +48,24 @@ public abstract class LYBaseFragmentActivity extends FragmentActivity {
         if (titleBar != null) titleBar.setBackgroundColor(color);
     }
 
-    public void setNavBarColor(int sColor){
+    public void setNavBarColor(int color){
 
         View view=findViewById(R.id.root_layout);
         if(view!=null) {
             view.setFitsSystemWindows(true);
-            view.setBackgroundColor(sColor);
+            view.setBackgroundColor(color);
         }
 
-        Activity activity = this.activity;
         // API 21 and later colour the bar directly; below 19 only the root view background
         // changes.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            activity.getWindow().setNavigationBarColor(sColor);
+            activity.getWindow().setNavigationBarColor(color);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // older systems: tint the navigation bar through an overlay view
             AppUtils.setTransparentStatusBar(activity);
             SystemBarTint tint = new SystemBarTint(activity);
             if (tint.navBarAvailable) {
-                tint.navBarTintView.setBackgroundColor(sColor);
+                tint.navBarTintView.setBackgroundColor(color);
             }
         }
     }
@@ -153,7 +152,7 @@ public abstract class LYBaseFragmentActivity extends FragmentActivity {
         AppUtils.setTransparentStatusBar(activity);
 
         //设置状态栏文字颜色及图标为深色
-        int result= statusBarHeight= AppUtils.applyStatusBarDarkMode(activity);
+        int result= statusBarMode= AppUtils.applyStatusBarDarkMode(activity);
         //设置状态栏状态
         AppUtils.resetStatusBarMode(activity,result);
         //set status bar color
