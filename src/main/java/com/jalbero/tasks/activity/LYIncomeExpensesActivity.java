@@ -61,7 +61,7 @@ public class LYIncomeExpensesActivity extends LYBaseFragmentActivity implements 
         refreshLayout.setLoadMoreCallback(new LoadMoreCallback() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                LYLog.d(getActivityTag(LYIncomeExpensesActivity.this), "");
+                LYLog.d(className, "");
                 loadData();
             }
         });
@@ -165,10 +165,5 @@ public class LYIncomeExpensesActivity extends LYBaseFragmentActivity implements 
             activity.refreshLayout.setVisibility(View.GONE);
             AppUtils.showEmptyState(activity.activity, activity);
         }
-    }
-
-    public static String getActivityTag(LYIncomeExpensesActivity activity) {
-        StringBuilder builder = new StringBuilder(activity.className);
-        return builder.toString();
     }
 }

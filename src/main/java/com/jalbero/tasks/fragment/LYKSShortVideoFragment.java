@@ -31,7 +31,6 @@ public final class LYKSShortVideoFragment extends LYBaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getContext();
 	}
 
 	@Override
@@ -57,6 +56,5 @@ public final class LYKSShortVideoFragment extends LYBaseFragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		getUserVisibleHint();
 	}
 }
