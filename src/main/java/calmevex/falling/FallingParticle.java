@@ -8,7 +8,7 @@ import java.util.Random;
 import calmevex.util.AppUtils;
 
 /**
- * One falling particle of a FallingView. The config's count is the base fall speed in pixels per
+ * One falling particle of a FallingView. The config's baseSpeed is the fall speed in pixels per
  * frame; how many particles fall is up to the ParticleSpawner.
  */
 public class FallingParticle {
@@ -43,7 +43,7 @@ public class FallingParticle {
     }
 
     public void initSpeed() {
-        speed = config.randomSpeed ? config.count * (1.1f + random.nextInt(3) * 0.1f) : config.count;
+        speed = config.randomSpeed ? config.baseSpeed * (1.1f + random.nextInt(3) * 0.1f) : config.baseSpeed;
     }
 
     public void initAngle() {
@@ -56,7 +56,7 @@ public class FallingParticle {
 
     public static class ParticleConfig {
         public Bitmap bitmap;
-        public int count;
+        public int baseSpeed;
         public boolean randomSpeed, randomScale, randomAngle, sway;
 
         public ParticleConfig(Drawable drawable) {

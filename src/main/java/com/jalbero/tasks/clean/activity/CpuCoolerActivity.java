@@ -204,8 +204,8 @@ public class CpuCoolerActivity extends LYBaseFragmentActivity implements View.On
         fallingView = findViewById(R.id.falling_view);
 
         FallingParticle.ParticleConfig particleConfig = new FallingParticle.ParticleConfig(getResources().getDrawable(R.drawable.clean_falling_snow));
-        // Seven particles, each bitmap scaled to 50x50 px.
-        particleConfig.count = 7;
+        // A base fall speed of 7 px per frame, each bitmap scaled to 50x50 px.
+        particleConfig.baseSpeed = 7;
         particleConfig.randomSpeed = true;
         particleConfig.bitmap = FallingParticle.scaleBitmap(particleConfig.bitmap,50,50);
         particleConfig.randomScale = true;
