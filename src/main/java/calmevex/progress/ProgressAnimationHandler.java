@@ -82,8 +82,7 @@ public class ProgressAnimationHandler extends Handler {
                         if (view.stateListener != null) {
                             view.stateListener.onStateChanged(view.spinState);
                         }
-                        SpinnerAction tick = SpinnerAction.TICK;
-                        sendEmptyMessageDelayed(tick.ordinal(), view.frameDelay - (SystemClock.uptimeMillis() - lastTickTime));
+                        sendEmptyMessageDelayed(SpinnerAction.TICK.ordinal(), view.frameDelay - (SystemClock.uptimeMillis() - lastTickTime));
                         break;
                     // A TICK while IDLE is not rescheduled, so the tick loop stops here.
                     case TICK:
@@ -212,15 +211,14 @@ public class ProgressAnimationHandler extends Handler {
                                 .getInterpolation(rawProgress);
                         // Shrinks from startSweep toward 0. Below 0.01 the state becomes IDLE, and
                         // the following TICK stops the loop.
-                        float rotation = startSweep * (1.0f - interpolatedRatio);
-                        view.spinBarLength = rotation;
+                        float barLength = startSweep * (1.0f - interpolatedRatio);
+                        view.spinBarLength = barLength;
                         view.spinDegrees += view.spinSpeed;
 
-                        if (rotation < 0.01f) {
+                        if (barLength < 0.01f) {
                             view.spinState = SpinState.IDLE;
-                            SpinStateListener listener2 = view.stateListener;
-                            if (listener2 != null) {
-                                listener2.onStateChanged(view.spinState);
+                            if (view.stateListener != null) {
+                                view.stateListener.onStateChanged(view.spinState);
                             }
                         }
 
