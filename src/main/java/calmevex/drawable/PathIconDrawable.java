@@ -63,14 +63,10 @@ public class PathIconDrawable extends Drawable {
                 // over the full int range is empty, and setPath's work grows with the clip.)
                 emptyRegion.setPath(path, maxRegion);
                 Rect r = emptyRegion.getBounds();
-                int m = (top == null) ? (r.top) : Math.min(top, r.top);
-                top = m;
-                m = (left == null) ? (r.left) : Math.min(left, r.left);
-                left = m;
-                m = (right == null) ? (r.right) : Math.max(right, r.right);
-                right = m;
-                m = (bottom == null) ? (r.bottom) : Math.max(bottom, r.bottom);
-                bottom = m;
+                top = (top == null) ? (r.top) : Math.min(top, r.top);
+                left = (left == null) ? (r.left) : Math.min(left, r.left);
+                right = (right == null) ? (r.right) : Math.max(right, r.right);
+                bottom = (bottom == null) ? (r.bottom) : Math.max(bottom, r.bottom);
             }
         }
         offsetX = left == null ? 0 : left;
