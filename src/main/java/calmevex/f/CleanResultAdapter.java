@@ -42,8 +42,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             NativeAdItem boost = new NativeAdItem();
             boost.title = context.getResources().getString(R.string.cpu_list_1_title);
             boost.subtitle = context.getResources().getString(R.string.cpu_list_1_content);
-            // position carries the drawable resource id used for the icon, not a list index.
-            boost.position = R.drawable.clean_ad_boost;
+            boost.iconRes = R.drawable.clean_ad_boost;
             boost.intent = new Intent(context, MemoryBoostActivity.class);
 
             items.add(boost);
@@ -51,7 +50,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             NativeAdItem cooler = new NativeAdItem();
             cooler.title = context.getResources().getString(R.string.cpu_list_2_title);
             cooler.subtitle = context.getResources().getString(R.string.cpu_list_2_content);
-            cooler.position = R.drawable.clean_ad_cooler;
+            cooler.iconRes = R.drawable.clean_ad_cooler;
             cooler.intent = new Intent(context, CpuCoolerActivity.class);
 
             items.add(cooler);
@@ -59,7 +58,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             NativeAdItem clean = new NativeAdItem();
             clean.title = context.getResources().getString(R.string.cpu_list_0_title);
             clean.subtitle = context.getResources().getString(R.string.cpu_list_0_content);
-            clean.position = R.drawable.clean_ad_clean;
+            clean.iconRes = R.drawable.clean_ad_clean;
             clean.intent = new Intent(context, JunkCleanActivity.class);
 
             items.add(clean);
@@ -67,7 +66,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             NativeAdItem cooler = new NativeAdItem();
             cooler.title = context.getResources().getString(R.string.cpu_list_2_title);
             cooler.subtitle = context.getResources().getString(R.string.cpu_list_2_content);
-            cooler.position = R.drawable.clean_ad_cooler;
+            cooler.iconRes = R.drawable.clean_ad_cooler;
             cooler.intent = new Intent(context, CpuCoolerActivity.class);
 
             items.add(cooler);
@@ -76,7 +75,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             NativeAdItem clean = new NativeAdItem();
             clean.title = context.getResources().getString(R.string.cpu_list_0_title);
             clean.subtitle = context.getResources().getString(R.string.cpu_list_0_content);
-            clean.position = R.drawable.clean_ad_clean;
+            clean.iconRes = R.drawable.clean_ad_clean;
             clean.intent = new Intent(context, JunkCleanActivity.class);
 
             items.add(clean);
@@ -84,7 +83,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             NativeAdItem boost = new NativeAdItem();
             boost.title = context.getResources().getString(R.string.cpu_list_1_title);
             boost.subtitle = context.getResources().getString(R.string.cpu_list_1_content);
-            boost.position = R.drawable.clean_ad_boost;
+            boost.iconRes = R.drawable.clean_ad_boost;
             boost.intent = new Intent(context, MemoryBoostActivity.class);
 
             items.add(boost);
@@ -144,7 +143,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }else{
             ph.title.setText(item.title);
             ph.desc.setText(item.subtitle);
-            ph.icon.setImageResource(item.position);
+            ph.icon.setImageResource(item.iconRes);
 
             ph.adContainer.setVisibility(View.GONE);
             ph.contentView.setVisibility(View.VISIBLE);
@@ -161,7 +160,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.clean_ly_item_clean_result, viewGroup, false);
         return new ResultViewHolder(view);
     }

@@ -6,7 +6,7 @@ import com.jalbero.ads.model.NativeAdInfo;
 
 public class NativeAdItem {
 
-    public int position;
+    public int iconRes;
     public Intent intent;
     public NativeAdInfo adInfo;
     public String title;
