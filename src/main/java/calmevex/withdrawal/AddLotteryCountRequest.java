@@ -70,7 +70,7 @@ public class AddLotteryCountRequest extends LYBaseRequest<CountResponse> {
 
     @Override
     public int getMethod() {
-        return 2;
+        return METHOD_POST;
     }
 
     @Override

@@ -83,7 +83,7 @@ public class BindWechatRequest extends LYBaseRequest<BindWechatResponse> {
 
     @Override
     public int getMethod() {
-        return 2;
+        return METHOD_POST;
     }
 
     @Override

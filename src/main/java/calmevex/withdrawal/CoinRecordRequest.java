@@ -76,7 +76,7 @@ public class CoinRecordRequest extends LYBaseRequest<CoinItemsResponse> {
 
     @Override
     public int getMethod() {
-        return 2;
+        return METHOD_POST;
     }
 
     @Override

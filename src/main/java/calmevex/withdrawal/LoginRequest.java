@@ -70,7 +70,7 @@ public class LoginRequest extends LYBaseRequest<UserInfoResponse> {
 
     @Override
     public int getMethod() {
-        return 2;
+        return METHOD_POST;
     }
 
     @Override

@@ -70,7 +70,7 @@ public class LotteryCountRequest extends LYBaseRequest<CountMaxResponse> {
 
     @Override
     public int getMethod() {
-        return 2;
+        return METHOD_POST;
     }
 
     @Override

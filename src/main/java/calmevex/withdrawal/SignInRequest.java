@@ -70,7 +70,7 @@ public class SignInRequest extends LYBaseRequest<CoinBalanceResponse> {
 
     @Override
     public int getMethod() {
-        return 2;
+        return METHOD_POST;
     }
 
     @Override

@@ -35,7 +35,7 @@ public class SignTaskListRequest extends LYBaseRequest<SignDayResponse> {
 
     @Override
     public int getMethod() {
-        return 2;
+        return METHOD_POST;
     }
 
     @Override

@@ -40,7 +40,7 @@ public class UserInfoRequest extends LYBaseRequest<TokenResponse> {
 
     @Override
     public int getMethod() {
-        return 2;
+        return METHOD_POST;
     }
 
     @Override

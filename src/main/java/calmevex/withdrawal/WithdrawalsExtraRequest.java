@@ -70,7 +70,7 @@ public class WithdrawalsExtraRequest extends LYBaseRequest<WithdrawalsExtraRespo
 
     @Override
     public int getMethod() {
-        return 2;
+        return METHOD_POST;
     }
 
     @Override

@@ -47,7 +47,7 @@ public class WithdrawalsListRequest extends LYBaseRequest<AmountListResponse> {
 
     @Override
     public int getMethod() {
-        return 2;
+        return METHOD_POST;
     }
 
     @Override

@@ -52,7 +52,7 @@ public class WithdrawalsRecordRequest extends LYBaseRequest<WithdrawalsListRespo
 
     @Override
     public int getMethod() {
-        return 2;
+        return METHOD_POST;
     }
 
     @Override

@@ -50,7 +50,7 @@ public class WithdrawalsRequest extends LYBaseRequest<CoinResponse> {
 
     @Override
     public int getMethod() {
-        return 2;
+        return METHOD_POST;
     }
 
     @Override
