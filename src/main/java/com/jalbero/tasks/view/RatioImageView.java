@@ -28,12 +28,12 @@ public class RatioImageView extends AppCompatImageView {
         super(context, attrs, defStyle);
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RatioImageView);
-            int width_ratio = typedArray.getInteger(R.styleable.RatioImageView_width_ratio, 0);
-            int height_ratio = typedArray.getInteger(R.styleable.RatioImageView_height_ratio, 0);
+            int widthRatio = typedArray.getInteger(R.styleable.RatioImageView_width_ratio, 0);
+            int heightRatio = typedArray.getInteger(R.styleable.RatioImageView_height_ratio, 0);
             // Ratio stays 0 unless both attributes are positive. For example, 16 and 9 give
             // 0.5625.
-            if (width_ratio > 0 && height_ratio > 0) {
-                ratio = height_ratio * 1.0f / width_ratio;
+            if (widthRatio > 0 && heightRatio > 0) {
+                ratio = heightRatio * 1.0f / widthRatio;
             }
         }
     }
