@@ -4,10 +4,6 @@ import android.graphics.Color;
 
 public final class ColorBlender {
 
-    static {
-        new ThreadLocal<>();
-    }
-
     /**
      * Draws color1 over color2. Example: two alphas of 128 give 255 - 127*127/255 = 192.
      */

@@ -156,7 +156,6 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                 }
                 if (query != null) {
-                    "".equalsIgnoreCase(newsView.contentType);
                     boolean isVideo = "video".equalsIgnoreCase(newsView.contentType);
                     newsView.bindContent(newsView.titleView, query, newsView.title, 1);
                     if (!TextUtils.isEmpty(newsView.secondImageUrl) && !TextUtils.isEmpty(newsView.thirdImageUrl)) {
