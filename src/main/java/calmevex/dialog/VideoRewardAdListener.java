@@ -33,7 +33,7 @@ public class VideoRewardAdListener implements NativeAdInfo.OnAdShowListener {
 
                 if (dialog.callback != null) {
                     ShortVideoHelper.VideoRewardListener rewardListener = (ShortVideoHelper.VideoRewardListener) dialog.callback;
-                    LYShortVideoActivity.onVideoRewarded(rewardListener.outer.activity);
+                    LYShortVideoActivity.onVideoRewarded(rewardListener.helper.activity);
                 }
             }
 

@@ -58,10 +58,10 @@ public class ShortVideoHelper implements Runnable {
     }
 
     public static class VideoRewardListener implements VideoRewardDialog.RewardCallback {
-        public final ShortVideoHelper outer;
+        public final ShortVideoHelper helper;
 
-        public VideoRewardListener(ShortVideoHelper outer) {
-            this.outer = outer;
+        public VideoRewardListener(ShortVideoHelper helper) {
+            this.helper = helper;
         }
     }
 }
