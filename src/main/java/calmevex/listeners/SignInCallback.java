@@ -5,7 +5,6 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.view.animation.LinearInterpolator;
-import android.widget.ImageView;
 
 import com.jalbero.base.web.request.LYBaseRequest;
 import com.jalbero.base.web.response.LYBaseResponse;
@@ -55,11 +54,10 @@ public class SignInCallback implements LYBaseRequest.RequestListener {
             RewardDialog rewardDialog = new RewardDialog(fragment.activity);
             rewardDialog.coinText.setText(String.format("%s", Integer.valueOf(reward)));
             //图片无限循环旋转
-            ImageView lightImage = rewardDialog.lightImage;
             rewardDialog.animatorSet = new AnimatorSet();
             // One full turn every 3000 ms, restarting at 0 forever. With the linear interpolator
             // the speed stays constant at 120 degrees per second.
-            ObjectAnimator animator = ObjectAnimator.ofFloat(lightImage, "rotation", 0.0F, 360.0F)
+            ObjectAnimator animator = ObjectAnimator.ofFloat(rewardDialog.lightImage, "rotation", 0.0F, 360.0F)
                     .setDuration(3000L);
             animator.setRepeatCount(ValueAnimator.INFINITE);
             animator.setRepeatMode(ValueAnimator.RESTART);
