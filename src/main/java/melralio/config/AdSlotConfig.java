@@ -11,6 +11,7 @@ import com.jalbero.base.http.LYHttpUtils;
 import com.jalbero.base.utils.LYConfigUtils;
 import com.jalbero.base.utils.LYLog;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -118,7 +119,7 @@ public final class AdSlotConfig {
         }
         try {
             JSONObject jsonObject = new JSONObject(json);
-            if (jsonObject.optInt("code") == 200) {
+            if (jsonObject.optInt("code") == HttpURLConnection.HTTP_OK) {
                 //广告平台账号
                 JSONObject adInfos = jsonObject.optJSONObject("adinfo");
                 if (adInfos != null) {
@@ -172,13 +173,13 @@ public final class AdSlotConfig {
         return false;
     }
 
-    public List<AdSource> getSlotsExcluding(String slotKey, List<String> platforms){
+    public List<AdSource> getSlotsExcluding(String slotKey, List<String> excludedIds){
         if(slotsByKey!=null && slotsByKey.size()>0) {
             List<AdSource> slots = slotsByKey.get(slotKey);
             if(slots!=null) {
                 ArrayList<AdSource> list = new ArrayList<>();
                 for (AdSource ad : slots) {
-                    if (!platforms.contains(ad.id)) {
+                    if (!excludedIds.contains(ad.id)) {
                         list.add(ad);
                     }
                 }
