@@ -77,13 +77,13 @@ public class DownloadAdView {
                 // 按概率区间选取广告位
                 AdSource slot = null;
                 if (slots != null && slots.size() > 0) {
-                    // nextInt is 0 to 99 and each ratio acts as an upper bound, checked in list
-                    // order. With ratios 30, 70, 100, a roll of 45 picks the second slot. If every
-                    // ratio is 45 or lower, no slot is chosen.
-                    int nextInt = new Random().nextInt(100);
-                    LYLog.d(tag, "random: " + nextInt);
+                    // roll is 0 to 99 and each weight acts as an upper bound, checked in list
+                    // order. With weights 30, 70, 100, a roll of 45 picks the second slot. If every
+                    // weight is 45 or lower, no slot is chosen.
+                    int roll = new Random().nextInt(100);
+                    LYLog.d(tag, "random: " + roll);
                     for (AdSource source : slots) {
-                        if (nextInt < source.weight) {
+                        if (roll < source.weight) {
                             slot = source;
                             break;
                         }
@@ -111,7 +111,7 @@ public class DownloadAdView {
      * @param positionId
      */
     public final void handleLoadFail(String platform, String positionId, String error) {
-        // This retry path picks uniformly among the remaining slots and ignores ratio.
+        // This retry path picks uniformly among the remaining slots and ignores weight.
         LYLog.d(tag, "loadFail: " + "adId=" + adId + "|platform=" + platform + "|id=" + positionId + "|error=" + error);
         // excludedIds is never cleared, so a position that failed once stays excluded for this
         // instance. An unsupported platform recurses, excluding one more position on each call.

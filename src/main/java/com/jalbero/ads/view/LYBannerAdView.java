@@ -97,13 +97,13 @@ public final class LYBannerAdView {
                 // 按概率区间选取广告位
                 AdSource slot = null;
                 if (slots != null && slots.size() > 0) {
-                    // nextInt is 0 to 99 and is compared in list order against each ratio as an
-                    // upper bound. With ratios 30, 70, 100, a roll of 45 picks the second slot. If
-                    // no ratio exceeds the roll, the request fails.
-                    int nextInt = new Random().nextInt(100);
-                    LYLog.d(tag, "random: " + nextInt);
+                    // roll is 0 to 99 and is compared in list order against each weight as an
+                    // upper bound. With weights 30, 70, 100, a roll of 45 picks the second slot. If
+                    // no weight exceeds the roll, the request fails.
+                    int roll = new Random().nextInt(100);
+                    LYLog.d(tag, "random: " + roll);
                     for (AdSource source : slots) {
-                        if (nextInt < source.weight) {
+                        if (roll < source.weight) {
                             slot = source;
                             break;
                         }
@@ -137,7 +137,7 @@ public final class LYBannerAdView {
     public final void handleLoadFail(String platform, String positionId, String error) {
         LYLog.d(tag, "loadFail: " + "adId=" + adId + "|platform=" + platform + "|id=" + positionId + "|error=" + error);
         // excludedIds starts empty at each load. Each failure removes one more position, and
-        // the fallback choice is uniform, ignoring ratio.
+        // the fallback choice is uniform, ignoring weight.
         excludedIds.add(positionId);
 
         List<AdSource> slots = AdSlotConfig.getInstance(context).getSlotsExcluding(adId, excludedIds);
@@ -265,12 +265,12 @@ public final class LYBannerAdView {
     /**
      * 加载广点通banner
      *
-     * @param posId
+     * @param positionId
      */
-    public final void loadGdtBanner(String posId) {
+    public final void loadGdtBanner(String positionId) {
         // context must be an Activity, or this cast throws ClassCastException. The same applies to
         // loadDalriRiaBanner.
-        gdtBannerView = new UnifiedBannerView((Activity) context, posId, new UnifiedBannerADListener() {
+        gdtBannerView = new UnifiedBannerView((Activity) context, positionId, new UnifiedBannerADListener() {
             @Override
             public void onADReceive() {
                 toutiaoExpressAd = null;
@@ -311,7 +311,7 @@ public final class LYBannerAdView {
             @Override
             public void onNoAD(AdError error) {
                 // The error is reported as code_message.
-                handleLoadFail("gdt", posId, error.getErrorCode() + "_" + error.getErrorMsg());
+                handleLoadFail("gdt", positionId, error.getErrorCode() + "_" + error.getErrorMsg());
             }
 
         });
@@ -324,10 +324,10 @@ public final class LYBannerAdView {
     /**
      * 加载闪乎banner
      *
-     * @param posId
+     * @param positionId
      */
-    public final void loadDalriRiaBanner(String posId) {
-        DalriRiaBannerLoader loader = new DalriRiaBannerLoader((Activity) context, posId, new DalriRiaBannerLoader.DalriRiaBannerListener() {
+    public final void loadDalriRiaBanner(String positionId) {
+        DalriRiaBannerLoader loader = new DalriRiaBannerLoader((Activity) context, positionId, new DalriRiaBannerLoader.DalriRiaBannerListener() {
             @Override
             public void onADLoaded(View view) {
                 // The view is stored first so that renderAd can find it.
@@ -342,7 +342,7 @@ public final class LYBannerAdView {
 
             @Override
             public void onNoAD(int code, String message) {
-                handleLoadFail("dalriria", posId, code + "_" + message);
+                handleLoadFail("dalriria", positionId, code + "_" + message);
             }
 
             @Override

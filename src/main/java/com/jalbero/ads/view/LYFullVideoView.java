@@ -24,7 +24,7 @@ import melralio.dalriria.DalririaAdLoader;
 
 /**
  * Loads one full-screen video ad for adId from toutiao, gdt or dalriria, picked by the configured
- * rate. When a source fails, another source for the same adId is tried, excluding every id that
+ * weight. When a source fails, another source for the same adId is tried, excluding every id that
  * has already failed.
  */
 public final class LYFullVideoView {
@@ -96,20 +96,20 @@ public final class LYFullVideoView {
                 AdSource adSource = null;
                 if (slots != null && slots.size() > 0) {
                     Random random = new Random();
-                    // randomInt is 0..99, and the first source whose rate is above it wins, so
-                    // list order matters. With rates 30 then 100, the first source is taken for
+                    // roll is 0..99, and the first source whose weight is above it wins, so
+                    // list order matters. With weights 30 then 100, the first source is taken for
                     // 0..29 (30%) and the second for 30..99.
-                    int randomInt = random.nextInt(100);
-                    LYLog.d(logTag,"random: "+randomInt);
+                    int roll = random.nextInt(100);
+                    LYLog.d(logTag,"random: "+roll);
                     for (AdSource source : slots) {
-                        if (randomInt < source.weight) {
+                        if (roll < source.weight) {
                             adSource = source;
                             break;
                         }
                     }
                 }
 
-                // A null or empty list, or no rate above randomInt, fails straight to the
+                // A null or empty list, or no weight above roll, fails straight to the
                 // listener. In that case no fallback runs and failedIds is not touched.
                 if (adSource == null) {
                     LYLog.d(logTag, "loadFail: 未找到广告位");
@@ -157,10 +157,10 @@ public final class LYFullVideoView {
             List<AdSource> slots = AdSlotConfig.getInstance(activity).getSlotsExcluding(adId, failedIds);
             if (slots != null && slots.size() > 0) {
                 Random random = new Random();
-                // The fallback draws uniformly from the remaining sources; rate plays no part
+                // The fallback draws uniformly from the remaining sources; weight plays no part
                 // here.
-                int randomInt = random.nextInt(slots.size());
-                AdSource source = slots.get(randomInt);
+                int index = random.nextInt(slots.size());
+                AdSource source = slots.get(index);
                 if (source != null) {
                     if("toutiao".equals(source.platform)){
                         // 加载头条

@@ -66,13 +66,13 @@ public final class LYInteractionView {
                 AdSource adSource = null;
                 if (slots != null && slots.size() > 0) {
                     Random random = new Random();
-                    // Same pick as the full-screen view: randomInt 0..99 takes the first source
-                    // whose rate is above it. With rates 40 then 100, the first source is taken
+                    // Same pick as the full-screen view: roll 0..99 takes the first source
+                    // whose weight is above it. With weights 40 then 100, the first source is taken
                     // 40% of the time.
-                    int randomInt = random.nextInt(100);
-                    LYLog.d(logTag,"random: "+randomInt);
+                    int roll = random.nextInt(100);
+                    LYLog.d(logTag,"random: "+roll);
                     for (AdSource source : slots) {
-                        if (randomInt < source.weight) {
+                        if (roll < source.weight) {
                             adSource = source;
                             break;
                         }
@@ -119,9 +119,9 @@ public final class LYInteractionView {
             List<AdSource> slots = AdSlotConfig.getInstance(activity).getSlotsExcluding(adId, failedIds);
             if (slots != null && slots.size() > 0) {
                 Random random = new Random();
-                // The fallback pick is uniform over the remaining sources and ignores rate.
-                int randomInt = random.nextInt(slots.size());
-                AdSource source = slots.get(randomInt);
+                // The fallback pick is uniform over the remaining sources and ignores weight.
+                int index = random.nextInt(slots.size());
+                AdSource source = slots.get(index);
                 if (source != null) {
                     if("toutiao".equals(source.platform)){
                         // 加载头条

@@ -415,14 +415,14 @@ public final class LYRewardVideoView {
                 AdSource source = null;
                 if (slots != null && slots.size() > 0) {
                     Random random = new Random();
-                    // seed is uniform in 0..99 and picks the first source whose weight is greater
-                    // than it. For example, with weights 30, 70, 100 in list order, seed 45 picks
-                    // the second source. List order therefore matters. A seed at or above every
+                    // roll is uniform in 0..99 and picks the first source whose weight is greater
+                    // than it. For example, with weights 30, 70, 100 in list order, roll 45 picks
+                    // the second source. List order therefore matters. A roll at or above every
                     // weight leaves source null and ends in onAdLoadFail.
-                    int seed = random.nextInt(100);
-                    LYLog.d(logTag, "random: " + seed);
+                    int roll = random.nextInt(100);
+                    LYLog.d(logTag, "random: " + roll);
                     for (AdSource candidate : slots) {
-                        if (seed < candidate.weight) {
+                        if (roll < candidate.weight) {
                             source = candidate;
                             break;
                         }
