@@ -33,20 +33,20 @@ public final class LYSplashView {
 
     public Activity activity;
 
-    public String page;
+    public String adId;
     public OnSplashListener listener;
 
-    public List<String> retryIds = new ArrayList<>();
+    public List<String> failedIds = new ArrayList<>();
 
     public ViewGroup container;
 
     /**
-     * Holds the activity, page and listener for every load and retry. The listener may be null;
+     * Holds the activity, adId and listener for every load and retry. The listener may be null;
      * each callback is guarded.
      */
-    public LYSplashView(Activity activity, String page, OnSplashListener listener) {
+    public LYSplashView(Activity activity, String adId, OnSplashListener listener) {
         this.activity = activity;
-        this.page = page;
+        this.adId = adId;
         this.listener = listener;
     }
 
@@ -64,8 +64,8 @@ public final class LYSplashView {
             if (listener != null) listener.onAdFailed("activity is null");
             return;
         }
-        retryIds.clear();
-        AdSlotConfig.getInstance(activity).requestSlots(page, new AdSlotConfig.SlotResultListener() {
+        failedIds.clear();
+        AdSlotConfig.getInstance(activity).requestSlots(adId, new AdSlotConfig.SlotResultListener() {
             @Override
             public void onAdSlotResult(List<AdSource> slots) {
                 // A null result covers an empty or null slot list and a random value that no
@@ -102,10 +102,10 @@ public final class LYSplashView {
             // Weights are compared as thresholds, not summed. With weights 30 then 60, a value of
             // 0–29 picks the first, 30–59 the second, and 60–99 picks nothing. List order decides
             // ties, and any weight of 100 or more always wins once reached.
-            int random = new Random().nextInt(100);// 通过随机数判断用那个广告
-            LYLog.d(TAG, "random: " + random);
+            int roll = new Random().nextInt(100);// 通过随机数判断用那个广告
+            LYLog.d(TAG, "random: " + roll);
             for (AdSource source : slots) {
-                if (random < source.weight) {// 随机数小于权值则用该广告
+                if (roll < source.weight) {// 随机数小于权值则用该广告
                     return source;
                 }
             }
@@ -268,16 +268,16 @@ public final class LYSplashView {
      * @param id 广告id
      */
     public final void onLoadFailed(String platform,String id,String error){
-        LYLog.d(TAG, "loadFail: page=" + page + "|platform="+platform+"|id="+id+"|error="+error);
+        LYLog.d(TAG, "loadFail: page=" + adId + "|platform="+platform+"|id="+id+"|error="+error);
         // Retries stop once the activity is finished, and in that case no failure callback is
         // sent.
         if (!LYDeviceUtils.isActivityFinished(activity)) {
-            // retryIds starts empty at each loadAd. Each failure grows the exclusion list, and the
+            // failedIds starts empty at each loadAd. Each failure grows the exclusion list, and the
             // retry chain ends when no slot remains.
-            retryIds.add(id);//加入失败列表，再重新请求广告
-            LYLog.v(TAG, "retryIds_:" + retryIds.toString());
+            failedIds.add(id);//加入失败列表，再重新请求广告
+            LYLog.v(TAG, "retryIds_:" + failedIds.toString());
             List<AdSource> list = AdSlotConfig.getInstance(activity)
-                    .getSlotsExcluding(page, retryIds);
+                    .getSlotsExcluding(adId, failedIds);
             AdSource ad = null;
             if (list != null && list.size() > 0) {
                 // Retries pick uniformly among the remaining slots, ignoring weight.
