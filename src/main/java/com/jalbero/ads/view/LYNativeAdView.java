@@ -44,7 +44,7 @@ public final class LYNativeAdView {
     /**
      * Passed to getSlotsExcluding to skip slots already tried.
      */
-    public List<String> failedIds = new ArrayList<>();  // 失败广告位ID
+    public List<String> triedIds = new ArrayList<>();  // 已请求过的广告位ID
 
     public List<NativeAdInfo> adInfoList = new ArrayList<>(); // 成功广告列表
 
@@ -76,7 +76,7 @@ public final class LYNativeAdView {
         // A new list, as the listener keeps the one it was given, and no excluded slot ids, so a
         // second call gathers new ads from every slot.
         adInfoList = new ArrayList<>();
-        failedIds.clear();
+        triedIds.clear();
         adCount = count;
         AdSlotConfig.getInstance(context).requestSlots(adId, new AdSlotConfig.SlotResultListener() {
             @Override
@@ -89,10 +89,10 @@ public final class LYNativeAdView {
                     // above the draw. With weights 30 then 70, a draw of 50 picks the second. If
                     // no weight is above the draw, the listener gets onAdLoadFail and no other
                     // source is tried.
-                    int random = rdm.nextInt(100);
-                    LYLog.d(logTag, "random: " + random);
+                    int roll = rdm.nextInt(100);
+                    LYLog.d(logTag, "random: " + roll);
                     for (AdSource source : slots) {
-                        if (random < source.weight) {
+                        if (roll < source.weight) {
                             item = source;
                             break;
                         }
@@ -273,7 +273,7 @@ public final class LYNativeAdView {
         // density 3, 1070 px becomes roughly 357 dp and then roughly 1070 px, giving a height of
         // about 357 px (width / 3).
         width = LYDeviceUtils.dip2px(context, width);
-        DalririaAdLoader dalririaAd = new DalririaAdLoader(context, new DalririaSize(width, width / 3), id, new DalririaAdLoader.DalririaAdListener() {
+        DalririaAdLoader loader = new DalririaAdLoader(context, new DalririaSize(width, width / 3), id, new DalririaAdLoader.DalririaAdListener() {
             @Override
             public void onADLoaded(List<DalririaAdItem> list) {
                 if (list != null && list.size() > 0) {
@@ -313,11 +313,11 @@ public final class LYNativeAdView {
             }
         });
         // 5秒后发送消息 0，并在工作线程中开始加载
-        dalririaAd.handler.removeMessages(0);
+        loader.handler.removeMessages(0);
         // The delayed message is queued before the load thread starts, so it is already pending
         // however quickly the load finishes.
-        dalririaAd.handler.sendEmptyMessageDelayed(0, 5000L);
-        new Thread(new DalririaLoadTask(dalririaAd)).start();
+        loader.handler.sendEmptyMessageDelayed(0, 5000L);
+        new Thread(new DalririaLoadTask(loader)).start();
     }
 
     /**
@@ -371,16 +371,16 @@ public final class LYNativeAdView {
     public final void loadNextPlatform(String id) {
         // Records the slot id whether it failed or already supplied ads, so each slot is asked at
         // most once per request.
-        failedIds.add(id);
-        List<AdSource> sources = AdSlotConfig.getInstance(context).getSlotsExcluding(adId, failedIds);
+        triedIds.add(id);
+        List<AdSource> sources = AdSlotConfig.getInstance(context).getSlotsExcluding(adId, triedIds);
         if (sources != null && sources.size() > 0
                 && adCount > adInfoList.size()) {
             AdSource adSlot = null;
             Random rdm = new Random();
             // The fallback picks evenly among the remaining sources. The weights used in loadAd
             // play no part here.
-            int random = rdm.nextInt(sources.size());
-            adSlot = sources.get(random);
+            int index = rdm.nextInt(sources.size());
+            adSlot = sources.get(index);
             if (adSlot != null) {
                 if ("toutiao".equals(adSlot.platform)) { // 头条广告
                     // Each fallback asks for the full adCount, not the shortfall. notifySucceed
@@ -416,7 +416,7 @@ public final class LYNativeAdView {
         /**
          * 加载广告失败时回调
          */
-        public void onAdLoadFail(String data);
+        public void onAdLoadFail(String errorMsg);
 
         /**
          * 加载广告成功时回调
