@@ -95,15 +95,15 @@ public class AppDownloadUtils {
                 }
                 break;
                 case 4: {
-                    final int value = (int) msg.obj;
-                    Log.i(getLogTag(), "download process : " + value + "%");
+                    final int progress = (int) msg.obj;
+                    Log.i(getLogTag(), "download process : " + progress + "%");
                     if (downloadListener != null) {
-                        downloadListener.onDownloadProgress(adMetaInfo, adDisplayModel, value);
+                        downloadListener.onDownloadProgress(adMetaInfo, adDisplayModel, progress);
                     }
                     if (notificationBuilder != null) {
                         //每2%通知一次
-                        notificationBuilder.setContentText(value + "%");
-                        notificationBuilder.setProgress(100, value, false);
+                        notificationBuilder.setContentText(progress + "%");
+                        notificationBuilder.setProgress(100, progress, false);
                         notification = notificationBuilder.build();
                         notificationManager.notify(notificationId, notification);
                     }
@@ -122,9 +122,9 @@ public class AppDownloadUtils {
                     //删除cfg
                     File cfgFile = new File(saveDir, fileName + ".cfg");
                     if (cfgFile.exists()) {
-                        File f = new File(cfgFile.getAbsolutePath() + System.currentTimeMillis());
-                        cfgFile.renameTo(f);
-                        f.delete();
+                        File renamed = new File(cfgFile.getAbsolutePath() + System.currentTimeMillis());
+                        cfgFile.renameTo(renamed);
+                        renamed.delete();
                     }
                     if (downloadListener != null) {
                         downloadListener.onInstallStart(adMetaInfo, adDisplayModel);
@@ -299,7 +299,7 @@ public class AppDownloadUtils {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    if (resCode >= 200 && resCode < 400) {
+                    if (resCode >= HttpURLConnection.HTTP_OK && resCode < HttpURLConnection.HTTP_BAD_REQUEST) {
                         int length = connection.getContentLength();
                         File file = new File(saveDir, fileName);
                         File tmpFile = new File(saveDir, fileName + ".tmp");
@@ -312,13 +312,13 @@ public class AppDownloadUtils {
                                 handler.sendMessage(message);
                                 return;
                             } else {
-                                File f = new File(file.getAbsolutePath() + System.currentTimeMillis());
-                                file.renameTo(f);
-                                f.delete();
+                                File renamed = new File(file.getAbsolutePath() + System.currentTimeMillis());
+                                file.renameTo(renamed);
+                                renamed.delete();
                                 if (tmpFile.exists()) {
-                                    f = new File(tmpFile.getAbsolutePath() + System.currentTimeMillis());
-                                    tmpFile.renameTo(f);
-                                    f.delete();
+                                    renamed = new File(tmpFile.getAbsolutePath() + System.currentTimeMillis());
+                                    tmpFile.renameTo(renamed);
+                                    renamed.delete();
                                 }
                                 connection.disconnect();
                                 downloadedBytes = 0;
@@ -334,9 +334,9 @@ public class AppDownloadUtils {
                                 totalLength = 0;
                                 writeConfig(AppDownloadUtils.this);
                                 if (tmpFile.exists()) {
-                                    File f = new File(tmpFile.getAbsolutePath() + System.currentTimeMillis());
-                                    tmpFile.renameTo(f);
-                                    f.delete();
+                                    File renamed = new File(tmpFile.getAbsolutePath() + System.currentTimeMillis());
+                                    tmpFile.renameTo(renamed);
+                                    renamed.delete();
                                 }
                                 connection.disconnect();
                                 retryDownload(AppDownloadUtils.this);
@@ -395,9 +395,9 @@ public class AppDownloadUtils {
                                 e.printStackTrace();
                             }
                             if (tmpFile.exists()) {
-                                File f = new File(tmpFile.getAbsolutePath() + System.currentTimeMillis());
-                                tmpFile.renameTo(f);
-                                f.delete();
+                                File renamed = new File(tmpFile.getAbsolutePath() + System.currentTimeMillis());
+                                tmpFile.renameTo(renamed);
+                                renamed.delete();
                             }
                             retryDownload(AppDownloadUtils.this);
                             return;
@@ -423,12 +423,12 @@ public class AppDownloadUtils {
                                 output.write(buffer, 0, numRead);
                                 downloadedBytes += numRead;
                                 writeConfig(AppDownloadUtils.this);
-                                final int value = (int) (downloadedBytes * 100 / totalLength);
-                                if ((value - 2) > lastNotifiedProgress) {
-                                    lastNotifiedProgress = value;
+                                final int progress = (int) (downloadedBytes * 100 / totalLength);
+                                if ((progress - 2) > lastNotifiedProgress) {
+                                    lastNotifiedProgress = progress;
                                     //每2%通知一次
                                     Message message = new Message();
-                                    message.obj = value;
+                                    message.obj = progress;
                                     message.what = 4;
                                     handler.sendMessage(message);
                                 }
@@ -498,24 +498,24 @@ public class AppDownloadUtils {
 
     public static void writeConfig(AppDownloadUtils downloader) {
         File file = new File(downloader.saveDir, downloader.fileName + ".cfg");
-        FileOutputStream fo = null;
+        FileOutputStream output = null;
         try {
-            fo = new FileOutputStream(file);
+            output = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        if (fo != null) {
+        if (output != null) {
             try {
-                writeLong(fo, downloader.totalLength);
-                writeLong(fo, downloader.downloadedBytes);
+                writeLong(output, downloader.totalLength);
+                writeLong(output, downloader.downloadedBytes);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                if (fo != null)
+                if (output != null)
                     try {
-                        fo.close();
+                        output.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -43,7 +43,7 @@ public class DownloadBroadcaster extends BroadcastReceiver implements AppDownloa
     public void onInstallStart(AdMetaInfo adMetaInfo, AdDisplayModel adDisplayModel) {
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         filter.addDataScheme("package");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(this, filter);
