@@ -41,12 +41,12 @@ public class TaskFetcher implements Runnable {
             AdConfig adConfig = new AdConfig(owner.positionId, bundle);
             AdRequestData requestData = AdConfigManager.getSimplePositionAdConfig(AdConfigManager.checkParam(adConfig, 5000));
             if (requestData != null && coinTaskTypes.size()>0) {
-                CoinTaskType task = coinTaskTypes.get(0);
+                CoinTaskType taskType = coinTaskTypes.get(0);
                 owner.positionId = requestData.positionId;//刷新广告位id
                 owner.handler.removeMessages(0);
                 Message message = new Message();
                 message.what = 1;
-                message.obj = task.coinTasks;
+                message.obj = taskType.coinTasks;
                 owner.handler.sendMessage(message);
             } else {
                 Log.d(owner.logTag, "未拉取到任务2");
