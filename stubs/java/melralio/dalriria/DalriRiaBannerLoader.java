@@ -9,7 +9,7 @@ public class DalriRiaBannerLoader extends DalririaLoad {
     final Activity activity;
     final DalriRiaBannerListener listener;
 
-    public DalriRiaBannerLoader(Activity activity, String posId, DalriRiaBannerListener listener) {
+    public DalriRiaBannerLoader(Activity activity, String positionId, DalriRiaBannerListener listener) {
         this.activity = activity;
         this.listener = listener;
     }

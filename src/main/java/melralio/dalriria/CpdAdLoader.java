@@ -63,9 +63,9 @@ public class CpdAdLoader {
         }
     };
 
-    public CpdAdLoader(Context context, String accountId, String loginKey, String slotId, CpdAdListener listener){
+    public CpdAdLoader(Context context, String accountId, String loginKey, String positionId, CpdAdListener listener){
         this.context = context;
-        this.positionId = Integer.parseInt(slotId);
+        this.positionId = Integer.parseInt(positionId);
         this.accountId = accountId;
         this.loginKey = loginKey;
         this.listener = listener;

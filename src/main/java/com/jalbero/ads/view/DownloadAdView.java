@@ -33,9 +33,9 @@ public class DownloadAdView {
         /**
          * 广告加载成功
          *
-         * @param dalriRiaCpdInfo
+         * @param infos
          */
-        void onAdLoadSucceed(List<DalriRiaCpdInfo> dalriRiaCpdInfo);
+        void onAdLoadSucceed(List<DalriRiaCpdInfo> infos);
 
         /**
          * 广告加载失败
