@@ -19,12 +19,12 @@ public class TTAdNative {
 
     static final long CLOSE_DELAY = 2000;     // a played video is closed by the user this long after its end
 
-    static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
+    static void post(Runnable task) {
+        new Handler(Looper.getMainLooper()).post(task);
     }
 
-    static void postDelayed(Runnable r, long delay) {
-        new Handler(Looper.getMainLooper()).postDelayed(r, delay);
+    static void postDelayed(Runnable task, long delay) {
+        new Handler(Looper.getMainLooper()).postDelayed(task, delay);
     }
 
     static View placeholder(Context context) {
