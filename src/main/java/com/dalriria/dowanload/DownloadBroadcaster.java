@@ -63,7 +63,7 @@ public class DownloadBroadcaster extends BroadcastReceiver implements AppDownloa
     }
 
     @Override
-    public void onReceive(Context c, Intent intent) {
+    public void onReceive(Context receiverContext, Intent intent) {
         if (intent.getData() != null && intent.getData().getSchemeSpecificPart().equals(installingPackage)) {
             context.unregisterReceiver(this);
             send("APP_INSTALL_SUCCEED", installingPackage, 0);
