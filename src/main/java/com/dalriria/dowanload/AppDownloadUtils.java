@@ -195,6 +195,8 @@ public class AppDownloadUtils {
         notificationBuilder.setOngoing(true);
 
         notification = notificationBuilder.build();
+        notification.flags = Notification.FLAG_NO_CLEAR;
+        notification.flags = Notification.FLAG_ONGOING_EVENT;
         notification.flags = Notification.FLAG_FOREGROUND_SERVICE | Notification.FLAG_ONGOING_EVENT;
         notification.icon = android.R.drawable.stat_sys_download;
 
