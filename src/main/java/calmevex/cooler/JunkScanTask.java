@@ -34,8 +34,8 @@ import calmevex.model.JunkRule;
 import calmevex.util.AppUtils;
 
 /**
- * Runs the app-junk and APK-file scans for the clean screen. Category 1 gets one junk group per
- * app and category 2 gets one group per archive found.
+ * Runs the app-junk and APK-file scans for the clean screen. Group 1 gets one junk item per app
+ * and group 2 gets one item per archive found.
  */
 public class JunkScanTask implements Runnable {
     public final JunkCleanActivity activity;
@@ -47,7 +47,7 @@ public class JunkScanTask implements Runnable {
     @Override
     public void run() {
         // The three scans run one after another on this task's thread. The APK-scan flag is set
-        // only after all of them, so checkScanFinished sees the final category totals.
+        // only after all of them, so checkScanFinished sees the final group totals.
         JunkCleanActivity.scanSystemJunk(activity);
         scanAppJunk(activity);
         scanApkFiles(activity);
@@ -57,18 +57,18 @@ public class JunkScanTask implements Runnable {
 
     /**
      * Matches storage rules, keyed by package name, against installed packages other than this
-     * app. Each rule that yields a non-zero size becomes one JunkItem.
+     * app. Each rule that yields a non-zero size becomes one JunkCategory.
      */
     private void scanAppJunk(JunkCleanActivity activity) {
-        ArrayList<JunkCategory> items = new ArrayList<>();
+        ArrayList<JunkCategory> junkList = new ArrayList<>();
         String root = Environment.getExternalStorageDirectory().getAbsolutePath();
         Map<String, List<JunkRule>> rules = AppUtils.loadJunkRules(activity.context);
         PackageManager packageManager = activity.getPackageManager();
         List<PackageInfo> installedPackages = packageManager.getInstalledPackages(0);
         if (installedPackages.size() > 0) {
             int size = installedPackages.size();
-            // Only this loop checks activity.finished; after a stop, the items found so far are
-            // still grouped and totalled below.
+            // Only this loop checks activity.finished; after a stop, the categories found so far
+            // are still grouped and totalled below.
             for (int i = 0; i < size && !activity.finished; i++) {
                 PackageInfo info = installedPackages.get(i);
                 if (info == null) {
@@ -94,8 +94,8 @@ public class JunkScanTask implements Runnable {
                     JunkRule rule = appRules.get(j);
                     // "<<<" marks a path pattern that has to be expanded
                     if (rule.path.contains("<<<")) {
-                        // All expanded paths are summed into one item: a rule matching folders of
-                        // 1, 2 and 3 MB gives one 6 MB item. A total of 0 adds nothing.
+                        // All expanded paths are summed into one category: a rule matching folders
+                        // of 1, 2 and 3 MB gives one 6 MB category. A total of 0 adds nothing.
                         List<String> paths = FileFinder.findPaths(root, rule.path);
                         if (paths.size() > 0) {
                             long total = 0L;
@@ -103,13 +103,13 @@ public class JunkScanTask implements Runnable {
                                 total += FileSizeUtil.getSize(new File(path));
                             }
                             if (total > 0L) {
-                                JunkCategory item = new JunkCategory();
-                                item.name = rule.title;
-                                item.paths.addAll(paths);
-                                item.appName = applicationInfo.loadLabel(packageManager).toString();
-                                item.packageName = applicationInfo.packageName;
-                                item.size = total;
-                                items.add(item);
+                                JunkCategory category = new JunkCategory();
+                                category.name = rule.title;
+                                category.paths.addAll(paths);
+                                category.appName = applicationInfo.loadLabel(packageManager).toString();
+                                category.packageName = applicationInfo.packageName;
+                                category.size = total;
+                                junkList.add(category);
                             }
                         }
                     } else {
@@ -119,63 +119,63 @@ public class JunkScanTask implements Runnable {
                         if (file.exists()) {
                             long fileSize = FileSizeUtil.getSize(file);
                             if (fileSize > 0L) {
-                                JunkCategory item = new JunkCategory();
-                                item.name = rule.title;
-                                item.paths.add(file.getAbsolutePath());
-                                item.appName = applicationInfo.loadLabel(packageManager).toString();
-                                item.packageName = applicationInfo.packageName;
-                                item.size = fileSize;
-                                items.add(item);
+                                JunkCategory category = new JunkCategory();
+                                category.name = rule.title;
+                                category.paths.add(file.getAbsolutePath());
+                                category.appName = applicationInfo.loadLabel(packageManager).toString();
+                                category.packageName = applicationInfo.packageName;
+                                category.size = fileSize;
+                                junkList.add(category);
                             }
                         }
                     }
                 }
             }
         }
-        // Items are folded into one group per package, created on first sight and checked by
-        // default. A group's size is the sum of its items.
-        JunkGroup category = activity.junkAdapter.categories.get(1);
-        HashMap<String, JunkItem> groups = new HashMap<>();
-        for (JunkCategory item : items) {
-            // The scanned size and its display are updated once per item, not once per scan.
-            activity.totalJunkSize += item.size;
+        // Categories are folded into one item per package, created on first sight and checked by
+        // default. An item's size is the sum of its categories.
+        JunkGroup group = activity.junkAdapter.groups.get(1);
+        HashMap<String, JunkItem> itemsByPackage = new HashMap<>();
+        for (JunkCategory category : junkList) {
+            // The scanned size and its display are updated once per category, not once per scan.
+            activity.totalJunkSize += category.size;
             activity.updateSizeText();
-            JunkItem group = groups.get(item.packageName);
-            if (group == null) {
-                group = new JunkItem();
-                group.children = new ArrayList<>();
-                group.title = item.appName;
+            JunkItem item = itemsByPackage.get(category.packageName);
+            if (item == null) {
+                item = new JunkItem();
+                item.children = new ArrayList<>();
+                item.title = category.appName;
                 Context context = activity.context;
-                group.icon = AppUtils.drawableToBitmap(context, LYPackageUtils.getAppIcon(context, item.packageName));
-                group.checked = true;
-                groups.put(item.packageName, group);
-                category.items.add(group);
+                item.icon = AppUtils.drawableToBitmap(context, LYPackageUtils.getAppIcon(context, category.packageName));
+                item.checked = true;
+                itemsByPackage.put(category.packageName, item);
+                group.items.add(item);
             }
-            group.children.add(item);
-            group.size += item.size;
+            item.children.add(category);
+            item.size += category.size;
         }
-        // The sort and the total cover every group in the category, not only those added here.
-        // Every new group starts checked, so the selected size starts equal to the total.
-        Collections.sort(category.items, new SizeDescComparator());
+        // The sort and the total cover every item in the group, not only those added here.
+        // Every new item starts checked, so the selected size starts equal to the total.
+        Collections.sort(group.items, new SizeDescComparator());
         long total = 0L;
-        for (JunkItem group : category.items) {
-            total += group.size;
+        for (JunkItem item : group.items) {
+            total += item.size;
         }
-        category.size = total;
-        category.selectedSize = total;
+        group.size = total;
+        group.selectedSize = total;
     }
 
     /**
      * Collects archive files from the configured directories and from the app cache and download
-     * folders below. Each item must carry at least one path; the first is read as the archive.
+     * folders below. Each category must carry at least one path; the first is read as the archive.
      */
     private void scanApkFiles(JunkCleanActivity activity) {
         String root = Environment.getExternalStorageDirectory().getAbsolutePath();
-        ArrayList<JunkCategory> apkItems = new ArrayList<>();
+        ArrayList<JunkCategory> apkFiles = new ArrayList<>();
         List<String> apkDirs = LYTaskManager.instance.cleanConfig.getApkScanDirs();
         for (int i = 0; i < apkDirs.size(); i++) {
             String dir = apkDirs.get(i);
-            activity.collectApkFiles(apkItems, new File(root, dir));
+            activity.collectApkFiles(apkFiles, new File(root, dir));
         }
         ArrayList<String> patterns = new ArrayList<>();
         patterns.add("/Android/data/<<<(.*)/cache/com_qq_e_download/apk/");
@@ -191,21 +191,21 @@ public class JunkScanTask implements Runnable {
             List<String> paths = FileFinder.findPaths(root, pattern);
             if (paths.size() > 0) {
                 for (String path : paths) {
-                    activity.collectApkFiles(apkItems, new File(path));
+                    activity.collectApkFiles(apkFiles, new File(path));
                 }
             }
         }
-        // Unlike app junk, archives are not merged: each item gets its own group, so two copies of
-        // one package show as two rows.
-        JunkGroup category = activity.junkAdapter.categories.get(2);
-        for (JunkCategory item : apkItems) {
-            activity.totalJunkSize += item.size;
+        // Unlike app junk, archives are not merged: each category gets its own item, so two copies
+        // of one package show as two rows.
+        JunkGroup group = activity.junkAdapter.groups.get(2);
+        for (JunkCategory category : apkFiles) {
+            activity.totalJunkSize += category.size;
             activity.updateSizeText();
-            JunkItem group = new JunkItem();
-            group.size = item.size;
-            group.checked = true;
-            group.category = item;
-            String apkPath = item.paths.get(0);
+            JunkItem item = new JunkItem();
+            item.size = category.size;
+            item.checked = true;
+            item.category = category;
+            String apkPath = category.paths.get(0);
             File file = new File(apkPath);
             if (file.exists()) {
                 try {
@@ -259,19 +259,19 @@ public class JunkScanTask implements Runnable {
                                 Resources apkResources = constructor.newInstance(args);
                                 if (info != null) {
                                     if (info.icon != 0) {
-                                        group.icon = AppUtils.drawableToBitmap(activity.context,
+                                        item.icon = AppUtils.drawableToBitmap(activity.context,
                                                 apkResources.getDrawable(info.icon));
                                     }
                                     if (info.labelRes != 0) {
-                                        item.name = apkResources.getText(info.labelRes).toString();
+                                        category.name = apkResources.getText(info.labelRes).toString();
                                     } else {
                                         // Without a label resource, the title is the file name
                                         // minus its last extension, e.g. "game.v2.apk" becomes
                                         // "game.v2".
                                         String name = file.getName();
-                                        item.name = name.substring(0, name.lastIndexOf("."));
+                                        category.name = name.substring(0, name.lastIndexOf("."));
                                     }
-                                    item.packageName = info.packageName;
+                                    category.packageName = info.packageName;
                                     PackageManager packageManager = activity.context.getPackageManager();
                                     PackageInfo archiveInfo = packageManager.getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
                                     int versionCode;
@@ -287,7 +287,7 @@ public class JunkScanTask implements Runnable {
                                     }
                                     PackageInfo installedInfo;
                                     try {
-                                        installedInfo = packageManager.getPackageInfo(item.packageName, 0);
+                                        installedInfo = packageManager.getPackageInfo(category.packageName, 0);
                                     } catch (PackageManager.NameNotFoundException e) {
                                         installedInfo = null;
                                     }
@@ -297,12 +297,12 @@ public class JunkScanTask implements Runnable {
                                     // status.
                                     if (installedInfo != null) {
                                         if (versionCode > installedInfo.versionCode) {
-                                            item.status = "\u65b0\u7248\u672c: V" + versionName;
+                                            category.status = "\u65b0\u7248\u672c: V" + versionName;
                                         } else {
-                                            item.status = "\u5df2\u5b89\u88c5";
+                                            category.status = "\u5df2\u5b89\u88c5";
                                         }
                                     } else {
-                                        item.status = "\u672a\u5b89\u88c5";
+                                        category.status = "\u672a\u5b89\u88c5";
                                     }
                                 }
                             }
@@ -314,28 +314,28 @@ public class JunkScanTask implements Runnable {
             }
             // Icon fallbacks, in order: the parsed archive resources, then
             // LYPackageUtils.getApkIcon, then the bundled clean_icon_apk.
-            if (group.icon == null) {
+            if (item.icon == null) {
                 Context context = activity.context;
-                group.icon = AppUtils.drawableToBitmap(context, LYPackageUtils.getApkIcon(context, item.paths.get(0)));
+                item.icon = AppUtils.drawableToBitmap(context, LYPackageUtils.getApkIcon(context, category.paths.get(0)));
             }
-            if (group.icon == null) {
-                group.icon = BitmapFactory.decodeResource(activity.context.getResources(), R.drawable.clean_icon_apk);
+            if (item.icon == null) {
+                item.icon = BitmapFactory.decodeResource(activity.context.getResources(), R.drawable.clean_icon_apk);
             }
             // The subtitle shows the install status; an empty title is replaced by a fixed
             // fallback text.
-            String title = group.title = item.name;
-            group.desc = item.status;
+            String title = item.title = category.name;
+            item.desc = category.status;
             if (TextUtils.isEmpty(title)) {
-                group.title = "\u635f\u574f\u7684\u5b89\u88c5\u5305";
+                item.title = "\u635f\u574f\u7684\u5b89\u88c5\u5305";
             }
-            category.items.add(group);
+            group.items.add(item);
         }
-        Collections.sort(category.items, new SizeDescComparator());
+        Collections.sort(group.items, new SizeDescComparator());
         long total = 0L;
-        for (JunkItem group : category.items) {
-            total += group.size;
+        for (JunkItem item : group.items) {
+            total += item.size;
         }
-        category.size = total;
-        category.selectedSize = total;
+        group.size = total;
+        group.selectedSize = total;
     }
 }

@@ -129,8 +129,8 @@ public class JunkCleanActivityTest {
         for (int i = 0; i < 4; i++) {
             assertEquals(LYFormatUtils.formatBytesInByte(sizes[i]), ((TextView) row(list, i).findViewById(R.id.tv_size)).getText().toString());
         }
-        assertEquals("WeChat", activity.junkAdapter.categories.get(1).items.get(0).title);
-        assertEquals("\u5df2\u5b89\u88c5", activity.junkAdapter.categories.get(2).items.get(0).desc);
+        assertEquals("WeChat", activity.junkAdapter.groups.get(1).items.get(0).title);
+        assertEquals("\u5df2\u5b89\u88c5", activity.junkAdapter.groups.get(2).items.get(0).desc);
         String[] total = LYFormatUtils.formatBytesValueAndUnit(sizes[0] + sizes[1] + sizes[2] + sizes[3]).split("##");
         assertEquals(total[0], ((TextView) activity.findViewById(R.id.tv_clean_size)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.btn_stop_scan).getVisibility());
@@ -144,9 +144,9 @@ public class JunkCleanActivityTest {
         activity.findViewById(R.id.btn_stop_scan).performClick();
         controller.start().resume().visible();
         waitFor(() -> activity.findViewById(R.id.btn_clean).getVisibility() == View.VISIBLE);
-        assertEquals(0, activity.junkAdapter.categories.get(1).size);
-        assertEquals(0, activity.junkAdapter.categories.get(2).size);
-        assertEquals(1000, activity.junkAdapter.categories.get(0).size);
+        assertEquals(0, activity.junkAdapter.groups.get(1).size);
+        assertEquals(0, activity.junkAdapter.groups.get(2).size);
+        assertEquals(1000, activity.junkAdapter.groups.get(0).size);
     }
 
     @Test
@@ -175,7 +175,7 @@ public class JunkCleanActivityTest {
         assertFalse(new File(root, SNS).exists());
         assertFalse(new File(root, "Download/app.apk").exists());
         assertFalse(new File(root, "sina/weibo").exists());
-        long cleaned = 5000 + activity.junkAdapter.categories.get(2).size;
+        long cleaned = 5000 + activity.junkAdapter.groups.get(2).size;
         assertEquals(LYFormatUtils.formatBytesInByte(cleaned), ((TextView) activity.findViewById(R.id.tv_cleand_size)).getText().toString());
         assertEquals(LYFormatUtils.formatBytesInByte(cleaned), ((TextView) activity.findViewById(R.id.tv_result_2)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rv_ad).getVisibility());

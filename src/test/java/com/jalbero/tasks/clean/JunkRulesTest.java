@@ -47,7 +47,7 @@ public class JunkRulesTest {
         JunkCleanActivity activity = Robolectric.buildActivity(JunkCleanActivity.class).create().get();
         change.accept(shadowOf(activity.getPackageManager()));
         new JunkScanTask(activity).run();
-        return activity.junkAdapter.categories.get(2).items.get(0).desc;
+        return activity.junkAdapter.groups.get(2).items.get(0).desc;
     }
 
     @Test

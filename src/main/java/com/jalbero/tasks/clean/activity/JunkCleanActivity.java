@@ -186,24 +186,24 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
         RecyclerView junkListView = this.findViewById(R.id.rv_list);
         junkListView.setHasFixedSize(true);
         junkListView.setLayoutManager(new LinearLayoutManager(this.context));
-        List<JunkGroup> categories = new ArrayList<JunkGroup>();
+        List<JunkGroup> groups = new ArrayList<JunkGroup>();
         JunkGroup systemGroup = new JunkGroup();
         systemGroup.type = R.drawable.clean_junk_system;
         systemGroup.title = this.context.getString(R.string.junk_system);
-        categories.add(systemGroup);
+        groups.add(systemGroup);
         JunkGroup cacheGroup = new JunkGroup();
         cacheGroup.type = R.drawable.clean_junk_cache;
         cacheGroup.title = this.context.getString(R.string.junk_cache);
-        categories.add(cacheGroup);
+        groups.add(cacheGroup);
         JunkGroup apkGroup = new JunkGroup();
         apkGroup.type = R.drawable.clean_junk_apk;
         apkGroup.title = this.context.getString(R.string.junk_apk);
-        categories.add(apkGroup);
+        groups.add(apkGroup);
         JunkGroup residualGroup = new JunkGroup();
         residualGroup.type = R.drawable.clean_junk_residual;
         residualGroup.title = this.context.getString(R.string.junk_residual);
-        categories.add(residualGroup);
-        this.junkAdapter = new GroupAdapter(categories);
+        groups.add(residualGroup);
+        this.junkAdapter = new GroupAdapter(groups);
         junkListView.setAdapter(junkAdapter);
         this.scanLineView = findViewById(R.id.view_scan_line);
         // The scan line's width is known only after the first layout pass, so the animation and
@@ -314,10 +314,10 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
      */
     public class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-        public List<JunkGroup> categories;
+        public List<JunkGroup> groups;
 
-        public GroupAdapter(List<JunkGroup> categories) {
-            this.categories = categories;
+        public GroupAdapter(List<JunkGroup> groups) {
+            this.groups = groups;
         }
 
         @Override
@@ -331,7 +331,7 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             final GroupHolder groupHolder = (GroupHolder) holder;
-            final JunkGroup group = categories.get(position);
+            final JunkGroup group = groups.get(position);
             groupHolder.titleText.setText(group.title);
             groupHolder.iconView.setImageResource(group.type);
             groupHolder.checkBox.setChecked(group.checked);
@@ -342,11 +342,11 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
                 public void onClick(View view) {
                     // Clicks on a group with no item list do nothing. Otherwise every item, its
                     // category and its sub-categories take the new group state.
-                    List<JunkItem> children = group.items;
-                    if (children != null) {
+                    List<JunkItem> items = group.items;
+                    if (items != null) {
                         group.checked = !group.checked;
                         long size = 0;
-                        for (JunkItem item : children) {
+                        for (JunkItem item : items) {
                             item.checked = group.checked;
                             if (item.category != null) {
                                 if (item.checked) {
@@ -455,7 +455,7 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
 
         @Override
         public int getItemCount() {
-            return categories.size();
+            return groups.size();
         }
 
         @Override
@@ -469,8 +469,8 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
          */
         public long totalSize() {
             long size = 0L;
-            for (JunkGroup category : JunkCleanActivity.this.junkAdapter.categories) {
-                size += category.selectedSize;
+            for (JunkGroup group : JunkCleanActivity.this.junkAdapter.groups) {
+                size += group.selectedSize;
             }
             return size;
         }
@@ -516,27 +516,27 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
     public static class ChildAdapter extends BaseAdapter {
 
         public Context context;
-        public JunkGroup category;
+        public JunkGroup group;
         public GroupAdapter parentAdapter;
         public LayoutInflater inflater;
 
-        public ChildAdapter(Context context, JunkGroup category, GroupAdapter parentAdapter) {
+        public ChildAdapter(Context context, JunkGroup group, GroupAdapter parentAdapter) {
             this.context = context;
-            this.category = category;
+            this.group = group;
             this.parentAdapter = parentAdapter;
             // 设置回调到实体模型
-            category.adapter = this;
+            group.adapter = this;
             inflater = LayoutInflater.from(context);
         }
 
         @Override
         public int getCount() {
-            return this.category.items.size();
+            return this.group.items.size();
         }
 
         @Override
         public Object getItem(int pos) {
-            return this.category.items.get(pos);
+            return this.group.items.get(pos);
         }
 
         @Override
@@ -572,7 +572,7 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
                 holder.divider.setVisibility(View.VISIBLE);
             }
 
-            final JunkItem item = this.category.items.get(pos);
+            final JunkItem item = this.group.items.get(pos);
             holder.titleText.setText(item.title);
 
             if (TextUtils.isEmpty(item.desc)) {
@@ -611,9 +611,9 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
 
                     // 更新分组大小
                     if (item.checked) {
-                        category.selectedSize += item.size;
+                        group.selectedSize += item.size;
                     } else {
-                        category.selectedSize -= item.size;
+                        group.selectedSize -= item.size;
                     }
 
                     // 刷新列表状态
@@ -675,9 +675,9 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
             // Cleaning pass on this worker thread. An item with its own category and its check set
             // counts its whole size, deletes the category's paths and skips its children.
             // Otherwise only the checked sub-categories of the item are counted and deleted.
-            for (int i = 0; i < junkAdapter.categories.size(); i++) {
-                final JunkGroup category = junkAdapter.categories.get(i);
-                for (JunkItem item : category.items) {
+            for (int i = 0; i < junkAdapter.groups.size(); i++) {
+                final JunkGroup group = junkAdapter.groups.get(i);
+                for (JunkItem item : group.items) {
                     if (item.category != null && item.checked) {
                         cleanedSize += item.size;
                         // Each counted entry posts a size update to the UI thread and then pauses
@@ -909,7 +909,7 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
         }
         // Index 0 is the system group, because of the order in which initViewAndEvent builds the
         // groups.
-        JunkGroup group = activity.junkAdapter.categories.get(0);
+        JunkGroup group = activity.junkAdapter.groups.get(0);
         for (JunkCategory category : junkList) {
             activity.totalJunkSize += category.size;
             activity.updateSizeText();
@@ -982,7 +982,7 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
         }
         // Index 3 is the residual group, because of the order in which initViewAndEvent builds the
         // groups.
-        JunkGroup group = activity.junkAdapter.categories.get(3);
+        JunkGroup group = activity.junkAdapter.groups.get(3);
         for (JunkCategory category : junkList) {
             activity.totalJunkSize += category.size;
             activity.updateSizeText();
