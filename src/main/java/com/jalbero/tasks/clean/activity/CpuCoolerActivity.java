@@ -98,14 +98,7 @@ public class CpuCoolerActivity extends LYBaseFragmentActivity implements View.On
         return rippleReady;
     }
 
-    /**
-     * Both getters return the same context field.
-     */
     public static Context getContext(CpuCoolerActivity activity) {
-        return activity.context;
-    }
-
-    public static Context getActivityContext(CpuCoolerActivity activity) {
         return activity.context;
     }
  
@@ -193,9 +186,6 @@ public class CpuCoolerActivity extends LYBaseFragmentActivity implements View.On
 
     @Override
     public void initViewAndEvent() {
- 
-        Intent intent=getIntent();
-        intent.hasExtra("from_notify");
         headerView = findViewById(R.id.rl_header);
 
         scanImage = findViewById(R.id.cpu_scan);

@@ -159,8 +159,6 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
 
     @Override
     public void initViewAndEvent() {
-        // 判读是否是从通知栏打开
-        getIntent().hasExtra("from_notify");
         headerView = this.findViewById(R.id.rl_header);
         this.cleanSizeText = findViewById(R.id.tv_clean_size);
         this.cleanUnitText = findViewById(R.id.tv_clean_unit);

@@ -89,8 +89,6 @@ public class MemoryBoostActivity extends LYBaseFragmentActivity implements View.
     }
 
     @Override public void initViewAndEvent() {
-        getIntent().hasExtra("from_notify");
-
         headerView = findViewById(R.id.rl_header);
         processSizeText = findViewById(R.id.tv_process_size);
         processUnitText = findViewById(R.id.tv_process_unit);
