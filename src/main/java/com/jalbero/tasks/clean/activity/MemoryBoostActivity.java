@@ -104,15 +104,14 @@ public class MemoryBoostActivity extends LYBaseFragmentActivity implements View.
         // 180000 ms is 3 minutes. A boost within that window skips the scan entirely, so
         // cleanedSize is 0 and the "no clean" view is shown.
         if (System.currentTimeMillis() - LYConfigUtils.getLong(context, "last_boost_time") >= 180000) {
-            Context mContext = context;
             // Kill processes
-            android.app.ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-            PackageManager pm = mContext.getPackageManager();
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            PackageManager pm = context.getPackageManager();
             List<ActivityManager.RunningAppProcessInfo> appProcessList = am != null ? am.getRunningAppProcesses() : null;
             List<ActivityManager.RunningServiceInfo> serviceList = am != null ? am.getRunningServices(100) : null;
             List<String> whiteList = new ArrayList<>();
-            List<Integer> processkill = new ArrayList<>();
-            List<String> servicekill = new ArrayList<>();
+            List<Integer> killedPids = new ArrayList<>();
+            List<String> killedPackages = new ArrayList<>();
             long memorySize = 0;
 
             if (appProcessList != null) {
@@ -125,7 +124,7 @@ public class MemoryBoostActivity extends LYBaseFragmentActivity implements View.
                     // Only the first package of a process is checked and recorded; other packages
                     // sharing the pid are not looked at.
                     String packageName = pkgList[0];
-                    if (!packageName.equals(mContext.getPackageName())) {
+                    if (!packageName.equals(context.getPackageName())) {
                         ApplicationInfo applicationInfo = null;
                         boolean protectedApp = false;
                         try {
@@ -144,7 +143,7 @@ public class MemoryBoostActivity extends LYBaseFragmentActivity implements View.
                         if (applicationInfo != null && !protectedApp) {
                             // Per-package cooldown; the timestamp it reads is the "clean_process_"
                             // key written further down.
-                            if (!AppUtils.isCleanCooldownPassed(mContext, packageName)) {
+                            if (!AppUtils.isCleanCooldownPassed(context, packageName)) {
                                 continue;
                             }
                             // PSS is read before the kill because the pid is gone afterwards.
@@ -152,15 +151,15 @@ public class MemoryBoostActivity extends LYBaseFragmentActivity implements View.
                             // as 20,480,000 bytes.
                             Debug.MemoryInfo[] memoryInfos = am.getProcessMemoryInfo(new int[]{appProcessInfo.pid});
                             memorySize += memoryInfos[0].getTotalPss() * 1000;
-                            if (!processkill.contains(appProcessInfo.pid)) {
-                                processkill.add(appProcessInfo.pid);
+                            if (!killedPids.contains(appProcessInfo.pid)) {
+                                killedPids.add(appProcessInfo.pid);
                             }
-                            if (!servicekill.contains(packageName)) {
-                                servicekill.add(packageName);
+                            if (!killedPackages.contains(packageName)) {
+                                killedPackages.add(packageName);
                                 LYLog.d("packageName", packageName);
                             }
                             //更新清理记录
-                            LYConfigUtils.setLong(mContext, "clean_process_"+packageName, System.currentTimeMillis());
+                            LYConfigUtils.setLong(context, "clean_process_"+packageName, System.currentTimeMillis());
                             android.os.Process.killProcess(appProcessInfo.pid);
                             am.killBackgroundProcesses(packageName);
                         }
@@ -175,8 +174,8 @@ public class MemoryBoostActivity extends LYBaseFragmentActivity implements View.
                         continue;
                     }
                     String packageName = componentName.getPackageName();
-                    if (TextUtils.isEmpty(packageName) || packageName.equals(mContext.getPackageName()) ||
-                            processkill.contains(serviceInfo.pid)) {
+                    if (TextUtils.isEmpty(packageName) || packageName.equals(context.getPackageName()) ||
+                            killedPids.contains(serviceInfo.pid)) {
                         continue;
                     }
                     ApplicationInfo applicationInfo = null;
@@ -192,18 +191,18 @@ public class MemoryBoostActivity extends LYBaseFragmentActivity implements View.
                         e.printStackTrace();
                     }
                     if (applicationInfo != null && !protectedApp) {
-                        if (!AppUtils.isCleanCooldownPassed(mContext, packageName)) {
+                        if (!AppUtils.isCleanCooldownPassed(context, packageName)) {
                             continue;
                         }
-                        if (!processkill.contains(serviceInfo.pid)) {
-                            processkill.add(serviceInfo.pid);
+                        if (!killedPids.contains(serviceInfo.pid)) {
+                            killedPids.add(serviceInfo.pid);
                         }
-                        if (!servicekill.contains(packageName)) {
-                            servicekill.add(packageName);
+                        if (!killedPackages.contains(packageName)) {
+                            killedPackages.add(packageName);
                             LYLog.d("packageName", packageName);
                         }
                         //更新清理记录
-                        LYConfigUtils.setLong(mContext, "clean_process_"+packageName, System.currentTimeMillis());
+                        LYConfigUtils.setLong(context, "clean_process_"+packageName, System.currentTimeMillis());
                         Debug.MemoryInfo[] memoryInfos = am.getProcessMemoryInfo(new int[]{serviceInfo.pid});
                         memorySize += memoryInfos[0].getTotalPss() * 1000;
                         android.os.Process.killProcess(serviceInfo.pid);
@@ -219,15 +218,15 @@ public class MemoryBoostActivity extends LYBaseFragmentActivity implements View.
                 // Get total RAM
                 long totalMemSize = 0;
                 try {
-                    FileReader mFReader = new FileReader("/proc/meminfo");
-                    BufferedReader mBReader = new BufferedReader(mFReader, 4096);
-                    String line = mBReader.readLine();
+                    FileReader fileReader = new FileReader("/proc/meminfo");
+                    BufferedReader reader = new BufferedReader(fileReader, 4096);
+                    String line = reader.readLine();
                     // The first line of /proc/meminfo is read as "MemTotal: N kB"; the second
                     // field times 1024 gives bytes. If the file cannot be read, totalMemSize stays
                     // 0.
                     long memoryTotal = Long.parseLong(line.split("\\s+")[1]) * 1024;
-                    mBReader.close();
-                    mFReader.close();
+                    reader.close();
+                    fileReader.close();
                     totalMemSize = memoryTotal;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
