@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -189,7 +188,6 @@ public class CpuCoolerActivity extends LYBaseFragmentActivity implements View.On
         headerView = findViewById(R.id.rl_header);
 
         scanImage = findViewById(R.id.cpu_scan);
-        View scanLayout = findViewById(R.id.scan_layout);
         statusText = findViewById(R.id.tv_scan_status);
         fallingView = findViewById(R.id.falling_view);
 
@@ -210,9 +208,6 @@ public class CpuCoolerActivity extends LYBaseFragmentActivity implements View.On
 
         rippleView = findViewById(R.id.ripple_view);
 
-        ViewGroup adContainer = findViewById(R.id.ad_container);
-        TextView adTitle = findViewById(R.id.tv_result_1);
-        TextView desText = findViewById(R.id.tv_result_2);
         
 
 

@@ -174,8 +174,6 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
         this.loadingView = findViewById(R.id.rotate_loading);
         this.cleanedSizeText = findViewById(R.id.tv_cleand_size);
         // 广告相关
-        ViewGroup adContainer = this.findViewById(R.id.ad_container);
-        TextView tvResult1 = this.findViewById(R.id.tv_result_1);
         resultSizeText = this.findViewById(R.id.tv_result_2);
 
         // 初始化广告列表
@@ -496,7 +494,6 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
                 this.scanningProgress = view.findViewById(R.id.pb_scanning);
                 this.iconView = view.findViewById(R.id.iv_icon);
                 this.arrowView = view.findViewById(R.id.iv_arrow);
-                View divider = view.findViewById(R.id.divider);
                 this.childList = view.findViewById(R.id.lv_junk);
             }
         }

@@ -12,7 +12,6 @@ import android.os.Debug;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -96,8 +95,6 @@ public class MemoryBoostActivity extends LYBaseFragmentActivity implements View.
         resultView = findViewById(R.id.ll_result);
         resultView.setOnClickListener(this);
         rippleView = findViewById (R.id.ripple_view);
-        ViewGroup adContainer = findViewById(R.id.ad_container);
-        TextView resultTitle = findViewById(R.id.tv_result_1);
         resultText = findViewById(R.id.tv_result_2);
         adRecyclerView = findViewById(R.id.rv_ad);
 

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -112,9 +111,7 @@ public class RubbishDetailActivity extends LYBaseFragmentActivity {
                 super(itemView);
                 titleView = itemView.findViewById(R.id.tv_title);
                 sizeView = itemView.findViewById(R.id.tv_size);
-                ImageView arrowView = itemView.findViewById(R.id.iv_arrow);
                 iconView = itemView.findViewById(R.id.iv_icon);
-                ListView rubbishListView = itemView.findViewById(R.id.lv_rubbish);
                 contentView = itemView.findViewById(R.id.content_view);
             }
         }
