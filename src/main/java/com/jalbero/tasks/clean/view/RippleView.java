@@ -51,7 +51,7 @@ public class RippleView extends View {
         if(attrs!=null){
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RippleView);
             rippleColor = typedArray.getColor(R.styleable.RippleView_RippleColor, 0xff4ba5fd);
-            rippleDuration = typedArray.getColor(R.styleable.RippleView_RippleTime, 400);
+            rippleDuration = typedArray.getInt(R.styleable.RippleView_RippleTime, 400);
             typedArray.recycle();
         }
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
