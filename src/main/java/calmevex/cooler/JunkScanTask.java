@@ -46,7 +46,7 @@ public class JunkScanTask implements Runnable {
 
     @Override
     public void run() {
-        // The three scans run one after another on this task's thread. The APK-scan flag is set
+        // The three scans run one after another on this task's thread. The file-scan flag is set
         // only after all of them, so checkScanFinished sees the final group totals.
         JunkCleanActivity.scanSystemJunk(activity);
         scanAppJunk(activity);

@@ -3,7 +3,7 @@ package calmevex.cooler;
 import com.jalbero.tasks.clean.activity.JunkCleanActivity;
 
 /**
- * Runs the residual-junk scan, sets the app-scan flag, then asks the activity to show results.
+ * Runs the residual-junk scan, sets the residual-scan flag, then asks the activity to show results.
  */
 public class ResidualScanTask implements Runnable {
     public final JunkCleanActivity activity;
@@ -15,7 +15,7 @@ public class ResidualScanTask implements Runnable {
     @Override
     public void run() {
         JunkCleanActivity.scanResidualJunk(activity);
-        JunkCleanActivity.setAppScanDone(activity, true);
+        JunkCleanActivity.setResidualScanDone(activity, true);
         JunkCleanActivity.checkScanFinished(activity);
     }
 }

@@ -84,7 +84,7 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
     public ObjectAnimator scanAnimator;
     public View headerView;
     public boolean fileScanDone = false;
-    public boolean appScanDone = false;
+    public boolean residualScanDone = false;
     public RecyclerView adRecyclerView;// 广告列表
     public long totalJunkSize;
     public long startTime;
@@ -117,8 +117,8 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
         return done;
     }
 
-    public static boolean setAppScanDone(JunkCleanActivity activity, boolean done) {
-        activity.appScanDone = done;
+    public static boolean setResidualScanDone(JunkCleanActivity activity, boolean done) {
+        activity.residualScanDone = done;
         return done;
     }
 
@@ -235,7 +235,7 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
                         // waits for both parts of the scan.
                         scanning = true;
                         fileScanDone = false;
-                        appScanDone = false;
+                        residualScanDone = false;
                         if (junkAdapter != null) {
                             junkAdapter.notifyDataSetChanged();
                         }
@@ -932,7 +932,7 @@ public class JunkCleanActivity extends LYBaseFragmentActivity implements View.On
      * 所有扫描结束后，保证最少扫描时间再刷新界面
      */
     public static void checkScanFinished(JunkCleanActivity activity) {
-        if (activity.fileScanDone && activity.appScanDone && activity.scanning) {
+        if (activity.fileScanDone && activity.residualScanDone && activity.scanning) {
             activity.scanning = false;
             long elapsed = System.currentTimeMillis() - activity.startTime;
             // Enforces a minimum scan time of 5000 ms by sleeping on the calling thread, so this
