@@ -10,7 +10,6 @@ public class ProtocolAgreementDialog extends TipsDialog{
     public ProtocolAgreementDialog(final Activity activity){
         super(activity);
 
-        getContext().getString(R.string.protocol_privacy_tips);
         String content = getContext().getString(R.string.protocol_privacy_agreement);
         // {APP} in the resource text is replaced with the app name.
         content = content.replace("{APP}", getContext().getString(R.string.app_name));
