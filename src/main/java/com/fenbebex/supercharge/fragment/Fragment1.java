@@ -28,7 +28,7 @@ import com.fenbebex.supercharge.activity.MainActivity;
 public class Fragment1 extends BaseFragment implements View.OnClickListener {
 
     ImageView imgBattery;
-    TextView tvPower, tvPower0;
+    TextView tvPower, tvPowerLabel;
     TextView tvStatus, tvTotalCoin, tvTips, tvRewardMsg;
     Button[] btnCoin = new Button[3];
     Button btnEmuCharge;
@@ -89,7 +89,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
         tvStatus = view.findViewById(R.id.tvStatus);
         tvTips = view.findViewById(R.id.tvTips);
         tvRewardMsg = view.findViewById(R.id.tvRewardMsg);
-        tvPower0 = view.findViewById(R.id.tvPower0);
+        tvPowerLabel = view.findViewById(R.id.tvPower0);
         tvPower = view.findViewById(R.id.tvPower);
         imgBattery = view.findViewById(R.id.imgBattery);
 
@@ -172,7 +172,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
         imgBattery.setEnabled(false);
         tvStatus.setVisibility(View.VISIBLE);
         tvPower.setVisibility(View.INVISIBLE);
-        tvPower0.setVisibility(View.INVISIBLE);
+        tvPowerLabel.setVisibility(View.INVISIBLE);
 
         final int run = ++chargeRun;
         handler.postDelayed(new Runnable() {
@@ -248,7 +248,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
         tvStatus.setVisibility(View.INVISIBLE);
         tvRewardMsg.setText("充电可自动赚金币");
         tvPower.setVisibility(View.VISIBLE);
-        tvPower0.setVisibility(View.VISIBLE);
+        tvPowerLabel.setVisibility(View.VISIBLE);
 
         global.setRewardCoin(rewardCoin);
     }

@@ -171,16 +171,16 @@ public class Fragment3 extends BaseFragment implements View.OnTouchListener {
 	 * re-saved.
 	 */
 	void showCoin(String coin){
-		Button unlock = null;
+		Button slot = null;
 		for(int i=0;i<3;i++){
 			if(btnCoin[i].getVisibility()==View.INVISIBLE){
-				unlock = btnCoin[i];
+				slot = btnCoin[i];
 				break;
 			}
 		}
-		if(unlock!=null){
-			unlock.setText(coin);
-			unlock.setVisibility(View.VISIBLE);
+		if(slot!=null){
+			slot.setText(coin);
+			slot.setVisibility(View.VISIBLE);
 		}
 
 		saveCoins();
