@@ -63,7 +63,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         initListener();
         mContext = this;
 
-        String[] PERMISSION = {
+        String[] permissions = {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE,
@@ -71,8 +71,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 Manifest.permission.ACCESS_FINE_LOCATION,
         };
         // Only asks when at least one of these permissions is still missing.
-        if (!PermissionsUtils.checkPermissionsAllGrant(this, PERMISSION)) {
-            PermissionsUtils.requestPermissions(this, PERMISSION);
+        if (!PermissionsUtils.checkPermissionsAllGrant(this, permissions)) {
+            PermissionsUtils.requestPermissions(this, permissions);
         }
 
 
@@ -98,8 +98,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         else {
             // tab_4 is reused for the settings page and relabelled to match.
             addFrament(Fragment5.class, R.layout.activity_setting, R.id.tab_4, false);
-            RichButtonView tbv = findViewById(R.id.tab_4);
-            tbv.setText("设置");
+            RichButtonView tab = findViewById(R.id.tab_4);
+            tab.setText("设置");
         }
     }
 
@@ -108,19 +108,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * page index, so a click maps straight to a pager position.
      */
     @SuppressWarnings("unchecked")
-    private void addFrament(Class c, int pageId, int buttonId, boolean enable) {
+    private void addFrament(Class fragmentClass, int layoutId, int buttonId, boolean selected) {
         Fragment fragment;
         try {
-            fragment = (Fragment) c.getConstructor(Context.class, int.class ).newInstance(MainActivity.this, pageId);
+            fragment = (Fragment) fragmentClass.getConstructor(Context.class, int.class ).newInstance(MainActivity.this, layoutId);
 
             int index = listFragment.size();
             listFragment.add(fragment);
-            RichButtonView tbv = this.findViewById(buttonId);
-            tbv.setOnClickListener(this);
-            tbv.setTag(Integer.valueOf(index));
-            if (enable)
-                tbv.setIconAlpha(1.0f);
-            mTabs.add(tbv);
+            RichButtonView tab = this.findViewById(buttonId);
+            tab.setOnClickListener(this);
+            tab.setTag(Integer.valueOf(index));
+            if (selected)
+                tab.setIconAlpha(1.0f);
+            mTabs.add(tab);
 
         }
         catch (Exception e) {
@@ -142,10 +142,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         for (int i = 0; i < mTabs.size(); i++) {
             mTabs.get(i).setIconAlpha(0.0f);
         }
-        RichButtonView newtb = (RichButtonView) view;
-        newtb.setIconAlpha(1.0f);
+        RichButtonView tab = (RichButtonView) view;
+        tab.setIconAlpha(1.0f);
 
-        Integer idx = (Integer) newtb.getTag();
+        Integer idx = (Integer) tab.getTag();
         if (idx != null)
             viewPager.setCurrentItem(idx.intValue(), false);
     }
@@ -177,8 +177,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onPageSelected(int position) {
         pagePosition = position;
-        RichButtonView tbv = mTabs.get(position);
-        tbv.setPosition(position);
+        RichButtonView tab = mTabs.get(position);
+        tab.setPosition(position);
     }
 
     @Override

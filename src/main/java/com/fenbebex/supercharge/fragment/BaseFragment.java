@@ -37,10 +37,10 @@ public class BaseFragment extends Fragment {
     int viewResId;
     Handler handler = new Handler();
 
-    public BaseFragment(Context context, int resId) {
-        super(resId);
+    public BaseFragment(Context context, int layoutId) {
+        super(layoutId);
         mContext = context;
-        viewResId = resId;
+        viewResId = layoutId;
         global = GlobalData.getInstance();
     }
 

@@ -79,8 +79,8 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
         }
     };
 
-    public Fragment1(Context context, int resId) {
-        super(context, resId);
+    public Fragment1(Context context, int layoutId) {
+        super(context, layoutId);
     }
 
     @Override
