@@ -23,15 +23,15 @@ public class ScrollDialog extends Dialog {
 
     String mContent;
 
-    private Activity mContext;
+    private Activity mActivity;
     private TextView tvContent;
     private View.OnClickListener confirmClickListener;
     private View.OnClickListener cancelClickListener;
     private boolean tipsShown = false;
 
-    public ScrollDialog(Activity ctx, String content) {
-        super(ctx, R.style.td);
-        this.mContext=ctx;
+    public ScrollDialog(Activity activity, String content) {
+        super(activity, R.style.td);
+        this.mActivity=activity;
 
         if(content == null)
             content = "";
@@ -72,7 +72,7 @@ public class ScrollDialog extends Dialog {
         // Back and outside taps do nothing; the dialog closes only through its buttons.
         setCancelable(false); //点击其它不dismiss
         setCanceledOnTouchOutside(false);
-        View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_protocol, null, false);
+        View view = LayoutInflater.from(mActivity).inflate(R.layout.dialog_protocol, null, false);
 
 
         tvLink = view.findViewById(R.id.protocol_link_tv);
@@ -95,7 +95,7 @@ public class ScrollDialog extends Dialog {
     private void init() {
         // The span offsets below are hard-coded against this exact text, so they must change
         // whenever it does.
-        String tv = "你可以通过阅读完整版《用户协议》和《隐私协议》了解详细信息。" +
+        String text = "你可以通过阅读完整版《用户协议》和《隐私协议》了解详细信息。" +
                 "如你同意，请点击“同意”开始接受我们的服务";
         /**
          * 这里的下标顺序是
@@ -105,7 +105,7 @@ public class ScrollDialog extends Dialog {
          *  这里用户协议是从11-15，左包含 右不包含
          *  隐私协议是从18-22
          */
-        SpannableStringBuilder spannable = new SpannableStringBuilder(tv);
+        SpannableStringBuilder spannable = new SpannableStringBuilder(text);
         spannable.setSpan(new ProtocolSpan(), 11, 15,
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         spannable.setSpan(new PrivacySpan(), 18, 22,

@@ -198,8 +198,8 @@ public class TipsDialog extends Dialog {
                 // offsets read from the original text, which the copy keeps.
                 ssb.clearSpans();// should clear old spans
                 for (URLSpan span : urlSpans) {
-                    TipsSpan myURLSpan = new TipsSpan(span.getURL(), color, onClick);
-                    ssb.setSpan(myURLSpan, text.getSpanStart(span), text.getSpanEnd(span), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    TipsSpan link = new TipsSpan(span.getURL(), color, onClick);
+                    ssb.setSpan(link, text.getSpanStart(span), text.getSpanEnd(span), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 textView.setText(ssb);
             } else {
