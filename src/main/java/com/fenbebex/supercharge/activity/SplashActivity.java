@@ -46,9 +46,9 @@ public class SplashActivity extends Activity {
     private void checkShowTask() {
         HttpUtil http = HttpUtil.get("http://203.0.113.10:8090/api/supercharge/showtask/");
         if (http != null) {
-            String ret = http.getResponseString();
+            String response = http.getResponseString();
             // A simple substring match. The flag is only ever set to true here, never cleared.
-            if(ret != null && ret.contains("\"showtask\":1")) {
+            if(response != null && response.contains("\"showtask\":1")) {
                 GlobalData.getInstance().showTask = true;
             }
         }

@@ -194,9 +194,9 @@ public class GlobalData {
      * yields 17, with milliseconds appended.
      */
     public static String getTimestamp(String format) {
-        SimpleDateFormat f=new SimpleDateFormat(format);
+        SimpleDateFormat formatter=new SimpleDateFormat(format);
         Calendar calendar=Calendar.getInstance();
-        return f.format(new Date(calendar.getTimeInMillis()));
+        return formatter.format(new Date(calendar.getTimeInMillis()));
     }
     public static String getToday(){
         return getTimestamp("yyyy-MM-dd");

@@ -87,8 +87,8 @@ public class HttpUtil {
                 if (mHeaders != null) {
                     Iterator<Map.Entry<String, String>> iter = mHeaders.entrySet().iterator();
                     while (iter.hasNext()) {
-                        Map.Entry<String, String> en = iter.next();
-                        conn.addRequestProperty(en.getKey(), en.getValue());
+                        Map.Entry<String, String> entry = iter.next();
+                        conn.addRequestProperty(entry.getKey(), entry.getValue());
                     }
                 }
 
@@ -96,10 +96,10 @@ public class HttpUtil {
                     conn.setDoOutput(true);
                     conn.setRequestMethod("POST");
 
-                    OutputStream o = conn.getOutputStream();
-                    o.write(data);
-                    o.flush();
-                    o.close();
+                    OutputStream out = conn.getOutputStream();
+                    out.write(data);
+                    out.flush();
+                    out.close();
                 } else {
                     conn.setRequestMethod("GET");
                 }
@@ -195,25 +195,25 @@ public class HttpUtil {
     }
 
     public static HttpUtil get(String url, HashMap<String, String> headers) {
-        HttpUtil hu = new HttpUtil();
+        HttpUtil http = new HttpUtil();
         if (headers != null)
-            hu.mHeaders.putAll(headers);
+            http.mHeaders.putAll(headers);
         // get() returns null only when sendRequest fails. Error statuses still return an instance.
-        if (!hu.sendRequest(url, null, null, null, 0,null)) {
-            hu = null;
+        if (!http.sendRequest(url, null, null, null, 0,null)) {
+            http = null;
         }
-        return hu;
+        return http;
     }
 
     public static HttpUtil post(String url, HashMap<String, String> headers,
                                 byte[] data) {
-        HttpUtil hu = new HttpUtil();
+        HttpUtil http = new HttpUtil();
         if (headers != null)
-            hu.mHeaders.putAll(headers);
+            http.mHeaders.putAll(headers);
 
-        if (!hu.sendRequest(url, data, null, null, 0, null))
-            hu = null;
-        return hu;
+        if (!http.sendRequest(url, data, null, null, 0, null))
+            http = null;
+        return http;
     }
 
     public String getResponseString() {
@@ -224,8 +224,8 @@ public class HttpUtil {
         if (isChunked() || (baos.size()>0 && ContentLength>0)) {
             String ctype = Connection.getHeaderField("Content-Type");
             if(ctype!=null && ctype.toLowerCase().contains("utf")){
-                byte [] b= baos.toByteArray();
-                s = byteToUTF8(b, 0, b.length);
+                byte [] body= baos.toByteArray();
+                s = byteToUTF8(body, 0, body.length);
             }else{
                 try {
                     s = new String(baos.toByteArray(), "GBK");
@@ -349,10 +349,10 @@ public class HttpUtil {
             if (gis.available() > 0) {
                 byte[] buffer = new byte[8192];
                 while (true) {
-                    int rc = gis.read(buffer);
-                    if (rc <= 0)
+                    int readSize = gis.read(buffer);
+                    if (readSize <= 0)
                         break;
-                    baos.write(buffer, 0, rc);
+                    baos.write(buffer, 0, readSize);
                 }
                 gis.close();
                 bais.close();
