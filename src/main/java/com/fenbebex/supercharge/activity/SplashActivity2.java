@@ -87,7 +87,7 @@ public class SplashActivity2 extends Activity {
     }
 
     private void loadSplashAd() {
-        LYSplashView splashBottomView = new LYSplashView(this, LYAdConfigUtils.getAdId(this, "splash"),
+        LYSplashView splashView = new LYSplashView(this, LYAdConfigUtils.getAdId(this, LYAdConfigUtils.splash),
                 new LYSplashView.OnSplashListener() {
                     @Override
                     public void onAdClick() {
@@ -126,7 +126,7 @@ public class SplashActivity2 extends Activity {
                         }
                     }
                 });
-        splashBottomView.loadAd(container);
+        splashView.loadAd(container);
     }
 
 

@@ -18,10 +18,10 @@ public class RichButtonView extends AppCompatTextView {
 
     public RichButtonView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RichButtonView);
-        icon = a.getDrawable(R.styleable.RichButtonView_icon);
-        iconSelected = a.getDrawable(R.styleable.RichButtonView_iconSelected);
-        a.recycle();
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RichButtonView);
+        icon = typedArray.getDrawable(R.styleable.RichButtonView_icon);
+        iconSelected = typedArray.getDrawable(R.styleable.RichButtonView_iconSelected);
+        typedArray.recycle();
         if (icon != null && iconSelected != null) {
             setCompoundDrawablesWithIntrinsicBounds(null, new LayerDrawable(new Drawable[]{icon, iconSelected}), null, null);
         }
