@@ -61,9 +61,9 @@ public class Fragment5 extends BaseFragment {
 				// exception is logged and no dialog is shown.
 				try {
 					Context context = getContext();
-					String app_name = context.getString(R.string.app_name);
+					String appName = context.getString(R.string.app_name);
 					PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-					String text = "\n"+app_name+"\n\n版本号: v" + info.versionName;
+					String text = "\n"+appName+"\n\n版本号: v" + info.versionName;
 					TipsDialog dialog = new TipsDialog(getActivity());
 					dialog.setTitle("关于");
 					dialog.setText(text);

@@ -117,8 +117,8 @@ public class GlobalData {
     public static String readDocument(Context context, String name){
         String text=null;
         try {
-            String app_name= context.getString(R.string.app_name);
-            String com_name= context.getString(R.string.com_name);
+            String appName= context.getString(R.string.app_name);
+            String companyName= context.getString(R.string.com_name);
 
             InputStream inputStream = context.getAssets().open(name);
             // The buffer size comes from available() and is filled by a single read, so this
@@ -128,8 +128,8 @@ public class GlobalData {
             inputStream.read(buffer);
             inputStream.close();
             text = new String(buffer, "utf-8");
-            text=text.replace("{APP}", app_name);
-            text=text.replace("{COM}", com_name);
+            text=text.replace("{APP}", appName);
+            text=text.replace("{COM}", companyName);
 
         } catch (Exception e) {
             e.printStackTrace();
