@@ -85,8 +85,9 @@ public class HostAppTest {
         assertEquals("温馨提示", text(dialog, R.id.tv_title).getText().toString());
         text(dialog, R.id.btn_confirm).performClick();
         assertTrue(GlobalData.getInstance().getPrivacy());
-        TestSupport.waitFor(() -> shadowOf(splash).getNextStartedActivity() != null || splash.isFinishing());
-        assertTrue(splash.isFinishing());
+        // The splash's worker thread starts MainActivity and then finishes: wait for the second, which follows the first.
+        TestSupport.waitFor(splash::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
