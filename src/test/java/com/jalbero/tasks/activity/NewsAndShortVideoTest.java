@@ -173,7 +173,8 @@ public class NewsAndShortVideoTest {
         assertEquals(5, LYConfigUtils.getInt(app, "video_progress", 0));
         video.resume();
         for (int round = 1; round <= 2; round++) {
-            ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+            // Up to the claim and no further, so a dalriria ad's 5 s load timeout can't fire before its loader thread answers.
+            ShadowLooper.idleMainLooper(30 - LYConfigUtils.getInt(app, "video_progress", 0), TimeUnit.SECONDS);
             assertEquals(30, LYConfigUtils.getInt(app, "video_progress", 0));
             waitFor(() -> ShadowDialog.getLatestDialog() instanceof VideoRewardDialog
                     && ((VideoRewardDialog) ShadowDialog.getLatestDialog()).adInfo.adViewGroup.getChildCount() == 1);
