@@ -670,6 +670,7 @@ public final class LYTaskFragment extends LYBaseFragment implements View.OnClick
                 }
             }
         } else if (id == R.id.iv_banner) {
+            int status = (int) v.getTag(R.id.iv_tag_status);
             Intent intent = new Intent(context, LYWithdrawalsActivity.class);
             startActivity(intent);
         } else if (id == R.id.ll_today) {
