@@ -1,6 +1,7 @@
 package com.fenbebex.supercharge;
 
 import android.animation.ValueAnimator;
+import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.view.View;
 import com.jalbero.base.http.LYHttpUtils;
 import com.jalbero.tasks.LYTaskManager;
 import com.jalbero.tasks.model.LYTaskInfo;
+import com.jalbero.tasks.utils.LYAdConfigUtils;
 
 import org.json.JSONObject;
 
@@ -19,6 +21,7 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import melralio.config.AdSlotConfig;
 import standin.server.StandInServer;
 
 /** Shared by the tests: the stand-in server on a free port, waiting on background work, fresh singletons. */
@@ -61,6 +64,16 @@ public final class TestSupport {
             LYTaskManager.instance.dailyTasks.put(type, task);
         }
         return token;
+    }
+
+    /**
+     * Fetches the ad slot config and waits for it. A screen that loads several ads at once with no config yet starts a
+     * fetch for each, and one fetch emptying the shared slot map while another's answer is read leaves that ad no slots.
+     */
+    public static void fetchAdSlots(Context context) {
+        boolean[] fetched = {false};
+        AdSlotConfig.getInstance(context).requestSlots(LYAdConfigUtils.feeds, slots -> fetched[0] = slots != null);
+        waitFor(() -> fetched[0]);
     }
 
     /** Runs the main looper until the condition holds (background threads post their results to it). */

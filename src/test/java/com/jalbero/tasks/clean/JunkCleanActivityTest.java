@@ -168,6 +168,7 @@ public class JunkCleanActivityTest {
     @Test
     public void cleanDeletesSelectedJunkAndReportsToTheTask() throws Exception {
         JunkCleanActivity activity = scanned();
+        TestSupport.fetchAdSlots(activity); // the click loads three ads at once
         row(activity.findViewById(R.id.rv_list), 0).findViewById(R.id.cb_checked).performClick();
         activity.findViewById(R.id.btn_clean).performClick();
         waitFor(() -> activity.returnResult && !activity.cleaning);

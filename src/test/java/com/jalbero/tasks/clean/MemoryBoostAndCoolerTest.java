@@ -82,6 +82,7 @@ public class MemoryBoostAndCoolerTest {
 
     @Test
     public void coolerCoolsAndShowsTheResultPageWithShortcuts() throws Exception {
+        TestSupport.fetchAdSlots(org.robolectric.RuntimeEnvironment.getApplication()); // the cooler loads three ads at once
         CpuCoolerActivity cooler = launch(LYCleanType.type_cooler, CpuCoolerActivity.class);
         waitFor(() -> cooler.returnResult && !cooler.scanning);
         assertEquals("\u5df2\u8fbe\u5230\u6700\u4f73\u6548\u679c", cooler.statusText.getText().toString());
