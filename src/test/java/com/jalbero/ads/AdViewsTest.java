@@ -96,9 +96,7 @@ public class AdViewsTest {
     @Test
     public void aBannerLoadedAgainShowsItsNewAd() {
         FrameLayout container = activity.findViewById(R.id.bannerContainer);
-        List<Object> fetched = new ArrayList<>();
-        AdSlotConfig.getInstance(activity).requestSlots(LYAdConfigUtils.banner, fetched::add);     // gives toutiao its app id
-        waitFor(() -> fetched.size() == 1);
+        TestSupport.fetchAdSlots(activity); // gives toutiao its app id
         LYBannerAdView view = new LYBannerAdView(activity, adId(LYAdConfigUtils.banner), null);
         view.showView(container);
         view.loadToutiaoBanner("tt_banner");
@@ -186,9 +184,7 @@ public class AdViewsTest {
     @Test
     public void aTapOnANativeAdIsReportedOnceWhateverItsPlatform() {
         FrameLayout container = activity.findViewById(R.id.nativeContainer);
-        List<Object> fetched = new ArrayList<>();
-        AdSlotConfig.getInstance(activity).requestSlots(LYAdConfigUtils.feeds, fetched::add);     // gives toutiao its app id
-        waitFor(() -> fetched.size() == 1);
+        TestSupport.fetchAdSlots(activity); // gives toutiao its app id
         for (String platform : new String[]{"toutiao", "gdt", "dalriria"}) {
             List<NativeAdInfo> ads = new ArrayList<>();
             LYNativeAdView view = new LYNativeAdView(activity, adId(LYAdConfigUtils.feeds), new LYNativeAdView.OnAdLoadListener() {
